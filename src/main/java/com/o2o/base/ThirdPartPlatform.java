@@ -1,0 +1,7 @@
+package com.o2o.base;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ThirdPartPlatform {
+}

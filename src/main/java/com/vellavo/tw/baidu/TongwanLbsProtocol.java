@@ -1,0 +1,8 @@
+package com.vellavo.tw.baidu;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class TongwanLbsProtocol {
+
+}

@@ -1,0 +1,8 @@
+package com.vellavo.tw.base;
+
+/**
+ * Declares no members.
+ */
+public class UmengPushAssist {
+
+}
