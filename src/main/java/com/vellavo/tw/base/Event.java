@@ -34,7 +34,9 @@ public class Event {
    * Each constant is posted as a value, so receivers compare constants rather than classes.
    */
   public static enum CheckChangedEvent {
-    index, worthgo, worthbuy, worthlook, mine;
+    index, worthgo, worthbuy, worthlook, mine,
+    /** A request to show the worthgo tab. */
+    fun;
   }
 
   public static class DingdanEvent {

@@ -175,6 +175,21 @@ public abstract class FragmentBase extends O2oFragmentBase {
   }
 
   /**
+   * The default navbar's back button, R.id.navbarLeftImageView in rootView, goes back.
+   */
+  protected void initDefaultNavbar() {
+    View back = rootView.findViewById(R.id.navbarLeftImageView);
+    if (back != null) {
+      back.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          onBackClicked(v);
+        }
+      });
+    }
+  }
+
+  /**
    * 获取Activity，假如getActivity() == null 则返回MyApplication.context()
    * 用例：app.alert(getSafeActivity(), "xx");
    */

@@ -35,6 +35,7 @@ import com.vellavo.tw.model.Kid;
 import com.vellavo.tw.model.Message;
 import com.vellavo.tw.model.MineHomeBean;
 import com.vellavo.tw.model.Order;
+import com.vellavo.tw.model.PlayHomeBean;
 import com.vellavo.tw.model.Preview;
 import com.vellavo.tw.model.Spoint;
 import com.vellavo.tw.model.Subcomment;
@@ -1685,6 +1686,41 @@ public class MyProtocol {
 
 	}
 
+	public static void startGetPlayHome(Context context,
+										 Rpc rpc,
+										 long kid_id,
+										 RpcParams body,
+										 final GetPlayHomeRpcResultListener listener)
+	{
+		body = prepareBody(body);
+
+		// kid_id 0 is left out, and the bean is parsed from the whole reply.
+		if (kid_id != 0) {
+			body.put("kid_id", kid_id);
+		}
+
+		rpc.startRpcId("/Home/play", body, new Rpc.RpcResultListener() {
+
+			@Override
+			public void onRpcResult(Rpc.RpcResult result) {
+				if ( result.isSucceed() ) {
+
+					PlayHomeBean bean = PlayHomeBean.fromJo(result.body);
+
+					if ( listener != null ) {
+						listener.onRpcResult(result, bean);
+					}
+				} else {
+
+					if ( listener != null ) {
+						listener.onRpcResult(result, null);
+					}
+				}
+			}
+		});
+
+	}
+
 
 	public static void startGetUnreadCount(Context context,
 		Rpc rpc, 
@@ -3142,6 +3178,10 @@ public class MyProtocol {
 
 	public interface GetGrowHomeRpcResultListener {
 		public void onRpcResult(Rpc.RpcResult result, GrowHomeBean bean);
+	}
+
+	public interface GetPlayHomeRpcResultListener {
+		public void onRpcResult(Rpc.RpcResult result, PlayHomeBean bean);
 	}
 
 

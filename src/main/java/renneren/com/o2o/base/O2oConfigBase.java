@@ -45,12 +45,15 @@ public class O2oConfigBase {
             _RPC_HOST_TEST = get("rpc_host_test");
             _RPC_HOST_PREV = get("rpc_host_prev");
             _RPC_HOST_PROD = get("rpc_host_prod");
-            // Only prod and test pick a default host. dev, prev or any other value leave
-            // _RPC_HOST_DEFAULT as it was.
+            // Each env picks its own host. Any other value leaves _RPC_HOST_DEFAULT as it was.
             if (_RPC_ENV.equals("prod")) {
                 _RPC_HOST_DEFAULT = _RPC_HOST_PROD;
             } else if (_RPC_ENV.equals("test")) {
                 _RPC_HOST_DEFAULT = _RPC_HOST_TEST;
+            } else if (_RPC_ENV.equals("prev")) {
+                _RPC_HOST_DEFAULT = _RPC_HOST_PREV;
+            } else if (_RPC_ENV.equals("dev")) {
+                _RPC_HOST_DEFAULT = _RPC_HOST_DEV;
             }
             QQ_APP_ID = get("qq_app_id");
             QQ_APP_KEY = get("qq_app_key");

@@ -13,6 +13,8 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.vellavo.tw.util.TwUtil;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -88,11 +90,11 @@ public class Rpc {
 		}
 
 		/**
-		 * Example: pi=1, ps=20, tc=40 gives 40 <= 40, true; tc=39 gives false. With ps 0 (absent
-		 * "ps") it is true whenever tc >= 0.
+		 * Example: pi=1, ps=20, tc=41 gives 40 < 41, true; tc=40 gives false. With ps 0 (absent
+		 * "ps") it is true whenever tc > 0.
 		 */
 		public boolean hasMore() {
-			return (pageIndex + 1) * pageSize <= totalCount;
+			return (pageIndex + 1) * pageSize < totalCount;
 		}
 	}
 
@@ -171,13 +173,15 @@ public class Rpc {
 	public static Map<String, String> getHeaders() {
 		List<Cookie> cookies = getCookies();
 		Map<String, String> cookiesMap = new HashMap<String, String>();
+		StringBuilder cookie = new StringBuilder();
 		for (int i = 0; i < cookies.size(); i++) {
-			String cookie = cookies.get(i).getName() + "="
-					+ cookies.get(i).getValue() + ";domain="
-					+ cookies.get(i).getDomain();
-			cookiesMap.put(cookies.get(i).getDomain(), cookie);
+			if (i > 0) {
+				cookie.append("; ");
+			}
+			cookie.append(cookies.get(i).getName() + "=" + cookies.get(i).getValue());
 		}
-		return null;
+		cookiesMap.put("Cookie", cookie.toString());
+		return cookiesMap;
 	}
 
 	public void clearCookies() {
@@ -665,7 +669,11 @@ public class Rpc {
 						result.pager = Pager.fromJo(result.body
 								.optJSONObject("p"));
 						result.rows = result.body.optJSONArray("rows");
-						listener.onRpcResult(result);
+						result.extra = result.body.optJSONObject("extra");
+					}
+					listener.onRpcResult(result);
+					if (result.extra != null) {
+						EventBus.getDefault().post(new RpcExtraEvent(result.extra));
 					}
 					jo.has("e");
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baoyz.widget.PullRefreshLayout;
+import myutil.com.baoyz.widget.PullRefreshLayout;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.ActivityBase;
 import com.vellavo.tw.base.FragmentBase;
@@ -22,7 +22,7 @@ import java.util.Calendar;
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
 
-import util.view.RefreshLayoutT;
+import myutil.util.view.RefreshLayoutT;
 
 public class TestView extends ActivityBase {
 

@@ -1,5 +1,6 @@
 package com.vellavo.tw.ui.common;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import java.util.HashMap;
  */
 public class TwWebClient extends WebViewClient {
     public String from;
+    public Context context;
 
     public TwWebClient() {
         from = "";
@@ -70,13 +72,13 @@ public class TwWebClient extends WebViewClient {
         // A non-empty from must name a MyApplication.From constant, or valueOf throws and the
         // caller's catch logs it. Keys missing from the query reach goToActivity as null.
         if (!"".equals(from)) {
-            MyApplication.goToActivity(null, null
+            MyApplication.goToActivity(null, context
                     , argsMap.get("target_type")
                     , argsMap.get("target_id")
                     , argsMap.get("url")
                     , MyApplication.From.valueOf(from));
         } else {
-            MyApplication.goToActivity(null, null
+            MyApplication.goToActivity(null, context
                     , argsMap.get("target_type")
                     , argsMap.get("target_id")
                     , argsMap.get("url")

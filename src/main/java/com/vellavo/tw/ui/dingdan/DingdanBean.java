@@ -16,6 +16,9 @@ public class DingdanBean implements Serializable{
 
 	public Huodong huodong;
 
+	// 活动id (HuodongDetailActivity sets it to the huodong's id)
+	public long id;
+
 	// 日期
 	public long date;
 	

@@ -72,6 +72,13 @@ import renneren.com.o2o.util.StringUtil;
 
 public class HuodongDetailActivity extends ActivityBase {
 
+	/**
+	 * Opens the detail with no "from" name, as Huodong.gotoDetail(context) does.
+	 */
+	public static void show(Context context, long huodongId) {
+		show(context, huodongId, null);
+	}
+
 	public static void show(Context context, long huodongId, String from) {
 		Intent intent = new Intent(context, HuodongDetailActivity.class);
 		intent.putExtra("huodong_id", huodongId);

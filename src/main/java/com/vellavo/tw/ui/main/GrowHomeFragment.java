@@ -261,7 +261,7 @@ public class GrowHomeFragment extends FragmentBase implements PullRefreshLayout.
 	 */
 	public void onProtraitClick(View v) {
 		if(headerHolder.mBean != null) {
-			MyApplication app = MyApplication.app_2(rootView.getContext());
+			MyApplication app = MyApplication.app(rootView.getContext());
 			RankingActivity.show(rootView.getContext(), app.getAccountKid(),
 					"friend", headerHolder.mBean.chaoyue);
 		}

@@ -152,7 +152,7 @@ public class GrowHomeHeaderHolder {
 	public void onRankingClicked(View v){
 		UMengUtil.onEvent(mContext, "grow_home_ranking_btn");
 		if(mBean != null) {
-			MyApplication app = MyApplication.app_2(rootView.getContext());
+			MyApplication app = MyApplication.app(rootView.getContext());
 			RankingActivity.show(rootView.getContext(), app.getAccountKid(),
 					"friend", mBean.chaoyue);
 		}

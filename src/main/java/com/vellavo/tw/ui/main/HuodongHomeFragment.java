@@ -175,7 +175,7 @@ public class HuodongHomeFragment extends FragmentBase implements PullRefreshLayo
         if(app().isRegistered()){
             kid_id=accountuser().getAnyKidId();
         }
-        MyProtocol.startGetHuodongList(getActivity(), rpc, kid_id,MyProtocol.HuodongListType.normal,"", "0", pi, null,new MyProtocol.GetHuodongListRpcResultListener(){
+        MyProtocol.startGetHuodongList(getActivity(), rpc, kid_id,MyProtocol.HuodongListType.normal,"", "0", "0", 0, 0, pi, null,new MyProtocol.GetHuodongListRpcResultListener(){
             @Override
             public void onRpcResult(Rpc.RpcResult rr,ArrayList<Huodong> arr,Rpc.Pager apager) {
                 // Runs on every result, success or failure, so the refresh or load indicator is

@@ -15,6 +15,7 @@ import com.vellavo.tw.base.Event;
 import com.vellavo.tw.base.FragmentBase;
 import com.vellavo.tw.base.MyApplication;
 import com.vellavo.tw.model.PlayHomeBean;
+import com.vellavo.tw.model.Worthlook;
 import com.vellavo.tw.model.Zhuanti;
 import com.vellavo.tw.protocol.MyProtocol;
 import com.vellavo.tw.ui.zhuanti.ZhuantiCellHolder;
@@ -215,7 +216,7 @@ public class PlayHomeFragment extends FragmentBase implements PullRefreshLayout.
         MyProtocol.startGetZhuantiList(getActivity(), rpc, pi, null,new MyProtocol.GetZhuantiListRpcResultListener(){
 
             @Override
-            public void onRpcResult(Rpc.RpcResult rr,ArrayList<Zhuanti> arr,Rpc.Pager apager) {
+            public void onRpcResult(Rpc.RpcResult rr,ArrayList<Worthlook> arr,Rpc.Pager apager) {
                 swipe_container.stopRefreshingLoading();
                 if(rr.isSucceed()){
                     if(refreshmode==Rpc.RequestMode.Refresh){
@@ -229,7 +230,16 @@ public class PlayHomeFragment extends FragmentBase implements PullRefreshLayout.
                         return;
                     }
                     pager=apager;
-                    zhuantis.addAll(arr);
+                    // The list call hands back Worthlook rows, which carry the same fields as Zhuanti.
+                    for (Worthlook w : arr) {
+                        Zhuanti z = new Zhuanti();
+                        z.id = w.id;
+                        z.title = w.title;
+                        z.desc = w.desc;
+                        z.img = w.img;
+                        z.url = w.url;
+                        zhuantis.add(z);
+                    }
                     adapter.notifyDataSetChanged();
                 }else{
                     showError(rr);

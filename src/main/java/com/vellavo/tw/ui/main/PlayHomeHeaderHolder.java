@@ -100,7 +100,7 @@ public class PlayHomeHeaderHolder {
 	}
 
 	public void onCoinClicked(View v) {
-		if (MyApplication.app_2(mContext).isRegistered()) {
+		if (MyApplication.app(mContext).isRegistered()) {
 			CoinListActivity.show(mContext);
 		} else {
 			LoginHomeActivity.show(mContext);
@@ -146,7 +146,7 @@ public class PlayHomeHeaderHolder {
 		// Unregistered users get the saved "city_id" preference, which wins over the server value;
 		// a null or blank preference falls back to backToCityId. Registered users get the account
 		// city only when it is above 0, and otherwise the text is left as it was.
-		if (!MyApplication.app_2(mContext).isRegistered()) {
+		if (!MyApplication.app(mContext).isRegistered()) {
 			cityId = SharedPreferencesUtil.getString("city_id");
 			int pickedCityId = backToCityId;
 			if (cityId != null && !cityId.trim().equals("")) {
@@ -284,7 +284,7 @@ public class PlayHomeHeaderHolder {
 			initCityView(bean.city_id);
 		}
 
-		if (!MyApplication.app_2(mContext).isRegistered()) {
+		if (!MyApplication.app(mContext).isRegistered()) {
 			tvCoin.setText("");
 		} else {
 			// Without load() there are no views to update, so everything after the coin reset is
@@ -374,7 +374,7 @@ public class PlayHomeHeaderHolder {
 
 	public void onYanchuClicked(View v) {
 		onEvent("yanchu");
-		YanchuListActivity.show(mContext, 0.0, 0.0);
+		YanchuListActivity.show(mContext, 0.0, 0.0, null);
 	}
 
 	public void onZhishiClicked(View v) {

@@ -110,7 +110,7 @@ public class RegisterQuguoActivity extends ActivityBase {
             }
 
             showWaiting();
-            String uid = accountuser().getAnyKidId();
+            long uid = accountuser().getAnyKidId();
             MyProtocol.startAddQuguolist(getActivity(), rpc, uid, mSelectfuwus, 1, null,
                     new MyProtocol.DefaultResultListener() {
                         @Override

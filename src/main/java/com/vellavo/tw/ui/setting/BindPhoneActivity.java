@@ -11,11 +11,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.o2o.base.Rpc;
+import renneren.com.o2o.base.Rpc;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.ActivityBase;
 import com.vellavo.tw.base.FragmentBase;
 import com.vellavo.tw.model.Account;
+import com.vellavo.tw.model.User;
 import com.vellavo.tw.protocol.MyProtocol;
 import com.vellavo.tw.util.TwUtil;
 import com.umeng.socialize.facebook.controller.utils.ToastUtil;
@@ -98,9 +99,9 @@ public class BindPhoneActivity extends ActivityBase {
 		    this.showWaiting();
 		    	MyProtocol.startChangePhone(getActivity(),
 		    			this.rpc, password_et.getText().toString(), phone_et.getText().toString(),null,
-		    			new MyProtocol.DefaultResultListener() {
+		    			new MyProtocol.ChangePhoneRpcResultListener() {
 		    	          @Override
-		    	          public void onRpcResult(Rpc.RpcResult rr) {            	             	 
+		    	          public void onRpcResult(Rpc.RpcResult rr, User user) {            	             	 
 		    	            // The waiting indicator is hidden first, so it goes away on success
 		    	            // and on failure alike.
 		    	            hideWaiting();

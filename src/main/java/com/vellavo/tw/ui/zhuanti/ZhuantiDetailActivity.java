@@ -140,7 +140,7 @@ public class ZhuantiDetailActivity extends ActivityBase {
 							public void onComplete(SHARE_MEDIA arg0, int arg1, SocializeEntity arg2) {
 								// The share is logged on every completion callback, whatever
 								// status code arg1 carries.
-								MyProtocol.startLogShare(getActivity(), rpc, 0L, accountuser().getAnyKidId(), "weixin", null, new MyProtocol.DefaultResultListener() {
+								MyProtocol.startLogShare(getActivity(), rpc, "share", "zhuanti", zhuanti.id, "weixin", null, new MyProtocol.DefaultResultListener() {
 									@Override
 									public void onRpcResult(Rpc.RpcResult rr) {
 									}});
@@ -169,7 +169,7 @@ public class ZhuantiDetailActivity extends ActivityBase {
 							
 							@Override
 							public void onComplete(SHARE_MEDIA arg0, int arg1, SocializeEntity arg2) {
-								MyProtocol.startLogShare(getActivity(), rpc, 0L, accountuser().getAnyKidId(), "weixin", null, new MyProtocol.DefaultResultListener() {
+								MyProtocol.startLogShare(getActivity(), rpc, "share", "zhuanti", zhuanti.id, "weixin", null, new MyProtocol.DefaultResultListener() {
 									@Override
 									public void onRpcResult(Rpc.RpcResult rr) {
 									}});

@@ -1,0 +1,81 @@
+package com.vellavo.tw.base;
+
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapPoi;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MyLocationData;
+import com.baidu.mapapi.model.LatLng;
+import com.vellavo.tw.R;
+
+/**
+ * Base of the fragments that show a Baidu map (R.id.bmapView in rootView): it routes the map's
+ * marker and map clicks to overridable methods, shows the user's own location and passes the
+ * fragment's resume/pause/destroy on to the MapView.
+ */
+public abstract class MapFragmentBase extends FragmentBase implements BaiduMap.OnMarkerClickListener, BaiduMap.OnMapClickListener {
+
+  /** Zoom level the map uses when it centres on the user's location. */
+  static final float MY_LOCATION_ZOOM = 16f;
+
+  protected MapView mMapView;
+  protected BaiduMap mBaiduMap;
+
+  /**
+   * Call after rootView is inflated.
+   */
+  protected void initMapView() {
+    mMapView = (MapView) rootView.findViewById(R.id.bmapView);
+    mBaiduMap = mMapView.getMap();
+    mBaiduMap.setOnMarkerClickListener(this);
+    mBaiduMap.setOnMapClickListener(this);
+  }
+
+  /**
+   * Shows the fix as the user's location and centres the map on it.
+   */
+  protected void setMyLocation(BDLocation location) {
+    mBaiduMap.setMyLocationEnabled(true);
+    MyLocationData data = new MyLocationData.Builder()
+        .latitude(location.getLatitude())
+        .longitude(location.getLongitude())
+        .build();
+    mBaiduMap.setMyLocationData(data);
+    LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
+    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(ll, MY_LOCATION_ZOOM));
+  }
+
+  @Override
+  public boolean onMarkerClick(Marker marker) {
+    return false;
+  }
+
+  @Override
+  public boolean onMapPoiClick(MapPoi mapPoi) {
+    return false;
+  }
+
+  @Override
+  public void onMapClick(LatLng latLng) {
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    mMapView.onResume();
+  }
+
+  @Override
+  public void onPause() {
+    mMapView.onPause();
+    super.onPause();
+  }
+
+  @Override
+  public void onDestroyView() {
+    mMapView.onDestroy();
+    super.onDestroyView();
+  }
+}

@@ -1,0 +1,137 @@
+package com.vellavo.tw;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.vellavo.tw.base.MyApplication;
+import com.vellavo.tw.model.Account;
+import com.vellavo.tw.model.User;
+import com.vellavo.tw.protocol.MyProtocol;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import renneren.com.o2o.base.Rpc;
+import standin.StandinServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the stand-in server runs on the port of the manifest's test host before the
+ * application starts, and every test begins with a fresh store, event bus and session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+  public static final String PHONE = "13800000000";
+  public static final String PASSWORD = "123456";
+
+  protected static StandinServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    if (server == null) {
+      server = StandinServer.start(standinPort());
+    }
+  }
+
+  /** The port of rpc_host_test in the manifest. */
+  static int standinPort() throws Exception {
+    String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
+    Matcher m = Pattern.compile("rpc_host_test\"\\s+android:value=\"http://127\\.0\\.0\\.1:(\\d+)").matcher(manifest);
+    m.find();
+    return Integer.parseInt(m.group(1));
+  }
+
+  @After
+  public void resetState() throws Exception {
+    server.reset();
+    setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+    setStatic(Rpc.class, "s_myCookieStore", null);
+    setStatic(MyApplication.class, "lastLocTime", 0L);
+    setStatic(MyApplication.class, "issetLoc", false);
+    setStatic(com.vellavo.tw.ui.ActivityHelper.class, "instance", null);
+    setStatic(com.vellavo.tw.base.FragmentBase.class, "rpcev", null);
+  }
+
+  static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+    Field f = cls.getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(null, value);
+  }
+
+  protected static MyApplication app() {
+    return MyApplication.context();
+  }
+
+  /** Runs the main looper until the condition holds, for at most 10 s of real time. */
+  protected static void waitUntil(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (System.currentTimeMillis() < end) {
+      ShadowLooper.idleMainLooper();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+    }
+    fail("timed out waiting");
+  }
+
+  /** Signs in as the seed user through MyProtocol, and keeps the account as the login screen does. */
+  protected static User signIn() {
+    final User[] signed = new User[1];
+    final Rpc rpc = new Rpc(app());
+    MyProtocol.startLogin(app(), rpc, PHONE, PASSWORD, null, new MyProtocol.LoginRpcResultListener() {
+      @Override
+      public void onRpcResult(Rpc.RpcResult result, User user, String token) {
+        Account account = new Account();
+        account.user = user;
+        account.uid = PHONE;
+        account.password = PASSWORD;
+        account.token = token;
+        app().setAccount(account);
+        app().saveAccount();
+        signed[0] = user;
+      }
+    });
+    waitUntil(() -> signed[0] != null);
+    return signed[0];
+  }
+
+  protected static <T extends Activity> T start(Class<T> cls) {
+    return start(cls, new Intent(app(), cls));
+  }
+
+  protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+    ShadowLooper.idleMainLooper();
+    return controller.get();
+  }
+
+  /** The next activity the given one started, started in turn. */
+  protected static Activity next(Activity from) throws Exception {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    if (intent == null) {
+      fail("no activity started");
+    }
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    return start(cls, intent);
+  }
+}
