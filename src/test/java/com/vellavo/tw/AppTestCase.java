@@ -17,11 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import renneren.com.o2o.base.Rpc;
 import standin.StandinServer;
@@ -47,12 +43,9 @@ public abstract class AppTestCase {
     }
   }
 
-  /** The port of rpc_host_test in the manifest. */
-  static int standinPort() throws Exception {
-    String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
-    Matcher m = Pattern.compile("rpc_host_test\"\\s+android:value=\"http://127\\.0\\.0\\.1:(\\d+)").matcher(manifest);
-    m.find();
-    return Integer.parseInt(m.group(1));
+  /** The port that the build wrote into the manifest's hosts (pom.xml, standin.port). */
+  protected static int standinPort() {
+    return Integer.getInteger("standin.port");
   }
 
   @After

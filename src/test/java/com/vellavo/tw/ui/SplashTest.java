@@ -41,4 +41,42 @@ public class SplashTest extends AppTestCase {
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(splash.isFinishing());
   }
+
+  @Test
+  public void decliningExitsWithoutStoring() {
+    SplashActivity splash = start(SplashActivity.class);
+    YinsidoneDialog dialog = consentDialog(splash);
+    final int[] exitStatus = {-1};
+    SecurityManager previous = System.getSecurityManager();
+    System.setSecurityManager(new SecurityManager() {
+      @Override
+      public void checkPermission(java.security.Permission perm) {
+      }
+
+      @Override
+      public void checkExit(int status) {
+        exitStatus[0] = status;
+        throw new SecurityException("exit");
+      }
+    });
+    try {
+      dialog.getView().findViewById(R.id.button_cancel).performClick();
+    } catch (SecurityException expected) {
+    } finally {
+      System.setSecurityManager(previous);
+    }
+    assertEquals(0, exitStatus[0]);
+    assertTrue(splash.isFinishing());
+    assertFalse(SharedPreferencesUtil.getYinsiDone());
+  }
+
+  @Test
+  public void linksOpenTheAssetPages() {
+    SplashActivity splash = start(SplashActivity.class);
+    YinsidoneDialog dialog = consentDialog(splash);
+    dialog.getView().findViewById(R.id.button_yinsi).performClick();
+    Intent page = shadowOf(splash).getNextStartedActivity();
+    assertEquals(com.vellavo.tw.ui.common.SimpleWebViewActivity.class.getName(), page.getComponent().getClassName());
+    assertTrue(page.getExtras().toString().contains("file:///android_asset/about.html"));
+  }
 }
