@@ -64,8 +64,13 @@ public class CouponApi {
 			o.add("fuwu", FuwuApi.out(r, r.store.byId("fuwus", L(t, "fuwu_id"))));
 		if (L(t, "huodong_id") != 0)
 			o.add("huodong", HuodongApi.out(r, r.store.byId("huodongs", L(t, "huodong_id"))));
-		o.addProperty("get", hasTpl(r, L(t, "id")) ? 1 : 0);
+		o.addProperty("get", canGet(r, t) ? 1 : 0);
 		return o;
+	}
+
+	/** get = 1: the signed-in user can still claim the template (the screens grey it out otherwise). */
+	static boolean canGet(Req r, JsonObject t) {
+		return I(t, "remain") > 0 && L(t, "end_time") >= System.currentTimeMillis() && !hasTpl(r, L(t, "id"));
 	}
 
 	static boolean hasTpl(Req r, long tplId) {
@@ -255,7 +260,15 @@ public class CouponApi {
 			throw new ApiError("今天已经签到过了，明天再来吧");
 		int n = Math.min(streakBefore(r.store, me, today) + 1, 7);
 		JsonObject c = r.store.addCoin(me, n, "qiandao", "每日签到金币(" + n + ")");
-		return Http.body("coin", c.deepCopy());
+		JsonObject b = Http.body("coin", c.deepCopy());
+		// The sign-in also earns an offer: the first template the user can still claim rides along
+		// as b.extra.coupon_tpl, which the app turns into the coupon pop-up.
+		for (JsonObject t : r.store.list("coupon_tpls"))
+			if (canGet(r, t)) {
+				b.add("extra", Http.body("coupon_tpl", tplOut(r, t)));
+				break;
+			}
+		return b;
 	}
 
 	static JsonObject coinList(Req r) throws ApiError {

@@ -232,13 +232,10 @@ public class CoinListActivity extends ActivityBase {
 						if (refreshmode == Rpc.RequestMode.Refresh) {
 							CoinListFragment.this.coins.clear();
 						}
-						// At most 15 items are taken from each response. hasMore becomes true once
-						// the list holds 15 or more, e.g. a refresh returning 20 keeps 15 and
-						// gives true.
-						CoinListFragment.this.coins.addAll(coins.size() > 15 ? coins.subList(0, 15) : coins);
+						CoinListFragment.this.coins.addAll(coins);
 						adapter.notifyDataSetChanged();
-						boolean hasMore = CoinListFragment.this.coins.size() >= 15;
-						updateHasMore(hasMore);
+						CoinListFragment.this.pager = pager;
+						updateHasMore();
 
 					} else {
 						showError(result);

@@ -269,17 +269,11 @@ public class CoinListActivity2 extends ActivityBase{
                             coins.clear();
                         }
 
-                        List<Coin> toAdd = collectionToUse;
-                        // At most 15 records are taken per response. If 20 arrive, only the first
-                        // 15 are added.
-                        if(collectionToUse.size()>15){
-                            toAdd = collectionToUse.subList(0, 15);
-                        }
-                        coins.addAll(toAdd);
+                        coins.addAll(collectionToUse);
                         adapter.notifyDataSetChanged();
 
-                        boolean hasmore = coins.size() >= 15;
-                        updateHasMore(hasmore);
+                        pager = pg;
+                        updateHasMore();
                     } else {
                         showError(rpcResult);
                     }

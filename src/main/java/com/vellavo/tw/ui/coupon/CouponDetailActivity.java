@@ -505,7 +505,7 @@ public class CouponDetailActivity extends ActivityBase {
                 tv_coupon_detail_class.setText("代金券");
             } else if ("jinbi".equals(cpi.type)) {
                 iv_coupon_detail_money.setVisibility(View.GONE);
-                tv_coupon_detail_money.setText(cpi.coin_convert);
+                tv_coupon_detail_money.setText("" + cpi.coin_convert);
 
                 tv_coupon_detail_class.setVisibility(View.VISIBLE);
                 tv_coupon_detail_class.setText("童玩币");
