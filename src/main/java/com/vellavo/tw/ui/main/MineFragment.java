@@ -66,6 +66,7 @@ public class MineFragment extends FragmentBase {
                     return;
                 }
                 if (result.isSucceed()) {
+                    app().getAccount().coin_count = bean.count_coin;
                     setData(bean, user);
                 } else {
                     showError(result);
