@@ -267,6 +267,7 @@ public class MyApplication extends O2oApplicationBase {
 	}
 
 	void initPush() {
+		new UmengPushAssist(this);
 	}
 
 	/**

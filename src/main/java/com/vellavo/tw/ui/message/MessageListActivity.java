@@ -150,6 +150,7 @@ public class MessageListActivity extends ActivityBase{
 						long id) {
 					Message message = messages.get(position);
 					message.read = 1;
+					adapter.notifyDataSetChanged();
 					if(message.cate.equals("normal")){
 						MyApplication.goToActivity(rpc, getActivity(), message.target_type, message.target_id+"", message.url,MyApplication.From.message);
 

@@ -91,6 +91,14 @@ public class MineAddStranger extends ActivityBase {
 			pUsers = getIntentUsers();
 			rllv_mine_friend_select_txl.setOnRefreshListener(this);
 			setAdapter();
+			// One fix gives each row its distance from here.
+			loc.start(getActivity(), new BaiduLoc.BaiduLocListener() {
+				@Override public void onBaiduLocation(BDLocation bdLocation) {
+					loc.stop();
+					location = bdLocation;
+					adapter.notifyDataSetChanged();
+				}
+			});
 			if (pUsers != null) {
 				// mUsers now refers to the same list as pUsers, so a later refresh clears and
 				// refills that list.

@@ -57,8 +57,8 @@ public class RankingCellHolder {
         adress = String.format("去过%d个地方",kid.y_count_quguo);
         adresscount_tv.setText(adress);
         textViewScore.setText(String.valueOf(kid.y_gv_sum));
-        // The parent's contact name is set only when it is present and non-empty. Otherwise the
-        // text view is left as it is.
+        // The parent's contact name shows only when it is present and non-empty.
+        parentname_tv.setText("");
         if (kid.extra != null) {
             if (kid.extra.phone_friend_name != null && !kid.extra.phone_friend_name.isEmpty()) {
                 parentname_tv.setText(kid.extra.phone_friend_name + "的孩子");

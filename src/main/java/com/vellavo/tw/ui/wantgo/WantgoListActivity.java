@@ -55,6 +55,7 @@ public class WantgoListActivity extends ActivityBase {
         @ViewInject(id = R.id.tabs)
         PagerSlidingTabStrip tabs;
         QuguoListFragment quguoListFragment;
+        XiangquListFragment xiangquListFragment;
 
         FragmentPagerAdapter adapter;
         /**
@@ -70,12 +71,18 @@ public class WantgoListActivity extends ActivityBase {
 
             FinalActivity.initInjectedView(this, rootView);
             quguoListFragment = new QuguoListFragment();
+            xiangquListFragment = new XiangquListFragment();
 
             fragments.add(quguoListFragment);
+            fragments.add(xiangquListFragment);
             initPager();
             // initPager must run first so the pager has its adapter when the tab strip reads its
             // pages.
             tabs.setViewPager(viewPager);
+            // Opens on the list the caller asked for.
+            if (getActivity().getIntent().getSerializableExtra("type") == Wantgo.WantgoType.xiangqu) {
+                viewPager.setCurrentItem(1);
+            }
             return rootView;
         }
 
@@ -93,10 +100,11 @@ public class WantgoListActivity extends ActivityBase {
 
                 @Override
                 public CharSequence getPageTitle(int position) {
-                    // Only the first page has a title. Other positions fall back to the default
-                    // title.
                     if(position == 0){
                         return "去过";
+                    }
+                    if(position == 1){
+                        return "想去";
                     }
                     return super.getPageTitle(position);
                 }
