@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.vellavo.tw.base.ActivityBase;
+import com.vellavo.tw.ui.main.GrowHomeFragment;
 
 /**
  * Hosts one GrowHomeFragment. On recreation the restored fragment is kept instead of a new one

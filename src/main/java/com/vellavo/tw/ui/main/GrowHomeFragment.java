@@ -142,11 +142,11 @@ public class GrowHomeFragment extends FragmentBase implements PullRefreshLayout.
 			View tmp_footer = View.inflate(getActivity(), R.layout.grow_footer, null);
 			tmp_footer.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// Assumes the host activity is MainActivity. Any other host makes this cast
-					// throw.
-					MainActivity mainActivity = ( MainActivity)getActivity();
+					// MainActivity shows its page 1 on CheckChangedEvent.fun, whichever screen hosts
+					// this fragment.
 					EventBus.getDefault().post(new Event.FunChangedEvent(0));
-					mainActivity.viewpager.setCurrentItem(1);
+					EventBus.getDefault().post(Event.CheckChangedEvent.fun);
+					MainActivity.show(getActivity());
 				}
 			});
 			listView.addFooterView(tmp_footer);

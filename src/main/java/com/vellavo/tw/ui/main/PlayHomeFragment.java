@@ -275,10 +275,6 @@ public class PlayHomeFragment extends FragmentBase implements PullRefreshLayout.
                 }else{
                     showError(rr);
                 }
-                // For registered users the header reloads whether or not the request succeeded.
-                if(app().isRegistered()){
-                    headerHolder.load(getActivity());
-                }
             }
         });
 
