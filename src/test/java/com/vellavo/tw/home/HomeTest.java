@@ -15,7 +15,18 @@ import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.FragmentBase;
 import com.vellavo.tw.ui.huodong.HuodongDetailActivity;
+import com.vellavo.tw.ui.grow.GrowHomeActivity;
 import com.vellavo.tw.ui.main.FilterActivity;
+import com.vellavo.tw.ui.main.GrowHomeFragment;
+import com.vellavo.tw.ui.wantgo.WantgoListActivity;
+import com.vellavo.tw.ui.zhuanti.ZhuantiDetailActivity;
+import com.vellavo.tw.model.Zhuanti;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.webkit.WebView;
+import org.json.JSONObject;
+import com.vellavo.tw.base.Event;
+import de.greenrobot.event.EventBus;
 import com.vellavo.tw.ui.main.FilterFragment;
 import com.vellavo.tw.ui.main.IndexFragment;
 import com.vellavo.tw.ui.other.CityPickerDialog;
@@ -149,5 +160,65 @@ public class HomeTest extends AppTestCase {
     assertEquals(5, Store.I(saved, "city_id"));
     assertEquals("M", Store.S(saved, "gender"));
     assertEquals(29, Store.I(saved, "month_age"));
+  }
+
+  static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void growHomeShowsTheKidsScoresAndActivities() throws Exception {
+    signIn();
+    GrowHomeActivity screen = start(GrowHomeActivity.class);
+    View root = fragment(screen, GrowHomeFragment.class).getView();
+    final ListView list = root.findViewById(R.id.listView);
+    waitUntil(() -> rows(list) > 0);
+    // seed: kid 1 went to 2 places, wants to go to 2, and has 12 for tineng
+    assertEquals("2", text(list, R.id.tv_quguo_score));
+    assertEquals("2", text(list, R.id.tv_wanggo_score));
+    assertEquals("12分", text(list, R.id.tv_tineng_score));
+
+    View firstRow = list.getAdapter().getView(1, null, list);
+    list.performItemClick(firstRow, 1, 0);
+    Intent detail = shadowOf(screen).getNextStartedActivity();
+    assertEquals(HuodongDetailActivity.class.getName(), detail.getComponent().getClassName());
+    assertEquals(Store.S(server.store.byId("huodongs", detail.getLongExtra("huodong_id", 0)), "title"),
+        text(firstRow, R.id.tvTitle));
+
+    list.findViewById(R.id.xiangquContainer).performClick();
+    assertEquals(WantgoListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+    // the footer goes to the main screen's activities page
+    list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void topicPageShowsItsUrlAndLogsAWeixinShare() throws Exception {
+    signIn();
+    // the topic as the server sends it: its paths made absolute
+    String host = "http://127.0.0.1:" + server.port;
+    Zhuanti zhuanti = Zhuanti.fromJo(new JSONObject(server.store.byId("zhuantis", 1).toString().replace("\"/", "\"" + host + "/")));
+    String url = host + "/home.php/Zhuanti/detail?id=1";
+    Intent intent = new Intent(app(), ZhuantiDetailActivity.class).putExtra("zhuanti", zhuanti);
+    ZhuantiDetailActivity screen = start(ZhuantiDetailActivity.class, intent);
+    View root = fragment(screen, ZhuantiDetailActivity.ZhuantiDetailFragment.class).getView();
+    WebView web = root.findViewById(R.id.webView);
+    assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+    PackageInfo weixin = new PackageInfo();
+    weixin.packageName = "com.tencent.mm";
+    weixin.signatures = new Signature[] {new Signature(new byte[] {1})};
+    shadowOf(app().getPackageManager()).installPackage(weixin);
+    root.findViewById(R.id.buttonShare).performClick();
+    PopupWindow share = shadowOf(app()).getLatestPopupWindow();
+    assertTrue(share.isShowing());
+    share.getContentView().findViewById(R.id.ll_share_to_friend).performClick();
+    waitUntil(() -> !server.store.where("logs", "type", "share").isEmpty());
+    JsonObject log = server.store.where("logs", "type", "share").get(0);
+    assertEquals("zhuanti", Store.S(log, "target_type"));
+    assertEquals(1, Store.L(log, "target_id"));
+    assertEquals(1, Store.L(log, "user_id"));
+    assertFalse(share.isShowing());
   }
 }
