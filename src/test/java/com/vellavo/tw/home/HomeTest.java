@@ -1,37 +1,39 @@
 package com.vellavo.tw.home;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.FragmentBase;
-import com.vellavo.tw.ui.huodong.HuodongDetailActivity;
+import com.vellavo.tw.model.Zhuanti;
+import com.vellavo.tw.ui.common.WebViewActivity;
 import com.vellavo.tw.ui.grow.GrowHomeActivity;
+import com.vellavo.tw.ui.huodong.HuodongDetailActivity;
 import com.vellavo.tw.ui.main.FilterActivity;
+import com.vellavo.tw.ui.main.FilterFragment;
 import com.vellavo.tw.ui.main.GrowHomeFragment;
+import com.vellavo.tw.ui.main.IndexFragment;
+import com.vellavo.tw.ui.main.MainActivity;
+import com.vellavo.tw.ui.main.PlayHomeFragment;
+import com.vellavo.tw.ui.other.CityPickerDialog;
 import com.vellavo.tw.ui.wantgo.WantgoListActivity;
 import com.vellavo.tw.ui.zhuanti.ZhuantiDetailActivity;
-import com.vellavo.tw.model.Zhuanti;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.webkit.WebView;
-import org.json.JSONObject;
-import com.vellavo.tw.base.Event;
-import de.greenrobot.event.EventBus;
-import com.vellavo.tw.ui.main.FilterFragment;
-import com.vellavo.tw.ui.main.IndexFragment;
-import com.vellavo.tw.ui.other.CityPickerDialog;
-import com.vellavo.tw.ui.main.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +57,7 @@ public class HomeTest extends AppTestCase {
     FragmentBase.filter_gender = "A";
   }
 
-  static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity a, Class<T> cls) {
+  static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
     for (Fragment f : a.getSupportFragmentManager().getFragments()) {
       if (cls.isInstance(f)) {
         return cls.cast(f);
@@ -65,24 +67,22 @@ public class HomeTest extends AppTestCase {
   }
 
   static int rows(ListView list) {
-    return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    return list.getAdapter() == null ? 0
+        : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
   }
 
-  @Test
-  public void feedShowsBannersAndRowsThatOpenTheirScreens() throws Exception {
-    MainActivity main = start(MainActivity.class);
-    IndexFragment index = fragment(main, IndexFragment.class);
-    final ListView list = index.getView().findViewById(R.id.listView);
-    final ViewPager banners = index.getView().findViewById(R.id.viewpager_banner);
-    final TextView filter = index.getView().findViewById(R.id.tv_filter);
-    waitUntil(() -> rows(list) == 12 && banners.getAdapter() != null && filter.getText().length() > 0);
-    assertEquals(3, banners.getAdapter().getCount());
-    assertEquals("全国 ", filter.getText().toString());
+  /** The list's first header view (a HeaderViewListAdapter hands it back as item 0). */
+  static View header(ListView list) {
+    return list.getAdapter().getView(0, null, list);
+  }
 
-    list.performItemClick(null, 1, 0);
-    Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(HuodongDetailActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals(1L, next.getLongExtra("huodong_id", 0));
+  static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  static String nextScreen(Activity from) {
+    Intent next = shadowOf(from).getNextStartedActivity();
+    return next == null ? null : next.getComponent().getClassName();
   }
 
   /** The views of the given type under root, in layout order. */
@@ -107,26 +107,62 @@ public class HomeTest extends AppTestCase {
     return null;
   }
 
+  /** The age picker's wheels, once FilterFragment has opened it. */
+  static List<NumberPicker> ageWheels() {
+    View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    return views(picker, NumberPicker.class, new ArrayList<NumberPicker>());
+  }
+
   /** Turns the age picker's wheels as a finger would, then confirms. */
   static void pickAge(int year, int month) {
-    View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    List<NumberPicker> wheels = views(picker, NumberPicker.class, new ArrayList<NumberPicker>());
-    NumberPicker years = wheels.get(0);
+    NumberPicker years = ageWheels().get(0);
     int old = years.getValue();
     years.setValue(year);
     shadowOf(years).getOnValueChangeListener().onValueChange(years, old, year);
-    wheels.get(1).setValue(month);
-    withText(picker, "确定").performClick();
+    ageWheels().get(1).setValue(month);
+    withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+  }
+
+  static IndexFragment feed(MainActivity main) {
+    final IndexFragment index = fragment(main, IndexFragment.class);
+    final ListView list = index.getView().findViewById(R.id.listView);
+    waitUntil(() -> rows(list) == 12 && text(index.getView(), R.id.tv_filter).length() > 0);
+    return index;
   }
 
   @Test
-  public void filterSavesGenderAgeAndACityFromTheRegionPicker() {
+  public void feedShowsBannersAndRowsThatOpenTheirScreens() throws Exception {
+    MainActivity main = start(MainActivity.class);
+    View root = feed(main).getView();
+    ListView list = root.findViewById(R.id.listView);
+    assertEquals("全国 ", text(root, R.id.tv_filter));
+    assertEquals("周末亲子烘焙课：小小面包师", text(list.getAdapter().getView(1, null, list), R.id.tv_title));
+
+    list.performItemClick(null, 1, 0);
+    Intent detail = shadowOf(main).getNextStartedActivity();
+    assertEquals(HuodongDetailActivity.class.getName(), detail.getComponent().getClassName());
+    assertEquals(1L, detail.getLongExtra("huodong_id", 0));
+
+    ViewPager banners = root.findViewById(R.id.viewpager_banner);
+    waitUntil(() -> banners.getAdapter() != null);
+    assertEquals(3, banners.getAdapter().getCount());
+    ((View) banners.getAdapter().instantiateItem(banners, 2)).performClick();
+    Intent page = shadowOf(main).getNextStartedActivity();
+    assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+
+    root.findViewById(R.id.tv_filter).performClick();
+    assertEquals(FilterActivity.class.getName(), nextScreen(main));
+  }
+
+  @Test
+  public void filterSetFromTheFeedIsSavedAndRelabelsTheFeed() throws Exception {
     signIn();
     waitUntil(() -> !app().serverConst.getCities().isEmpty());
-    FilterActivity screen = start(FilterActivity.class);
+    MainActivity main = start(MainActivity.class);
+    View feedRoot = feed(main).getView();
+    feedRoot.findViewById(R.id.tv_filter).performClick();
+    FilterActivity screen = (FilterActivity) next(main);
     View root = fragment(screen, FilterFragment.class).getView();
-    TextView age = root.findViewById(R.id.tv_age);
-    TextView city = root.findViewById(R.id.tv_city);
 
     root.findViewById(R.id.iv_gen_center).performClick();
     assertTrue(root.findViewById(R.id.iv_gen_male).isSelected());
@@ -134,9 +170,9 @@ public class HomeTest extends AppTestCase {
 
     root.findViewById(R.id.rl_age).performClick();
     pickAge(3, 5);
-    assertEquals("2岁5个月", age.getText().toString());
+    assertEquals("2岁5个月", text(root, R.id.tv_age));
 
-    // the city popup lists the server's cities, then "更多城市" opens the region picker
+    // the city popup lists the server's cities; "更多城市" opens the region picker
     root.findViewById(R.id.rl_city).performClick();
     PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
     ListView cities = popup.getContentView().findViewById(R.id.city_listView);
@@ -151,7 +187,7 @@ public class HomeTest extends AppTestCase {
     assertEquals("杭州市", ((BkRegionItem) regionCities.getAdapter().getItem(0)).region_name);
     regionCities.performItemClick(null, 0, 0);
     ShadowLooper.idleMainLooper();
-    assertEquals("杭州市", city.getText().toString());
+    assertEquals("杭州市", text(root, R.id.tv_city));
     assertFalse(popup.isShowing());
 
     root.findViewById(R.id.iv_ok).performClick();
@@ -160,10 +196,65 @@ public class HomeTest extends AppTestCase {
     assertEquals(5, Store.I(saved, "city_id"));
     assertEquals("M", Store.S(saved, "gender"));
     assertEquals(29, Store.I(saved, "month_age"));
+    waitUntil(() -> text(feedRoot, R.id.tv_filter).equals("杭州市 2岁5个月 男孩"));
   }
 
-  static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
+  @Test
+  public void ageWheelEndsMeanNoLimitAndTwelvePlus() {
+    FilterActivity screen = start(FilterActivity.class);
+    View root = fragment(screen, FilterFragment.class).getView();
+    root.findViewById(R.id.rl_age).performClick();
+    assertEquals(0, ageWheels().get(0).getValue());
+    pickAge(13, 0);
+    assertEquals("12岁以上", text(root, R.id.tv_age));
+    root.findViewById(R.id.iv_ok).performClick();
+    waitUntil(screen::isFinishing);
+    assertEquals(144, FragmentBase.filter_age);
+
+    // opened again, the screen and its wheel start from 12+; the first entry clears the age
+    screen = start(FilterActivity.class);
+    root = fragment(screen, FilterFragment.class).getView();
+    assertEquals("12岁以上", text(root, R.id.tv_age));
+    root.findViewById(R.id.rl_age).performClick();
+    assertEquals(13, ageWheels().get(0).getValue());
+    pickAge(0, 0);
+    assertEquals("不限", text(root, R.id.tv_age));
+    root.findViewById(R.id.iv_ok).performClick();
+    waitUntil(screen::isFinishing);
+    assertEquals(-1, FragmentBase.filter_age);
+  }
+
+  @Test
+  public void playHomeShowsCoinsTopicsAndSwitchesCity() throws Exception {
+    signIn();
+    waitUntil(() -> !app().serverConst.getCities().isEmpty());
+    MainActivity main = start(MainActivity.class);
+    PlayHomeFragment play = new PlayHomeFragment();
+    main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, play).commitNow();
+    final ListView list = play.getView().findViewById(R.id.listView);
+    final View header = header(list);
+    // seed: user 1 holds 121 coins and lives in city 2
+    waitUntil(() -> rows(list) > 0 && text(header, R.id.tvCoin).equals("121"));
+    assertEquals(server.store.list("zhuantis").size(), rows(list));
+    assertEquals("上海市", text(header, R.id.textViewCity));
+
+    header.findViewById(R.id.textViewCity).performClick();
+    PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+    ListView cities = popup.getContentView().findViewById(R.id.city_listView);
+    cities.performItemClick(null, 0, 0);
+    waitUntil(() -> Store.I(server.store.byId("users", 1), "city_id") == 1);
+    assertEquals("北京市", text(header, R.id.textViewCity));
+    assertEquals(1, app().getAccount().user.city_id);
+
+    list.performItemClick(null, 1, 0);
+    ZhuantiDetailActivity topic = (ZhuantiDetailActivity) next(main);
+    Zhuanti shown = (Zhuanti) topic.getIntent().getSerializableExtra("zhuanti");
+    assertEquals(Store.S(server.store.byId("zhuantis", shown.id), "title"), text(list.getAdapter().getView(1, null, list), R.id.tv_title));
+
+    // 免费 asks the main screen for its activities page
+    header.findViewById(R.id.ll_mianfei).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, main.viewpager.getCurrentItem());
   }
 
   @Test
@@ -174,9 +265,10 @@ public class HomeTest extends AppTestCase {
     final ListView list = root.findViewById(R.id.listView);
     waitUntil(() -> rows(list) > 0);
     // seed: kid 1 went to 2 places, wants to go to 2, and has 12 for tineng
-    assertEquals("2", text(list, R.id.tv_quguo_score));
-    assertEquals("2", text(list, R.id.tv_wanggo_score));
-    assertEquals("12分", text(list, R.id.tv_tineng_score));
+    View header = header(list);
+    assertEquals("2", text(header, R.id.tv_quguo_score));
+    assertEquals("2", text(header, R.id.tv_wanggo_score));
+    assertEquals("12分", text(header, R.id.tv_tineng_score));
 
     View firstRow = list.getAdapter().getView(1, null, list);
     list.performItemClick(firstRow, 1, 0);
@@ -185,12 +277,12 @@ public class HomeTest extends AppTestCase {
     assertEquals(Store.S(server.store.byId("huodongs", detail.getLongExtra("huodong_id", 0)), "title"),
         text(firstRow, R.id.tvTitle));
 
-    list.findViewById(R.id.xiangquContainer).performClick();
-    assertEquals(WantgoListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    header.findViewById(R.id.xiangquContainer).performClick();
+    assertEquals(WantgoListActivity.class.getName(), nextScreen(screen));
 
     // the footer goes to the main screen's activities page
     list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-    assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(MainActivity.class.getName(), nextScreen(screen));
   }
 
   @Test
@@ -198,13 +290,13 @@ public class HomeTest extends AppTestCase {
     signIn();
     // the topic as the server sends it: its paths made absolute
     String host = "http://127.0.0.1:" + server.port;
-    Zhuanti zhuanti = Zhuanti.fromJo(new JSONObject(server.store.byId("zhuantis", 1).toString().replace("\"/", "\"" + host + "/")));
-    String url = host + "/home.php/Zhuanti/detail?id=1";
+    Zhuanti zhuanti = Zhuanti.fromJo(new JSONObject(
+        server.store.byId("zhuantis", 1).toString().replace("\"/", "\"" + host + "/")));
     Intent intent = new Intent(app(), ZhuantiDetailActivity.class).putExtra("zhuanti", zhuanti);
     ZhuantiDetailActivity screen = start(ZhuantiDetailActivity.class, intent);
     View root = fragment(screen, ZhuantiDetailActivity.ZhuantiDetailFragment.class).getView();
     WebView web = root.findViewById(R.id.webView);
-    assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    assertEquals(host + "/home.php/Zhuanti/detail?id=1", shadowOf(web).getLastLoadedUrl());
 
     PackageInfo weixin = new PackageInfo();
     weixin.packageName = "com.tencent.mm";
