@@ -150,7 +150,7 @@ public class DingdanBaoming extends ActivityBase {
         private void clearUi() {
             totalMoney = 0;
             totalCoin = 0;
-            tv_goumai_total_money.setText("0元");
+            tv_goumai_total_money.setText("¥" + TwUtil.formatMoney(totalMoney));
             tv_goumai_total_coin.setText("0币");
             footerHolder.setFooterView();
         }

@@ -34,6 +34,7 @@ import com.vellavo.tw.model.Order;
 import com.vellavo.tw.model.Shop;
 import com.vellavo.tw.protocol.MyProtocol;
 import com.vellavo.tw.ui.common.TwWebClient;
+import com.vellavo.tw.ui.main.MainActivity;
 import com.vellavo.tw.ui.map.MapUserActivity;
 import com.vellavo.tw.util.TwUtil;
 
@@ -577,7 +578,9 @@ public class MineDingdanDetail extends ActivityBase {
 						}
 					});
 				}
-			
+			public void onMoreClicked(View v) {
+				MineDingdanDetailFragment.this.onMoreClicked(v);
+			}
 		} ;
 
 		@Override
@@ -632,6 +635,10 @@ public class MineDingdanDetail extends ActivityBase {
 		}
 		public void onFukuanClicked(View view){
 			showPop(view , order);
+		}
+		public void onMoreClicked(View view) {
+			EventBus.getDefault().post(Event.CheckChangedEvent.fun);
+			MainActivity.show(getActivity());
 		}
 		
 		public static final int REQUEST_CODE_PAYMENT = 1234;
