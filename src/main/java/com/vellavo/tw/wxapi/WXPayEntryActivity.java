@@ -27,8 +27,6 @@ import renneren.com.o2o.base.Rpc;
  * which close once the request is sent) by starting this activity; the order id comes back in
  * PayResp.extData. On success the order is marked paid (/Pay/success) and DingdanChangedEvent is
  * posted; every result then opens the order detail.
- * A screen that starts this activity for a result (ui/mine_new/MineDingdanDetail) gets RESULT_OK
- * with "pay_result" = success / cancel / fail instead.
  * An intent that is not a WeChat answer means no payment was made: the result is "fail".
  */
 public class WXPayEntryActivity extends ActivityBase implements IWXAPIEventHandler {
@@ -88,13 +86,6 @@ public class WXPayEntryActivity extends ActivityBase implements IWXAPIEventHandl
 	}
 
 	void onPayResult(String result, final String order_id) {
-		if (getCallingActivity() != null) {
-			Intent data = new Intent();
-			data.putExtra("pay_result", result);
-			setResult(RESULT_OK, data);
-			finish();
-			return;
-		}
 		switch (result) {
 		case "success":
 			Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
