@@ -238,7 +238,7 @@ public class LoginHomeActivity extends ActivityBase {
             }
         }
 
-        @OnClick(R.id.ll_fast)
+        @OnClick(R.id.tv_fast)
         public void onFastLogin(View view) {
 
             if (login_style == 0) {
@@ -256,7 +256,7 @@ public class LoginHomeActivity extends ActivityBase {
             login_style = 0;
         }
 
-        @OnClick(R.id.ll_pass)
+        @OnClick(R.id.tv_pass)
         public void onPassLogin(View view) {
 
             if (login_style == 1) {

@@ -1,5 +1,6 @@
 package com.vellavo.tw.ui.mine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -308,9 +309,12 @@ public class Register1Activity extends ActivityBase {
                         .get(Calendar.YEAR));
             }
 
-            // Each time the picker opens it starts from the stored kid's birthday. If none is set
-            // (0 or less), it starts at 1 January 2000, because Calendar months are 0-based.
-            old = accountuser().getAnyKid().birthday;
+            // The picker starts from the date already picked, else from the stored kid's birthday.
+            // If none is set (0 or less), it starts at 1 January 2000, because Calendar months are
+            // 0-based.
+            if (!set_Birthday) {
+                old = accountuser().getAnyKid().birthday;
+            }
             Calendar cal = Calendar.getInstance();
             if (old > 0) {
                 cal.setTimeInMillis(old);
@@ -445,7 +449,7 @@ public class Register1Activity extends ActivityBase {
                     }
                 }
             }
-            if (requestCode == REQ_CODE_FROM_CAMERA) {
+            if (requestCode == REQ_CODE_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
                 // imageFile is lost if the fragment was recreated while the camera was open.
                 // getTempFile rebuilds the same fixed path.
                 if (imageFile == null) {

@@ -1,5 +1,6 @@
 package com.vellavo.tw.ui.mine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -245,7 +246,7 @@ public class Register3Activity extends ActivityBase {
             }
             // The photo is read from the file given as EXTRA_OUTPUT, not from data. imageFile is
             // rebuilt if the field is null, for example after the fragment was recreated.
-            if (requestCode == REQ_CODE_FROM_CAMERA) {
+            if (requestCode == REQ_CODE_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
                 if (imageFile == null) {
                     imageFile = getTempFile();
                 }

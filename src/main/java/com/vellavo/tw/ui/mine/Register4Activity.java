@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.ActivityBase;
@@ -113,6 +114,7 @@ public class Register4Activity extends ActivityBase {
             rootView = inflater.inflate(R.layout.fragment_register4, container,
                     false);
             FinalActivity.initInjectedView(this, rootView);
+            ViewUtils.inject(this, rootView);
 
             return rootView;
         }
@@ -186,7 +188,7 @@ public class Register4Activity extends ActivityBase {
 
 
             TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = tm.getDeviceId();
+            String deviceId = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? tm.getDeviceId() : null;
             String deviceSig = deviceId;
 
             showWaiting();

@@ -115,8 +115,8 @@ public class RegisterQuguoActivity extends ActivityBase {
                     new MyProtocol.DefaultResultListener() {
                         @Override
                         public void onRpcResult(Rpc.RpcResult result) {
+                            hideWaiting();
                             if (result.isSucceed()) {
-                                hideWaiting();
                                 if (bReg) {
                                     MainActivity.show(getActivity(), app().getAccount().uid,
                                             app().getAccount().password);

@@ -98,7 +98,7 @@ public class BindPhoneActivity extends ActivityBase {
 		  
 		    this.showWaiting();
 		    	MyProtocol.startChangePhone(getActivity(),
-		    			this.rpc, password_et.getText().toString(), phone_et.getText().toString(),null,
+		    			this.rpc, phone_et.getText().toString(), password_et.getText().toString(),null,
 		    			new MyProtocol.ChangePhoneRpcResultListener() {
 		    	          @Override
 		    	          public void onRpcResult(Rpc.RpcResult rr, User user) {            	             	 

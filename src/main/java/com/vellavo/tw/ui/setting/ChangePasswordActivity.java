@@ -53,8 +53,6 @@ public class ChangePasswordActivity extends ActivityBase {
         EditText et_password_old;
         @ViewInject(id = R.id.et_password_new)
         EditText et_password_new;
-        @ViewInject(id = R.id.et_password_confirm)
-        EditText et_password_confirm;
         @ViewInject(click = "onOkClicked", id = R.id.button_ok)
         Button button_ok;
 
@@ -68,8 +66,7 @@ public class ChangePasswordActivity extends ActivityBase {
         }
 
         /**
-         * The new password must be 6-10 characters and typed twice alike, as at registration and
-         * reset.
+         * The new password must be 6-10 characters, as at registration and reset.
          */
         public void onOkClicked(View view) {
             if (!checkInputValid(et_password_old, "请输入原密码")) {
@@ -82,9 +79,6 @@ public class ChangePasswordActivity extends ActivityBase {
             final String password_new = et_password_new.getText().toString().trim();
             if (password_new.length() < 6 || password_new.length() > 10) {
                 BkUtil.showToast(getActivity(), "密码为6-10位字符");
-                return;
-            }
-            if (!checkInputEqual(password_new, et_password_confirm.getText().toString().trim(), "两次输入的新密码不一致")) {
                 return;
             }
 

@@ -1,5 +1,6 @@
 package com.vellavo.tw.ui.setting;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,9 +127,9 @@ public class KidSettingActivity extends ActivityBase {
         void updateUI() {
             // 头像区域
             portraitView.setUrl(accountuser().getAnyPortraitImgS());
-            // Half the width gives a circle; this only works if the view already has its measured
-            // width.
-            portraitView.setCornerRadius(portraitView.getWidth()/2);
+            // Half the width gives a circle; the width comes from the layout, as the view is not
+            // measured yet.
+            portraitView.setCornerRadius(portraitView.getLayoutParams().width/2);
 
             kid = accountuser().getAnyKid();
 
@@ -262,7 +263,7 @@ public class KidSettingActivity extends ActivityBase {
                 }
             }
             //使用相机拍照
-            if (requestCode == REQ_CODE_FROM_CAMERA) {
+            if (requestCode == REQ_CODE_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
                 // imageFile is null if the fragment was recreated while the camera was open.
                 // getTempFile rebuilds the same fixed path, so the photo is still found.
                 if(imageFile==null){imageFile=getTempFile();}
@@ -585,7 +586,7 @@ public class KidSettingActivity extends ActivityBase {
                     if (setDate > currentDate) {
                         Toast.makeText(getActivity(), "出生年月不能晚于当前时间", Toast.LENGTH_SHORT).show();
                     } else {
-                        textViewBirthday.setText(BkDateUtil.date2String(setDate, "yyyy年M月d日"));
+                        textViewBirthday.setText(BkDateUtil.date2String(date, "yyyy年M月d日"));
                         setBirthday(rpc,setDate);
                     }
                 }

@@ -1,0 +1,118 @@
+package com.vellavo.tw.mine;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.vellavo.tw.AppTestCase;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.Store;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+/**
+ * Helpers of the account and settings tests: typing into and tapping views by id or by their
+ * words, reading the captcha and SMS codes the stand-in server made, and looking rows up in its
+ * store.
+ */
+public abstract class AccountTestCase extends AppTestCase {
+
+  /** The fragment the screen hosts (every screen of the area has one). */
+  @SuppressWarnings("unchecked")
+  protected static <T extends Fragment> T fragment(Activity activity) {
+    List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+    for (Fragment f : fragments) {
+      if (f != null && f.getView() != null) {
+        return (T) f;
+      }
+    }
+    fail("no fragment");
+    return null;
+  }
+
+  protected static void type(Activity activity, int id, String text) {
+    ((EditText) activity.findViewById(id)).setText(text);
+  }
+
+  protected static void tap(Activity activity, int id) {
+    activity.findViewById(id).performClick();
+    idle();
+  }
+
+  protected static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** Taps the view showing exactly these words under root. */
+  protected static void tapText(View root, String words) {
+    View v = findText(root, words);
+    assertNotNull("no view shows " + words, v);
+    v.performClick();
+    idle();
+  }
+
+  protected static View findText(View root, String words) {
+    if (root instanceof TextView && words.equals(((TextView) root).getText().toString())) {
+      return root;
+    }
+    if (root instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) root;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View found = findText(g.getChildAt(i), words);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The content of the dialog shown last. */
+  protected static View dialogView() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertNotNull("no dialog", dialog);
+    return dialog.getWindow().getDecorView();
+  }
+
+  protected static String toast() {
+    return ShadowToast.getTextOfLatestToast();
+  }
+
+  protected static void idle() {
+    org.robolectric.shadows.ShadowLooper.idleMainLooper();
+  }
+
+  /** The captcha code of the image the screen loaded (the server keeps it for the image's client). */
+  protected static String captcha() {
+    waitUntil(() -> !server.store.anonCaptchas.isEmpty());
+    List<String> codes = server.store.anonCaptchas;
+    return codes.get(codes.size() - 1);
+  }
+
+  /** The SMS code the server made for the phone (its stand-in for the SMS gateway). */
+  protected static String smsCode(String phone) {
+    waitUntil(() -> server.store.smsCodes.containsKey(phone));
+    return Store.S(server.store.smsCodes.get(phone), "code");
+  }
+
+  protected static JsonObject row(String table, long id) {
+    return server.store.byId(table, id);
+  }
+
+  protected static JsonObject userByPhone(String phone) {
+    List<JsonObject> users = server.store.where("users", "phone", phone);
+    return users.isEmpty() ? null : users.get(0);
+  }
+}
