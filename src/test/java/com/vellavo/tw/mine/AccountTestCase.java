@@ -86,6 +86,30 @@ public abstract class AccountTestCase extends AppTestCase {
     return dialog.getWindow().getDecorView();
   }
 
+  /** Every word the dialog shown last shows (server errors appear in SimpleHUD's dialog). */
+  protected static String dialogText() {
+    StringBuilder sb = new StringBuilder();
+    collectText(dialogView(), sb);
+    return sb.toString();
+  }
+
+  static void collectText(View v, StringBuilder sb) {
+    if (v instanceof TextView) {
+      sb.append(((TextView) v).getText()).append('|');
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        collectText(((ViewGroup) v).getChildAt(i), sb);
+      }
+    }
+  }
+
+  /** Waits until a toast or the dialog shown last shows these words. */
+  protected static void waitShown(String words) {
+    waitUntil(() -> words.equals(toast())
+        || (ShadowDialog.getLatestDialog() != null && dialogText().contains(words)));
+  }
+
   protected static String toast() {
     return ShadowToast.getTextOfLatestToast();
   }

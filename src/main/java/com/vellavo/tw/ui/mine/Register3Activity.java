@@ -104,7 +104,7 @@ public class Register3Activity extends ActivityBase {
 
         private void setName() {
             String name = MyApplication.context().GetRegisterData().name;
-            tvName.setText("给我的 " + name + " 添加一个头像");
+            tvName.setText("给我的 " + (name == null ? "宝宝" : name) + " 添加一个头像");
         }
 
         public void onRegisterClicked(View sneder) {
