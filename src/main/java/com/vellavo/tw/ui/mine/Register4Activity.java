@@ -188,7 +188,7 @@ public class Register4Activity extends ActivityBase {
 
 
             TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? tm.getDeviceId() : null;
+            String deviceId = tm.getDeviceId();
             String deviceSig = deviceId;
 
             showWaiting();
