@@ -2,25 +2,34 @@ package com.vellavo.tw.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.vellavo.tw.AppTestCase;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import standin.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Helpers of the account and settings tests: typing into and tapping views by id or by their
@@ -139,4 +148,48 @@ public abstract class AccountTestCase extends AppTestCase {
     List<JsonObject> users = server.store.where("users", "phone", phone);
     return users.isEmpty() ? null : users.get(0);
   }
+
+  /** The picker's wheels set to the day, then 确定. */
+  protected static void pickDay(int year, int month, int day) {
+    View dialog = dialogView();
+    List<NumberPicker> wheels = new ArrayList<>();
+    collectWheels(dialog, wheels);
+    wheels.get(0).setValue(year - 2000);
+    wheels.get(1).setValue(month - 1);
+    wheels.get(2).setValue(day - 1);
+    tapText(dialog, "确定");
+  }
+
+  static void collectWheels(View v, List<NumberPicker> out) {
+    if (v instanceof NumberPicker) {
+      out.add((NumberPicker) v);
+    } else if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        collectWheels(((ViewGroup) v).getChildAt(i), out);
+      }
+    }
+  }
+
+  protected static long dayMillis(int year, int month, int day) {
+    Calendar cal = Calendar.getInstance();
+    cal.clear();
+    cal.set(year, month - 1, day);
+    return cal.getTimeInMillis();
+  }
+
+  /** A picked gallery image, cropped: the crop screen answers the 256x256 bitmap. */
+  protected static void pickAvatar(Activity activity) {
+    tapText(dialogView(), "从相册选择");
+    ShadowActivity screen = shadowOf(activity);
+    Intent pick = screen.getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_PICK, pick.getAction());
+    screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    Intent crop = screen.getNextStartedActivityForResult().intent;
+    assertEquals("com.android.camera.action.CROP", crop.getAction());
+    Intent cropped = new Intent();
+    cropped.putExtra("data", Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888));
+    screen.receiveResult(crop, Activity.RESULT_OK, cropped);
+    idle();
+  }
+
 }

@@ -55,49 +55,6 @@ public class RegisterTest extends AccountTestCase {
     ((CheckBox) reg4.findViewById(R.id.cb_agree)).setChecked(true);
   }
 
-  /** The picker's wheels set to the day, then 确定. */
-  static void pickDay(int year, int month, int day) {
-    View dialog = dialogView();
-    List<NumberPicker> wheels = new ArrayList<>();
-    collectWheels(dialog, wheels);
-    wheels.get(0).setValue(year - 2000);
-    wheels.get(1).setValue(month - 1);
-    wheels.get(2).setValue(day - 1);
-    tapText(dialog, "确定");
-  }
-
-  static void collectWheels(View v, List<NumberPicker> out) {
-    if (v instanceof NumberPicker) {
-      out.add((NumberPicker) v);
-    } else if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        collectWheels(((ViewGroup) v).getChildAt(i), out);
-      }
-    }
-  }
-
-  static long dayMillis(int year, int month, int day) {
-    Calendar cal = Calendar.getInstance();
-    cal.clear();
-    cal.set(year, month - 1, day);
-    return cal.getTimeInMillis();
-  }
-
-  /** A picked gallery image, cropped: the crop screen answers the 256x256 bitmap. */
-  static void pickAvatar(Activity activity) {
-    tapText(dialogView(), "从相册选择");
-    ShadowActivity screen = shadowOf(activity);
-    Intent pick = screen.getNextStartedActivityForResult().intent;
-    assertEquals(Intent.ACTION_PICK, pick.getAction());
-    screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-    Intent crop = screen.getNextStartedActivityForResult().intent;
-    assertEquals("com.android.camera.action.CROP", crop.getAction());
-    Intent cropped = new Intent();
-    cropped.putExtra("data", Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888));
-    screen.receiveResult(crop, Activity.RESULT_OK, cropped);
-    idle();
-  }
-
   @Test
   public void newUserRegistersFillsTheKidAndPicksPlaces() throws Exception {
     shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
