@@ -115,15 +115,6 @@ public class SimpleWebViewActivity extends ActivityBase {
             }
 
             webView.setWebChromeClient(wvcc);
-            // Every link the page follows is loaded in this same WebView instead of being handed
-            // elsewhere.
-            webView.setWebViewClient(new WebViewClient() {
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
-                    return true;
-                }
-            });
             updateUI();
 
             return rootView;

@@ -115,15 +115,9 @@ public class WebViewActivity extends ActivityBase {
                 setTitle(navbarTextViewTitle, "");
             }
 
-            // Followed links stay in this WebView, which builds the history that onBackClicked
-            // steps through.
-            webView.setWebViewClient(new WebViewClient() {
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
-                    return true;
-                }
-            });
+            // TwWebClient opens in-app links in their screens and hands mailto:, geo: and tel: to
+            // the system; other links stay in this WebView, which builds the history that
+            // onBackClicked steps through.
             updateUI();
 
             return rootView;

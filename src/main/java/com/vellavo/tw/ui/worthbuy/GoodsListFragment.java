@@ -49,8 +49,10 @@ public class GoodsListFragment extends FragmentBase implements
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		setRootView(R.layout.goods_fragment);
-        // If the arguments have no "tag", mTag stays null and the list is not filtered.
-        mTag = (Goods.Tag) getArguments().getSerializable("tag");
+        // Without arguments or a "tag" (the main screen's worthbuy tab), mTag stays null and the
+        // list is not filtered.
+        if (getArguments() != null)
+            mTag = (Goods.Tag) getArguments().getSerializable("tag");
 		// Views are injected here; anything touching them must come after this line.
 		ViewUtils.inject(this, rootView);
 		rllv_mine_good_list.setListView(listView);

@@ -194,6 +194,10 @@ public class WorthlookDetailActivity extends ActivityBase {
             weixinShareDialog.setShareToCircleListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!TwUtil.isAppInstalled(getActivity(), "com.tencent.mm")) {
+                        Toast.makeText(getActivity(), "未安装微信", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String desc = worthlook == null ? "" :worthlook.getShareDesc();
                     String title = (worthlook == null ? "" :worthlook.getShareTitle());
                     ShareUtil.share_wx(getActivity(), ShareUtil.ShareType.circle, title, desc, worthlook.img.s(), mShareUrl);
@@ -203,8 +207,6 @@ public class WorthlookDetailActivity extends ActivityBase {
             weixinShareDialog.setShareToFriendsListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the friends path checks for the WeChat package. The circle path calls
-                    // share_wx directly.
                     if (!TwUtil.isAppInstalled(getActivity(), "com.tencent.mm")) {
                         Toast.makeText(getActivity(), "未安装微信", Toast.LENGTH_SHORT).show();
                         return;

@@ -73,7 +73,10 @@ public class YanchuListFragment extends FragmentBase implements PullRefreshLayou
         FinalActivity.initInjectedView(this, rootView);
         // Assigned before any request starts, since the RPC callback and the location event both
         // write to it.
-        textViewAddress = (TextView) View.inflate(getActivity(), R.layout.yanchu_list_header, null).findViewById(R.id.textViewAddress);
+        View header = View.inflate(getActivity(), R.layout.yanchu_list_header, null);
+        textViewAddress = (TextView) header.findViewById(R.id.textViewAddress);
+        // Not selectable, so a tap on the address line opens no show.
+        listView.addHeaderView(header, null, false);
         swipe_container.setListView(listView);
         init();
         startGet(Rpc.RequestMode.Refresh);

@@ -1,0 +1,213 @@
+package com.vellavo.tw.goods;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.vellavo.tw.AppTestCase;
+import com.vellavo.tw.R;
+import com.vellavo.tw.base.ThankFragment;
+import com.vellavo.tw.ui.mine.LoginHomeActivity;
+import com.vellavo.tw.ui.worthbuy.GoodsDetailActivity;
+import com.vellavo.tw.ui.worthbuy.GoodsListActivity;
+import com.vellavo.tw.ui.worthbuy.GoodsListFragment;
+import com.vellavo.tw.ui.worthbuy.GoodsTagListActivity;
+import com.vellavo.tw.ui.worthbuy.RecommendGuide;
+import com.vellavo.tw.view.mview.WebViewWithGoBackActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GoodsTest extends AppTestCase {
+
+  /** Hosts a main-screen tab as MainActivity's pager does: the fragment made with no arguments. */
+  static FragmentActivity host(Fragment tab) {
+    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+    ShadowLooper.idleMainLooper();
+    return activity;
+  }
+
+  static View root(android.app.Activity a) {
+    return a.getWindow().getDecorView();
+  }
+
+  static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  static ListView listWith(View root, int id, int rows) {
+    final ListView list = root.findViewById(id);
+    waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+    return list;
+  }
+
+  static String rowTitle(ListView list, int position) {
+    return text(list.getAdapter().getView(position, null, list), R.id.tv_title);
+  }
+
+  static void idle(long ms) {
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+  }
+
+  static GoodsDetailActivity detail(long id) {
+    Intent intent = new Intent(app(), GoodsDetailActivity.class).putExtra("goods_id", id);
+    GoodsDetailActivity detail = start(GoodsDetailActivity.class, intent);
+    waitUntil(() -> text(root(detail), R.id.tv_name).length() > 0);
+    return detail;
+  }
+
+  @Test
+  public void worthbuyTabListsGoodsAndOpensDetail() throws Exception {
+    FragmentActivity main = host(new GoodsListFragment());
+    ListView list = listWith(root(main), R.id.listView, 12);
+    View row = list.getAdapter().getView(0, null, list);
+    assertEquals("儿童速干T恤", text(row, R.id.tv_title));
+    assertEquals("49.00", text(row, R.id.tv_cost));
+    assertEquals("天猫", text(row, R.id.tv_from));
+    list.performItemClick(row, 0, 0);
+    GoodsDetailActivity detail = (GoodsDetailActivity) next(main);
+    waitUntil(() -> text(root(detail), R.id.tv_name).length() > 0);
+    assertEquals("儿童速干T恤", text(root(detail), R.id.tv_name));
+  }
+
+  @Test
+  public void goodsHomeTabsListGoodsByTag() {
+    GoodsListActivity home = start(GoodsListActivity.class);
+    ListView list = listWith(root(home), R.id.listView, 12);
+    root(home).findViewById(R.id.tv_tag_nine).performClick();
+    list = listWith(root(home), R.id.listView, 3);
+    assertEquals(store("goods", 9).get("title").getAsString(), rowTitle(list, 0));
+    for (int i = 0; i < 3; i++) {
+      assertTrue(hasTag(rowTitle(list, i), "9块9"));
+    }
+    root(home).findViewById(R.id.tv_tag_sea).performClick();
+    final ListView sea = list;
+    waitUntil(() -> rowTitle(sea, 0).equals(store("goods", 12).get("title").getAsString()));
+    assertTrue(hasTag(rowTitle(list, 2), "海淘"));
+    // back to 全部: the tab's own list is kept
+    root(home).findViewById(R.id.tv_tag_all).performClick();
+    assertEquals(12, list.getAdapter().getCount());
+  }
+
+  static JsonObject store(String table, long id) {
+    return server.store.byId(table, id);
+  }
+
+  static boolean hasTag(String title, String tag) {
+    for (JsonObject g : server.store.list("goods")) {
+      if (g.get("title").getAsString().equals(title)) {
+        return g.get("tags").toString().contains("\"" + tag + "\"");
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void detailLikesBuysAndFavourites() throws Exception {
+    final long me = signIn().id;
+    GoodsDetailActivity detail = detail(2);
+    View root = root(detail);
+    assertEquals("天猫", text(root, R.id.tv_from));
+    assertEquals("128.00", text(root, R.id.tv_price));
+    assertEquals("0-6岁", text(root, R.id.tv_for));
+    CheckBox fav = root.findViewById(R.id.checkboxXiangQu);
+    assertTrue(fav.isChecked());
+    assertEquals(1, ((ViewGroup) root.findViewById(R.id.ll_com_in)).getChildCount());
+    assertEquals("¥128.00", text(((ViewGroup) root.findViewById(R.id.ll_com_in)).getChildAt(0), R.id.tv_shopprice));
+
+    // 好货 opens the like bar; 好货 there records a like
+    root.findViewById(R.id.ll_goods_goods).performClick();
+    idle(400);
+    assertEquals(View.VISIBLE, root.findViewById(R.id.ll_comm).getVisibility());
+    root.findViewById(R.id.ll_comm_goods).performClick();
+    waitUntil(() -> server.store.list("likes").stream().anyMatch(l -> l.get("user_id").getAsLong() == me
+        && l.get("target_id").getAsLong() == 2 && l.get("value").getAsInt() == 1));
+    waitUntil(() -> {
+      idle(400);
+      return text(root, R.id.tv_comm_goods_percent).equals("17");
+    });
+
+    // 去购买: no installed shop app, so the web link opens and the jump is counted
+    root.findViewById(R.id.tv_gotobuy).performClick();
+    Intent buy = shadowOf(detail).getNextStartedActivity();
+    assertEquals(WebViewWithGoBackActivity.class.getName(), buy.getComponent().getClassName());
+    assertTrue(buy.getStringExtra("data").endsWith("/home.php/Goods/item?id=2"));
+    waitUntil(() -> store("goods", 2).has("jumps") && store("goods", 2).get("jumps").getAsInt() == 1);
+    WebViewWithGoBackActivity page = start(WebViewWithGoBackActivity.class, buy);
+    assertEquals(buy.getStringExtra("data"),
+        shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+
+    // unfavourite
+    fav.performClick();
+    waitUntil(() -> !server.store.isCollected(me, "goods", 2));
+    assertFalse(fav.isChecked());
+  }
+
+  @Test
+  public void guestFavouriteOpensLogin() {
+    GoodsDetailActivity detail = detail(3);
+    CheckBox fav = root(detail).findViewById(R.id.checkboxXiangQu);
+    fav.performClick();
+    assertFalse(fav.isChecked());
+    assertEquals(LoginHomeActivity.class.getName(),
+        shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void tagOpensTheTagsList() throws Exception {
+    GoodsDetailActivity detail = detail(2);
+    ViewGroup tags = root(detail).findViewById(R.id.fl_tags);
+    assertEquals("大牌", text(tags.getChildAt(0), R.id.tv_tags));
+    tags.getChildAt(0).performClick();
+    GoodsTagListActivity list = (GoodsTagListActivity) next(detail);
+    assertEquals("大牌", text(root(list), R.id.tvShow));
+    ListView rows = listWith(root(list), R.id.listView, 3);
+    for (int i = 0; i < 3; i++) {
+      assertTrue(hasTag(rowTitle(rows, i), "大牌"));
+    }
+    root(list).findViewById(R.id.navbarRightImageView).performClick();
+    assertEquals(RecommendGuide.class.getName(),
+        shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void recommendingStoresTheLinkAndPaysCoins() {
+    final long me = signIn().id;
+    int coins = server.store.coinBalance(me);
+    RecommendGuide guide = start(RecommendGuide.class);
+    EditText input = root(guide).findViewById(R.id.et_guide_1);
+
+    // nothing typed: refused on the spot
+    root(guide).findViewById(R.id.ok).performClick();
+    assertEquals("请正确填写好货信息", ShadowToast.getTextOfLatestToast());
+
+    // a copied link is pasted into the field
+    ClipboardManager cb = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+    cb.setPrimaryClip(ClipData.newPlainText("", "https://item.example.com/42"));
+    ShadowLooper.idleMainLooper();
+    assertEquals("https://item.example.com/42", input.getText().toString());
+    root(guide).findViewById(R.id.ok).performClick();
+    waitUntil(() -> guide.getSupportFragmentManager().findFragmentByTag("") instanceof ThankFragment);
+    assertEquals(1, server.store.where("goods_recommends", "link", "https://item.example.com/42").size());
+    assertEquals(coins + 2, server.store.coinBalance(me));
+    assertEquals("", input.getText().toString());
+  }
+}
