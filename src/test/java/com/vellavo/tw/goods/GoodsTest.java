@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.ThankFragment;
+import com.vellavo.tw.ui.mine.LoginActivity;
 import com.vellavo.tw.ui.mine.LoginHomeActivity;
 import com.vellavo.tw.ui.worthbuy.GoodsDetailActivity;
 import com.vellavo.tw.ui.worthbuy.GoodsListActivity;
@@ -27,6 +28,7 @@ import com.vellavo.tw.view.mview.WebViewWithGoBackActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,8 +154,11 @@ public class GoodsTest extends AppTestCase {
     assertTrue(buy.getStringExtra("data").endsWith("/home.php/Goods/item?id=2"));
     waitUntil(() -> store("goods", 2).has("jumps") && store("goods", 2).get("jumps").getAsInt() == 1);
     WebViewWithGoBackActivity page = start(WebViewWithGoBackActivity.class, buy);
-    assertEquals(buy.getStringExtra("data"),
-        shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    android.webkit.WebView web = page.findViewById(R.id.webView);
+    assertEquals(buy.getStringExtra("data"), shadowOf(web).getLastLoadedUrl());
+    // while the shop's page loads, a splash names the shop
+    shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+    assertEquals("天猫", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_icon));
 
     // unfavourite
     fav.performClick();
@@ -162,13 +167,24 @@ public class GoodsTest extends AppTestCase {
   }
 
   @Test
-  public void guestFavouriteOpensLogin() {
+  public void guestIsAskedToLogIn() {
     GoodsDetailActivity detail = detail(3);
     CheckBox fav = root(detail).findViewById(R.id.checkboxXiangQu);
     fav.performClick();
     assertFalse(fav.isChecked());
     assertEquals(LoginHomeActivity.class.getName(),
         shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+    RecommendGuide guide = start(RecommendGuide.class);
+    ((EditText) root(guide).findViewById(R.id.et_guide_1)).setText("https://item.example.com/7");
+    root(guide).findViewById(R.id.ok).performClick();
+    waitUntil(() -> guide.getSupportFragmentManager().findFragmentByTag("")
+        instanceof RecommendGuide.RecommendGuideFragment.MThankFrag);
+    View dialog = guide.getSupportFragmentManager().findFragmentByTag("").getView();
+    assertEquals("+2", text(dialog, R.id.coin_tv));
+    dialog.findViewById(R.id.login).performClick();
+    assertEquals(LoginActivity.class.getName(),
+        shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
@@ -209,5 +225,9 @@ public class GoodsTest extends AppTestCase {
     assertEquals(1, server.store.where("goods_recommends", "link", "https://item.example.com/42").size());
     assertEquals(coins + 2, server.store.coinBalance(me));
     assertEquals("", input.getText().toString());
+
+    root(guide).findViewById(R.id.tv_find).performClick();
+    assertTrue(shadowOf(guide).getNextStartedActivity().getStringExtra("data")
+        .endsWith("/home.php/Goods/recommendguide"));
   }
 }
