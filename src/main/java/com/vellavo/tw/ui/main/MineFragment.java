@@ -21,14 +21,15 @@ import com.vellavo.tw.ui.dingdan.MineDingdan;
 import com.vellavo.tw.ui.message.MessageListActivity;
 import com.vellavo.tw.ui.mine.LoginHomeActivity;
 import com.vellavo.tw.ui.mine_new.MineFriendApply;
+import com.vellavo.tw.ui.setting.UserSettingActivity;
 import com.vellavo.tw.view.CircleImageView;
 
 import renneren.com.o2o.base.Rpc;
 
 /**
  * The mine tab: the signed-in user and the counters of /Home/mine (unread messages, friend
- * applications, coins, coupons); each counter opens its screen, as does my orders. Without an
- * account every row opens the login screen.
+ * applications, coins, coupons); each counter opens its screen, as do my orders and the settings.
+ * Without an account every row opens the login screen.
  */
 public class MineFragment extends FragmentBase {
 
@@ -126,6 +127,13 @@ public class MineFragment extends FragmentBase {
     public void onDingdanClicked(View view) {
         if (checkRegistered()) {
             MineDingdan.show(getActivity());
+        }
+    }
+
+    @OnClick(R.id.ll_setting)
+    public void onSettingClicked(View view) {
+        if (checkRegistered()) {
+            UserSettingActivity.show(getActivity());
         }
     }
 
