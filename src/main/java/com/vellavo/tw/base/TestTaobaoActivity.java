@@ -63,6 +63,7 @@ public class TestTaobaoActivity extends ActivityBase {
     WeixinShareAlertDialog weixinShareDialog;
 
     private void initShareWindow() {
+        weixinShareDialog = new WeixinShareAlertDialog(this);
     }
 
     @OnClick(R.id.taobao_app)

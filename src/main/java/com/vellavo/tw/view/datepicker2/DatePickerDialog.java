@@ -397,6 +397,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 			curMon = parseInt(monthStr.substring(0, monthStr.length() - 1));
 			// getDaysInMonth reads curYear and curMon, so both must be set first.
 			mDays = getDaysInMonth();
+			mThirdWheelView.setViewAdapter(new PickerViewAdapter<String>(mContext, mDays, 4));
 			dayPos = getDayPos();
 			if (dayPos == -1) {
 				mThirdWheelView.setCurrentItem(0);
@@ -430,6 +431,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 			curYear = parseInt(yearStr.substring(0, yearStr.length() - 1));
 			curMon = parseInt(monthStr.substring(0, monthStr.length() - 1));
 			mDays = getDaysInMonth();
+			mThirdWheelView.setViewAdapter(new PickerViewAdapter<String>(mContext, mDays, 4));
 			if (dayPos == -1) {
 				mThirdWheelView.setCurrentItem(0);
 			} else {
@@ -551,6 +553,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 		if (mCalendar == null) {
 			mCalendar = Calendar.getInstance();
 		}
+		mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		mCalendar.set(Calendar.YEAR, curYear);
 		mCalendar.set(Calendar.MONTH, curMon - 1);
 		int maxDay = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
