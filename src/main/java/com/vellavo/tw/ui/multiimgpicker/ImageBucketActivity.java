@@ -14,6 +14,7 @@ public class ImageBucketActivity extends ActivityBase {
 		super.onCreate(savedInstanceState);
         // A fresh fragment on every creation. It is also kept in bucketFragment for later access.
         bucketFragment = new ImageBucketFragment();
+        setContentViewDefault();
 		setSingleFragment(bucketFragment);
         setTitle("相册");
 

@@ -10,6 +10,7 @@ public class ImageGridActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A new grid fragment on each creation, given no arguments.
+		setContentViewDefault();
 		setSingleFragment(new ImageGridFragment());
 	}
 

@@ -1,0 +1,107 @@
+package com.vellavo.tw.comment;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.vellavo.tw.AppTestCase;
+import com.vellavo.tw.R;
+import com.vellavo.tw.model.Huodong;
+import com.vellavo.tw.ui.album.ImageGalleryActivity;
+import com.vellavo.tw.ui.comment.CommentListActivity;
+import com.vellavo.tw.ui.fuwu.FuwuDetailActivity;
+import com.vellavo.tw.ui.mine.LoginHomeActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CommentListTest extends AppTestCase {
+
+  static CommentListActivity openList(Object... showArgs) throws Exception {
+    Activity opener = Media.opener();
+    if (showArgs.length == 1) {
+      CommentListActivity.show(opener, (com.vellavo.tw.model.Goods) showArgs[0]);
+    } else if (showArgs[0] instanceof String) {
+      CommentListActivity.show(opener, (String) showArgs[0], (Long) showArgs[1], (Integer) showArgs[2]);
+    } else {
+      CommentListActivity.show(opener, (com.vellavo.tw.model.FHParent) showArgs[0], (String) showArgs[1], (Long) showArgs[2], (Integer) showArgs[3]);
+    }
+    return (CommentListActivity) next(opener);
+  }
+
+  static ExpandableListView list(Activity a) {
+    return (ExpandableListView) a.findViewById(R.id.listView);
+  }
+
+  /** The row the list shows with the given text, laid out. */
+  static View row(Activity a, String text) {
+    Media.settle();
+    ExpandableListView l = list(a);
+    for (int i = 0; i < l.getChildCount(); i++) {
+      if (Media.texts(l.getChildAt(i)).contains(text)) {
+        return l.getChildAt(i);
+      }
+    }
+    throw new AssertionError("no row with " + text);
+  }
+
+  @Test
+  public void activityCommentsShowWithRepliesAndAReplyIsPosted() throws Exception {
+    signIn();
+    Huodong huodong = new Huodong();
+    huodong.id = 1;
+    CommentListActivity a = openList(huodong, "huodong", 1L, 2);
+    waitUntil(() -> list(a).getExpandableListAdapter().getGroupCount() == 2);
+    assertEquals("2条评论", ((TextView) a.findViewById(R.id.commentlist_title)).getText().toString());
+    // newest first: comment 5 (no replies), then comment 4 with its reply
+    String shown = Media.texts(list(a));
+    assertTrue(shown, shown.indexOf("老师很耐心，值得。") < shown.indexOf("面包做得很成功，超值！"));
+    assertTrue(shown, shown.contains("朵朵 回复 乐乐:下次一起报名！"));
+    assertTrue(shown, shown.contains("朵朵妈妈 家长") || shown.contains("朵朵 家长"));
+
+    row(a, "老师很耐心").findViewById(R.id.buttonHuifu).performClick();
+    assertEquals(View.VISIBLE, a.findViewById(R.id.editCommentContainer).getVisibility());
+    ((EditText) a.findViewById(R.id.editTextComment)).setText("请问适合几岁的孩子？");
+    a.findViewById(R.id.buttonSend).performClick();
+    waitUntil(() -> server.store.byId("comments", 5).getAsJsonArray("subcomments").size() == 1);
+    waitUntil(() -> Media.texts(list(a)).contains("小明 回复 朵朵:请问适合几岁的孩子？"));
+    assertEquals(View.GONE, a.findViewById(R.id.editCommentContainer).getVisibility());
+
+    // a picture of a comment opens the gallery over that comment's pictures
+    row(a, "面包做得很成功").findViewById(R.id.img1).performClick();
+    Activity gallery = next(a);
+    assertTrue(gallery instanceof ImageGalleryActivity);
+    assertEquals("2/2", ((TextView) gallery.findViewById(R.id.txIndicator)).getText().toString());
+  }
+
+  @Test
+  public void myCommentsListOnlyMineAndOpenTheirItems() throws Exception {
+    signIn();
+    CommentListActivity a = openList("mine", 1L, 0);
+    waitUntil(() -> list(a).getExpandableListAdapter().getGroupCount() == 2);
+    assertEquals(View.GONE, a.findViewById(R.id.tv_createComment).getVisibility());
+    String shown = Media.texts(list(a));
+    assertTrue(shown, shown.contains("小海豚亲子游泳馆") && shown.contains("教练很专业"));
+    assertTrue(shown, shown.contains("城市公园自然探索") && shown.contains("公园里认识了好多植物。"));
+    assertFalse(shown, shown.contains("场地很大"));
+    // the place's name opens the place
+    row(a, "小海豚亲子游泳馆").findViewById(R.id.tv_name).performClick();
+    assertEquals(FuwuDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void guestsAreSentToLoginAndAnEmptyListSaysSo() throws Exception {
+    Huodong huodong = new Huodong();
+    huodong.id = 3;
+    CommentListActivity a = openList(huodong, "huodong", 3L, 0);
+    waitUntil(() -> a.findViewById(R.id.ll_none_data).getVisibility() == View.VISIBLE);
+    assertEquals("目前还没有任何评论", ((TextView) a.findViewById(R.id.tv_none_data)).getText().toString());
+    assertEquals("0条评论", ((TextView) a.findViewById(R.id.commentlist_title)).getText().toString());
+    a.findViewById(R.id.tv_createComment).performClick();
+    assertEquals(LoginHomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+  }
+}
