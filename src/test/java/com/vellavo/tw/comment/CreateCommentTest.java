@@ -1,15 +1,9 @@
 package com.vellavo.tw.comment;
 
-import android.app.Activity;
 import android.graphics.Color;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,7 +15,6 @@ import com.vellavo.tw.model.Fuwu;
 import com.vellavo.tw.model.Huodong;
 import com.vellavo.tw.ui.comment.CommentListActivity;
 import com.vellavo.tw.ui.comment.CreateCommentActivity;
-import com.vellavo.tw.ui.multiimgpicker.ImageBucketFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -33,36 +26,6 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 public class CreateCommentTest extends AppTestCase {
-
-  static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
-    Media.settle();
-    for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-      if (cls.isInstance(f)) {
-        return cls.cast(f);
-      }
-    }
-    return null;
-  }
-
-  static void tapItem(AdapterView<?> view, int position) {
-    Media.settle();
-    view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
-    Media.settle();
-  }
-
-  /** Opens the picker from the form's add cell, picks the first count images of the first folder. */
-  static void pickImages(CreateCommentActivity form, int count) {
-    GridView grid = (GridView) form.findViewById(R.id.gridView);
-    tapItem(grid, grid.getAdapter().getCount() - 1);
-    ImageBucketFragment picker = fragment(form, ImageBucketFragment.class);
-    tapItem((ListView) picker.getView().findViewById(R.id.listView), 0);
-    View gridPage = picker.getChildFragmentManager().getFragments().get(0).getView();
-    for (int i = 0; i < count; i++) {
-      tapItem((GridView) gridPage.findViewById(R.id.gridView), i);
-    }
-    gridPage.findViewById(R.id.tv_done).performClick();
-    Media.settle();
-  }
 
   static CreateCommentActivity openForm(CommentListActivity list) throws Exception {
     waitUntil(() -> list.findViewById(R.id.swipe_container).getVisibility() == View.VISIBLE
@@ -89,7 +52,9 @@ public class CreateCommentTest extends AppTestCase {
     ((SeekBar) form.findViewById(R.id.seekBarXiaidu)).setProgress(90);
     ((SeekBar) form.findViewById(R.id.seekBarHudong)).setProgress(70);
     ((EditText) form.findViewById(R.id.editText)).setText("场地干净，孩子玩了一下午还不想走。");
-    pickImages(form, 2);
+    GridView grid = (GridView) form.findViewById(R.id.gridView);
+    Media.tapItem(grid, grid.getAdapter().getCount() - 1);
+    Media.pick(form, 2);
     // two pictures and the add cell
     assertEquals(3, ((GridView) form.findViewById(R.id.gridView)).getAdapter().getCount());
 
@@ -110,12 +75,12 @@ public class CreateCommentTest extends AppTestCase {
       assertTrue(in.readAllBytes().length > 100);
     }
 
-    waitUntil(() -> fragment(form, ThankFragment.class) != null);
-    String thanks = Media.texts(fragment(form, ThankFragment.class).getView());
+    waitUntil(() -> Media.fragment(form, ThankFragment.class) != null);
+    String thanks = Media.texts(Media.fragment(form, ThankFragment.class).getView());
     assertTrue(thanks, thanks.contains("感谢您的评论"));
     // the list below refreshed with the new comment on top
     waitUntil(() -> CommentListTest.list(list).getExpandableListAdapter().getGroupCount() == 3);
-    waitUntil(() -> Media.texts(CommentListTest.list(list)).startsWith("小明妈妈 家长|") || Media.texts(CommentListTest.list(list)).contains("场地干净"));
+    waitUntil(() -> Media.texts(CommentListTest.list(list)).contains("场地干净，孩子玩了一下午还不想走。"));
   }
 
   @Test

@@ -12,7 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.vellavo.tw.R;
 import com.vellavo.tw.base.MyApplication;
+import com.vellavo.tw.ui.multiimgpicker.ImageBucketFragment;
 
 import org.robolectric.Robolectric;
 
@@ -63,6 +71,45 @@ public final class Media {
   /** Lets pending layout passes and short animations run. */
   public static void settle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+  }
+
+  /** The texts of the dialog shown last (SimpleHUD messages, alerts), or "" when none. */
+  public static String dialogText() {
+    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+  }
+
+  /** The first fragment of the given type the screen holds, after pending transactions ran. */
+  public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
+    settle();
+    for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+      if (cls.isInstance(f)) {
+        return cls.cast(f);
+      }
+    }
+    return null;
+  }
+
+  /** A tap on the item at position of a list or grid. */
+  public static void tapItem(AdapterView<?> view, int position) {
+    settle();
+    view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
+    settle();
+  }
+
+  /**
+   * In the multi-image picker the screen has open: opens the first folder, picks its first count
+   * images and taps done.
+   */
+  public static void pick(FragmentActivity a, int count) {
+    ImageBucketFragment picker = fragment(a, ImageBucketFragment.class);
+    tapItem((ListView) picker.getView().findViewById(R.id.listView), 0);
+    View gridPage = picker.getChildFragmentManager().getFragments().get(0).getView();
+    for (int i = 0; i < count; i++) {
+      tapItem((GridView) gridPage.findViewById(R.id.gridView), i);
+    }
+    gridPage.findViewById(R.id.tv_done).performClick();
+    settle();
   }
 
   /** Every text shown under root, joined with "|". */

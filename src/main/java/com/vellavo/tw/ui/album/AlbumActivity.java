@@ -141,7 +141,7 @@ public class AlbumActivity extends ActivityBase {
 									});
 						}
 					}).show();
-					return false;
+					return true;
 				}
 			});
 		}
