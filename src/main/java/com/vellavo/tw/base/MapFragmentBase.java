@@ -17,9 +17,6 @@ import com.vellavo.tw.R;
  */
 public abstract class MapFragmentBase extends FragmentBase implements BaiduMap.OnMarkerClickListener, BaiduMap.OnMapClickListener {
 
-  /** Zoom level the map uses when it centres on the user's location. */
-  static final float MY_LOCATION_ZOOM = 16f;
-
   protected MapView mMapView;
   protected BaiduMap mBaiduMap;
 
@@ -34,7 +31,8 @@ public abstract class MapFragmentBase extends FragmentBase implements BaiduMap.O
   }
 
   /**
-   * Shows the fix as the user's location and centres the map on it.
+   * Shows the fix as the user's location and centres the map on it at the zoom the map has, so
+   * markers a screen placed nearby stay in view.
    */
   protected void setMyLocation(BDLocation location) {
     mBaiduMap.setMyLocationEnabled(true);
@@ -44,7 +42,7 @@ public abstract class MapFragmentBase extends FragmentBase implements BaiduMap.O
         .build();
     mBaiduMap.setMyLocationData(data);
     LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(ll, MY_LOCATION_ZOOM));
+    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
   }
 
   @Override
