@@ -2,6 +2,7 @@ package com.vellavo.tw.comment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -144,8 +145,16 @@ public class AlbumTest extends AppTestCase {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertTrue(drawnScale(image) > fitted * 1.2f);
 
+    // turning the device rebuilds the screen: the page shows its photo again
+    Intent intent = gallery.getIntent();
+    org.robolectric.android.controller.ActivityController<AlbumImageGalleryActivity> turned =
+        org.robolectric.Robolectric.buildActivity(AlbumImageGalleryActivity.class, intent).setup();
+    turned.recreate();
+    AlbumImageGalleryActivity rebuilt = turned.get();
+    waitUntil(() -> ((ImageView) shownPage(rebuilt)).getDrawable() != null);
+
     int stored = Media.imageCount();
-    gallery.findViewById(R.id.navbarRightImageView).performClick();
+    rebuilt.findViewById(R.id.navbarRightImageView).performClick();
     waitUntil(() -> Media.dialogText().contains("成功"));
     assertEquals(stored + 1, Media.imageCount());
   }

@@ -32,7 +32,8 @@ import renneren.com.o2o.base.model.MultiSizeImage;
  */
 public class ZoomImageFragment extends FragmentBase {
 	/**
-	 * Must be set before onCreateView runs, because mImg.l() is read there.
+	 * Must be set before onCreateView runs, because mImg.l() is read there; a page restored from
+	 * saved state reads it back from there.
 	 */
 	public MultiSizeImage mImg;
 	public ZoomImageFragmentListener listener;
@@ -72,8 +73,7 @@ public class ZoomImageFragment extends FragmentBase {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		Bundle extras = getActivity().getIntent().getExtras();
-		extras.putSerializable("image", mImg);
+		outState.putSerializable("image", mImg);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -100,6 +100,10 @@ public class ZoomImageFragment extends FragmentBase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.sight_image_frag, container, false);
 		FinalActivity.initInjectedView(this, v);
+		// A page rebuilt by the system (e.g. after rotation) gets its image back from saved state.
+		if (mImg == null && savedInstanceState != null) {
+			mImg = (MultiSizeImage) savedInstanceState.getSerializable("image");
+		}
 		loadImage(imageView, mImg.l());
 		mZoomControl = new ZoomControl(new OnPanEdgeListener() {
 			@Override
