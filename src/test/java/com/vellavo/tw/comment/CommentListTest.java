@@ -37,13 +37,18 @@ public class CommentListTest extends AppTestCase {
     return (ExpandableListView) a.findViewById(R.id.listView);
   }
 
-  /** The row the list shows with the given text, laid out. */
+  /** The row of the list with the given text, scrolled into view and laid out. */
   static View row(Activity a, String text) {
-    Media.settle();
     ExpandableListView l = list(a);
-    for (int i = 0; i < l.getChildCount(); i++) {
-      if (Media.texts(l.getChildAt(i)).contains(text)) {
-        return l.getChildAt(i);
+    for (int top = -1; top < l.getCount(); top++) {
+      if (top >= 0) {
+        l.setSelection(top);
+      }
+      Media.settle();
+      for (int i = 0; i < l.getChildCount(); i++) {
+        if (Media.texts(l.getChildAt(i)).contains(text)) {
+          return l.getChildAt(i);
+        }
       }
     }
     throw new AssertionError("no row with " + text);
@@ -70,6 +75,15 @@ public class CommentListTest extends AppTestCase {
     waitUntil(() -> server.store.byId("comments", 5).getAsJsonArray("subcomments").size() == 1);
     waitUntil(() -> Media.texts(list(a)).contains("小明 回复 朵朵:请问适合几岁的孩子？"));
     assertEquals(View.GONE, a.findViewById(R.id.editCommentContainer).getVisibility());
+
+    // a tap on a reply answers its writer
+    View reply = row(a, "下次一起报名！");
+    list(a).performItemClick(reply, list(a).getPositionForView(reply), 0);
+    assertEquals("回复朵朵", ((EditText) a.findViewById(R.id.editTextComment)).getHint().toString());
+    ((EditText) a.findViewById(R.id.editTextComment)).setText("好呀，一起去！");
+    a.findViewById(R.id.buttonSend).performClick();
+    waitUntil(() -> Media.texts(list(a)).contains("小明 回复 朵朵:好呀，一起去！"));
+    assertEquals(3, server.store.byId("comments", 4).getAsJsonArray("subcomments").get(1).getAsJsonObject().get("receiver_id").getAsLong());
 
     // a picture of a comment opens the gallery over that comment's pictures
     row(a, "面包做得很成功").findViewById(R.id.img1).performClick();

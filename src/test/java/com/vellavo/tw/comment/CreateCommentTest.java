@@ -3,6 +3,8 @@ package com.vellavo.tw.comment;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -35,10 +37,11 @@ public class CreateCommentTest extends AppTestCase {
   }
 
   @Test
-  public void placeCommentWithTwoPhotosIsUploadedAndPosted() throws Exception {
+  public void placeCommentWithPhotosIsUploadedAndPosted() throws Exception {
     signIn();
     Media.addImage("red", Color.RED);
     Media.addImage("blue", Color.BLUE);
+    Media.addImage("yellow", Color.YELLOW);
     Fuwu fuwu = new Fuwu();
     fuwu.id = 1;
     fuwu.name = "星空室内乐园(徐汇店)";
@@ -54,9 +57,9 @@ public class CreateCommentTest extends AppTestCase {
     ((EditText) form.findViewById(R.id.editText)).setText("场地干净，孩子玩了一下午还不想走。");
     GridView grid = (GridView) form.findViewById(R.id.gridView);
     Media.tapItem(grid, grid.getAdapter().getCount() - 1);
-    Media.pick(form, 2);
-    // two pictures and the add cell
-    assertEquals(3, ((GridView) form.findViewById(R.id.gridView)).getAdapter().getCount());
+    Media.pick(form, 3);
+    // three pictures and the add cell
+    assertEquals(4, ((GridView) form.findViewById(R.id.gridView)).getAdapter().getCount());
 
     form.findViewById(R.id.navbarRightImageView).performClick();
     waitUntil(() -> server.store.list("comments").size() == 9);
@@ -67,8 +70,9 @@ public class CreateCommentTest extends AppTestCase {
     assertEquals(80, c.get("rating_sheshi").getAsInt());
     assertEquals(90, c.get("rating_xiaidu").getAsInt());
     assertEquals(70, c.get("rating_hudong").getAsInt());
-    assertEquals(2, server.store.uploads.size());
-    assertFalse(c.has("img2"));
+    assertEquals(3, server.store.uploads.size());
+    assertTrue(c.has("img2"));
+    assertFalse(c.has("img3"));
     // the server serves the uploaded picture back at the URL it gave
     String url = c.getAsJsonObject("img0").get("o").getAsString();
     try (InputStream in = new URL("http://127.0.0.1:" + server.port + url).openStream()) {
@@ -81,6 +85,16 @@ public class CreateCommentTest extends AppTestCase {
     // the list below refreshed with the new comment on top
     waitUntil(() -> CommentListTest.list(list).getExpandableListAdapter().getGroupCount() == 3);
     waitUntil(() -> Media.texts(CommentListTest.list(list)).contains("场地干净，孩子玩了一下午还不想走。"));
+
+    // a row that showed the three photos, reused for the one-photo comment, shows only that photo
+    ExpandableListView rows = CommentListTest.list(list);
+    View row = CommentListTest.row(list, "场地干净");
+    waitUntil(() -> ((ImageView) row.findViewById(R.id.img1)).getDrawable() != null);
+    View reused = rows.getExpandableListAdapter().getGroupView(2, true, row, rows);
+    assertTrue(Media.texts(reused).contains("场地很大"));
+    Media.settle();
+    assertNull(((ImageView) reused.findViewById(R.id.img1)).getDrawable());
+    assertNull(((ImageView) reused.findViewById(R.id.img2)).getDrawable());
   }
 
   @Test

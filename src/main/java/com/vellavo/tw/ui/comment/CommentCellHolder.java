@@ -146,6 +146,8 @@ public class CommentCellHolder {
 			img1.setVisibility(View.VISIBLE);
 			img2.setVisibility(View.VISIBLE);
             setImageL(img0, this.comment.img0);
+			setImage(img1, null);
+			setImage(img2, null);
 		}  else if (imgCount == 2 ) {
 			img012345.setVisibility(View.VISIBLE);
 			img012.setVisibility(View.VISIBLE);
@@ -155,6 +157,7 @@ public class CommentCellHolder {
 			img2.setVisibility(View.VISIBLE);
 			setImageM(img0, this.comment.img0);
 			setImageM(img1, this.comment.img1);
+			setImage(img2, null);
 		} else {
 			img012345.setVisibility(View.VISIBLE);
             // Both rows start hidden. Each row is shown only if its first slot has an image, so 4
