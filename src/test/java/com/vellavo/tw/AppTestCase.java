@@ -11,9 +11,12 @@ import com.vellavo.tw.protocol.MyProtocol;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -29,8 +32,24 @@ import static org.robolectric.Shadows.shadowOf;
  * Base of the tests: the stand-in server runs on the port of the manifest's test host before the
  * application starts, and every test begins with a fresh store, event bus and session.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestCase.Runner.class)
 public abstract class AppTestCase {
+  /**
+   * Loads the stand-in server (and Gson, which it hands out) outside Robolectric's sandboxes, so
+   * that one server serves the tests of every sandbox (e.g. of another graphics mode).
+   */
+  public static class Runner extends RobolectricTestRunner {
+    public Runner(Class<?> testClass) throws InitializationError {
+      super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+      return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+          .doNotAcquirePackage("standin").doNotAcquirePackage("com.google.gson").build();
+    }
+  }
+
   public static final String PHONE = "13800000000";
   public static final String PASSWORD = "123456";
 
@@ -38,8 +57,10 @@ public abstract class AppTestCase {
 
   @BeforeClass
   public static void startServer() throws Exception {
+    server = (StandinServer) System.getProperties().get(StandinServer.class.getName());
     if (server == null) {
       server = StandinServer.start(standinPort());
+      System.getProperties().put(StandinServer.class.getName(), server);
     }
   }
 
