@@ -40,6 +40,8 @@ public class HuodongApi {
 
 		t.put("yanchu/yanchulist", HuodongApi::yanchuList);
 		t.put("yanchu/yanchu", HuodongApi::yanchuDetail);
+		t.put("yanchu/search", r -> Http.page(r, search(r, "yanchus", r.s("keyword"), "title", "name", "address"),
+				y -> yanchuOut(r, y)));
 		favRoutes(t, "yanchu", "yanchus", HuodongApi::yanchuOut);
 	}
 

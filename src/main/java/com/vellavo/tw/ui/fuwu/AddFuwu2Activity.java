@@ -235,10 +235,10 @@ public class AddFuwu2Activity extends ActivityBase {
                     this.rpc,
                     adata.name,
                     adata.gtag,
-                    0,
+                    adata.city_id,
                     et_address.getText().toString(),
-                    0.0,
-                    0.0,
+                    adata.lat,
+                    adata.lng,
                     null,
                     new MyProtocol.AddFuwuRpcResultListener() {
                         @Override

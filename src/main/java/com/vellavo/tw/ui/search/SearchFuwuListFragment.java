@@ -43,7 +43,7 @@ PullRefreshLayout.OnRefreshListener, RefreshLayoutT.OnLoadListener{
 	@ViewInject(id = R.id.listView)ListView listView;
 	FuwuAdapter adapter;
 	ArrayList<Fuwu> fuwus = new ArrayList<Fuwu>();
-	@ViewInject(id = R.id.ll_none_data) private View ll_none_data;
+	@ViewInject(id = R.id.ll_none_data, click = "onAddFuwuClicked") private View ll_none_data;
 
 	Rpc.Pager pager;
 	double center_lat;

@@ -301,7 +301,7 @@ public class SearchWorthbuyActivity extends ActivityBase {
 		public void hideInput() {
 			etFun.clearFocus();
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(etFun.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		}
 

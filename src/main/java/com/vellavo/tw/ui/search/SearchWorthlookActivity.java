@@ -324,7 +324,7 @@ public class SearchWorthlookActivity extends ActivityBase {
 			etFun.clearFocus();
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(etFun.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 

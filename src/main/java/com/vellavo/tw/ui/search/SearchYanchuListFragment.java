@@ -15,6 +15,7 @@ import com.vellavo.tw.base.Event;
 import com.vellavo.tw.base.FragmentBase;
 import com.vellavo.tw.base.MyApplication;
 import com.vellavo.tw.model.Yanchu;
+import com.vellavo.tw.protocol.MyProtocol;
 import com.vellavo.tw.ui.yanchu.YanchuCellHolder;
 import com.vellavo.tw.ui.yanchu.YanchuDetailActivity;
 
@@ -28,6 +29,8 @@ import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
 
 import renneren.com.o2o.base.Rpc;
+
+import org.json.JSONArray;
 
 /**
  * Search results list. Pull-down refresh starts again at the first page, and reaching the footer
@@ -144,8 +147,33 @@ public class SearchYanchuListFragment extends FragmentBase implements PullRefres
             }
         }
 
-        computeRequestPageIndex(mode, pager);
+        int request_page = computeRequestPageIndex(mode, pager);
         showWaiting();
+        MyProtocol.startSearch(getActivity(), rpc, searchStr, request_page, "/Yanchu/search", null,
+                new MyProtocol.GetSearchResultListener<Yanchu>() {
+                    @Override
+                    public ArrayList<Yanchu> getArray(JSONArray rows) {
+                        ArrayList<Yanchu> list = new ArrayList<>();
+                        for (int i = 0; rows != null && i < rows.length(); i++)
+                            list.add(Yanchu.fromJo(rows.optJSONObject(i)));
+                        return list;
+                    }
+
+                    @Override
+                    public void onRpcResult(Rpc.RpcResult result, ArrayList<Yanchu> rows, Rpc.Pager pager) {
+                        hideWaiting();
+                        swipe_container.stopRefreshingLoading();
+                        if (!result.isSucceed()) {
+                            showError(result);
+                            return;
+                        }
+                        SearchYanchuListFragment.this.pager = pager;
+                        if (mode == Rpc.RequestMode.Refresh)
+                            yanchus.clear();
+                        yanchus.addAll(rows);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
     }
 
     @Override
