@@ -60,33 +60,45 @@ public class SearchTest extends AppTestCase {
     h.clearHistory_look();
   }
 
-  static Fragment screen(FragmentActivity a) {
+  public static Fragment screen(FragmentActivity a) {
     return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
   }
 
   /** The result page i of a search screen's pager. */
-  static Fragment page(FragmentActivity a, int pagerId, int i) {
+  public static Fragment page(FragmentActivity a, int pagerId, int i) {
     ViewPager pager = (ViewPager) screen(a).getView().findViewById(pagerId);
     return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
   }
 
-  static ListView list(Fragment f) {
+  public static ListView list(Fragment f) {
     return (ListView) f.getView().findViewById(R.id.listView);
   }
 
-  static int rows(ListView l) {
+  public static int rows(ListView l) {
     return l.getAdapter() == null ? 0 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
   }
 
   /** The text of a view in row i, as the list's adapter draws it. */
-  static String rowText(ListView l, int i, int id) {
+  public static String rowText(ListView l, int i, int id) {
     View row = l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
     return ((TextView) row.findViewById(id)).getText().toString();
   }
 
-  static void click(ListView l, int i) {
+  public static void click(ListView l, int i) {
     int pos = i + l.getHeaderViewsCount();
     l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
+  }
+
+  /** A finger tap on the screen where the view is drawn (so the view on top there gets it). */
+  static void tap(Activity a, View v) {
+    int[] at = new int[2];
+    v.getLocationInWindow(at);
+    float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+    long t = android.os.SystemClock.uptimeMillis();
+    View root = a.getWindow().getDecorView();
+    root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+    root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    org.robolectric.shadows.ShadowLooper.idleMainLooper();
   }
 
   static void type(Activity a, String text, int searchId) {
@@ -94,7 +106,7 @@ public class SearchTest extends AppTestCase {
     a.findViewById(searchId).performClick();
   }
 
-  static Intent started(Activity a, Class<?> cls) {
+  public static Intent started(Activity a, Class<?> cls) {
     Intent i = shadowOf(a).getNextStartedActivity();
     assertNotNull("nothing started", i);
     assertEquals(cls.getName(), i.getComponent().getClassName());
@@ -117,7 +129,7 @@ public class SearchTest extends AppTestCase {
     return w.getBoolean(f);
   }
 
-  static FunTab funTab(int segment) {
+  public static FunTab funTab(int segment) {
     FunTab tab = start(FunTab.class);
     tab.findViewById(segment).performClick();
     return tab;
@@ -147,6 +159,12 @@ public class SearchTest extends AppTestCase {
 
     click(results, 0);
     assertEquals(1L, started(search, com.vellavo.tw.ui.huodong.HuodongDetailActivity.class).getLongExtra("huodong_id", 0));
+
+    ((EditText) search.findViewById(R.id.etFun)).setText("露营");
+    tap(search, search.findViewById(R.id.ivSearch));
+    waitUntil(() -> rowText(results, 0, R.id.textViewName).equals("亲子露营星空观测"));
+    tap(search, search.findViewById(R.id.imgBack));
+    assertTrue(search.isFinishing());
   }
 
   @Test
@@ -203,7 +221,7 @@ public class SearchTest extends AppTestCase {
     click(results, 0);
     started(search, com.vellavo.tw.ui.worthlook.WorthlookDetailActivity.class);
 
-    search.findViewById(R.id.title_back_iv).performClick();
+    tap(search, search.findViewById(R.id.title_back_iv));
     assertTrue(search.isFinishing());
   }
 
@@ -236,8 +254,9 @@ public class SearchTest extends AppTestCase {
     type(search, "", R.id.tvSearch);
     assertEquals("请输入您要搜索的关键字", ShadowToast.getTextOfLatestToast());
     // The same keyword twice is searched once.
-    type(search, "游泳", R.id.tvSearch);
-    type(search, "游泳", R.id.tvSearch);
+    ((EditText) search.findViewById(R.id.etFun)).setText("游泳");
+    tap(search, search.findViewById(R.id.tvSearch));
+    tap(search, search.findViewById(R.id.tvSearch));
     ListView results = list(page(search, R.id.viewpager_fun, 0));
     waitUntil(() -> rows(results) == 1);
     assertEquals(Integer.valueOf(1), server.store.keywordCounts.get("游泳"));
@@ -248,6 +267,9 @@ public class SearchTest extends AppTestCase {
     history.getAdapter().getView(1, null, history).performClick();
     assertEquals(0, new SearchHistory(app()).getHistory(SearchHistory.QinziHistoryType).size());
     assertEquals(View.GONE, history.getVisibility());
+
+    tap(search, search.findViewById(R.id.ivBack));
+    assertTrue(search.isFinishing());
   }
 
   @Test

@@ -206,6 +206,7 @@ public class QinziFavFragment extends FragmentBase implements
         // The location is read by the next startGet, and the adapter gets the coordinates at once,
         // so rows redraw without a new request.
         location = event.location;
+        adapter.center = location;
         adapter.mlat = location.getLatitude();
         adapter.mlng = location.getLongitude();
         adapter.notifyDataSetChanged();

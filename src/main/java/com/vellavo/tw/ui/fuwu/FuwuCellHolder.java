@@ -85,13 +85,14 @@ public class FuwuCellHolder{
             @Override
             public void onClick(View view) {
 
-                // The local flag flips before the login check. For unregistered users the box is
-                // unchecked, login opens, and the listener is not called.
+                // The local flag flips before the login check. For unregistered users it is put
+                // back and the box unchecked, login opens, and the listener is not called.
                 boolean qubyme = fuwu.quguo_byme > 0;
                 fuwu.quguo_byme = (qubyme ? 0 : 1);
                 checkboxQuguo.setChecked(fuwu.quguo_byme > 0);
 
                 if(!MyApplication.app(FuwuCellHolder.this.mContext).isRegistered()){
+                    fuwu.quguo_byme = (qubyme ? 1 : 0);
                     checkboxQuguo.setChecked(false);
                     LoginHomeActivity.show(FuwuCellHolder.this.mContext);
                     return;
