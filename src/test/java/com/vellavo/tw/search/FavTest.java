@@ -71,16 +71,15 @@ public class FavTest extends AppTestCase {
     CheckBox box = (CheckBox) detail.findViewById(R.id.checkboxXiangQu);
     assertTrue(box.isChecked());
     box.performClick();
-    waitUntil(() -> !placeFav(3));
-    assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+    waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(placeFav(3));
     assertTrue(placeFav(1));
 
     // Back on the list, a pull shows what is left, with its distance from the fix the detail took.
     Fragment placesPage = page(fav, R.id.viewpager_fun, 1);
     pull(placesPage.getView().findViewById(R.id.swipe_container));
-    waitUntil(() -> rows(places) == 1);
+    waitUntil(() -> rows(places) == 1 && rowText(places, 0, R.id.textViewAddress).contains("距您"));
     assertEquals("星空室内乐园(徐汇店)", rowText(places, 0, R.id.textViewName));
-    assertTrue(rowText(places, 0, R.id.textViewAddress).contains("距您"));
   }
 
   @Test
