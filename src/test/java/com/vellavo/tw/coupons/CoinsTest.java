@@ -22,7 +22,7 @@ public class CoinsTest extends CouponsTestCase {
 
   /** Rows of the coin list under its header. */
   static int coinRows(Activity a) {
-    return rows(a, R.id.lvCoinMingxi) - 1 - list(a, R.id.lvCoinMingxi).getFooterViewsCount();
+    return rows(a, R.id.lvCoinMingxi);
   }
 
   @Test

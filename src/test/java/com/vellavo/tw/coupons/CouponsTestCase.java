@@ -48,9 +48,10 @@ abstract class CouponsTestCase extends AppTestCase {
     return lv.getAdapter().getView(position, null, lv);
   }
 
+  /** The list's data rows, headers and footers left out. */
   static int rows(Activity a, int listId) {
     ListView lv = list(a, listId);
-    return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
+    return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
   }
 
   /** Taps a row the way the list does: ListView.performItemClick. */
