@@ -34,6 +34,7 @@ import com.vellavo.tw.ui.wantgo.WantgoListActivity;
 import com.vellavo.tw.ui.zhuanti.ZhuantiDetailActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +56,16 @@ public class HomeTest extends AppTestCase {
     FragmentBase.filter_age = -1;
     FragmentBase.filter_city = 0;
     FragmentBase.filter_gender = "A";
+  }
+
+  /** Lets the answers still on their way arrive within this test, not in the next one. */
+  @After
+  public void settle() throws Exception {
+    long end = System.currentTimeMillis() + 1500;
+    while (System.currentTimeMillis() < end) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
   }
 
   static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
@@ -238,13 +249,15 @@ public class HomeTest extends AppTestCase {
     assertEquals(server.store.list("zhuantis").size(), rows(list));
     assertEquals("上海市", text(header, R.id.textViewCity));
 
+    // a new city reloads the topics and the header's coins
+    ((TextView) header.findViewById(R.id.tvCoin)).setText("");
     header.findViewById(R.id.textViewCity).performClick();
     PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
     ListView cities = popup.getContentView().findViewById(R.id.city_listView);
     cities.performItemClick(null, 0, 0);
-    waitUntil(() -> Store.I(server.store.byId("users", 1), "city_id") == 1);
+    waitUntil(() -> app().getAccount().user.city_id == 1 && rows(list) > 0 && text(header, R.id.tvCoin).equals("121"));
+    assertEquals(1, Store.I(server.store.byId("users", 1), "city_id"));
     assertEquals("北京市", text(header, R.id.textViewCity));
-    assertEquals(1, app().getAccount().user.city_id);
 
     list.performItemClick(null, 1, 0);
     ZhuantiDetailActivity topic = (ZhuantiDetailActivity) next(main);
