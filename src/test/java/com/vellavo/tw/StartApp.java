@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.vellavo.tw.ui.SplashActivity;
@@ -24,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): launches the launcher activity with the stand-in server behind it,
- * agrees to the consent dialog, walks the main screen's tabs, and prints and saves each screen
- * (target/screens/*.png).
+ * agrees to the consent dialog, walks the main screen's tabs, signs in from the mine tab, and
+ * prints and saves each screen (target/screens/*.png).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestCase {
@@ -48,6 +49,19 @@ public class StartApp extends AppTestCase {
       settle();
       show("main_" + tabs[i], main);
     }
+
+    // the mine tab's login, with the password of the seed user 13800000000
+    main.findViewById(R.id.ll_user).performClick();
+    Activity login = next(main);
+    login.findViewById(R.id.tv_pass).performClick();
+    ((TextView) login.findViewById(R.id.et_phone_pass)).setText(PHONE);
+    ((TextView) login.findViewById(R.id.et_pass_pass)).setText(PASSWORD);
+    ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+    show("login", login);
+    login.findViewById(R.id.btLogin).performClick();
+    waitUntil(() -> app().isRegistered());
+    settle();
+    show("main_mine_signed_in", main);
   }
 
   /** Lets the network answers arrive. */
@@ -75,7 +89,17 @@ public class StartApp extends AppTestCase {
     try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    print(name, root);
+    print(name, activity instanceof MainActivity ? currentPage((MainActivity) activity) : root);
+  }
+
+  /** The main screen's page on show, not the pages kept beside it. */
+  static View currentPage(MainActivity main) {
+    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+      if (f.getUserVisibleHint() && f.getView() != null) {
+        return f.getView();
+      }
+    }
+    return main.getWindow().getDecorView();
   }
 
   static void print(String name, View root) {
