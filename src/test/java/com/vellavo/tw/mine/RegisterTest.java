@@ -48,6 +48,9 @@ public class RegisterTest extends AccountTestCase {
     }
     type(reg4, R.id.et_phoneNo, phone);
     type(reg4, R.id.captchacode_et, captcha());
+    synchronized (server.store) {
+      server.store.smsCodes.remove(phone); // wait for this request's code, not an earlier one
+    }
     tap(reg4, R.id.tv_get);
     String code = smsCode(phone);
     type(reg4, R.id.et_num, rightCode ? code : (code.equals("000000") ? "111111" : "000000"));
