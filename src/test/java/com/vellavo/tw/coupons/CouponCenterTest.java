@@ -51,8 +51,7 @@ public class CouponCenterTest extends CouponsTestCase {
     cost(centre, 0).performClick();
     assertEquals("需要花费30个童玩儿币", alertMessage());
     press(DialogInterface.BUTTON_POSITIVE);
-    waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-    assertEquals("恭喜您领取成功,可在我的优惠中查看优惠券相关信息", ShadowToast.getTextOfLatestToast());
+    waitUntil(() -> "恭喜您领取成功,可在我的优惠中查看优惠券相关信息".equals(ShadowToast.getTextOfLatestToast()));
     assertNotNull(myCoupon(2));
     assertEquals(91, balance());
     assertEquals(19, I(tpl(2), "remain"));
