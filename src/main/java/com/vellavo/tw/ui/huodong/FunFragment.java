@@ -186,8 +186,8 @@ public class FunFragment extends FragmentBase implements PullRefreshLayout.OnRef
     }
 
     void startGet(final Rpc.RequestMode refreshmode,long date) {
-        // The date goes to the server as "yyyy-MM-dd".
-        String time = BkDateUtil.date2String(date,"yyyy-MM-dd");
+        // The date goes to the server as "yyyy-MM-dd"; 0 (no date chosen) sends "".
+        String time = date == 0 ? "" : BkDateUtil.date2String(date,"yyyy-MM-dd");
         startGet(refreshmode,time);
     }
 

@@ -21,6 +21,14 @@ public class FunFreeActivity extends ActivityBase {
         intent.putExtra("b",b);
         context.startActivity(intent);
     }
+    /**
+     * fun is the FunChangedEvent value: 1 lists the free coupons, 2 the sale activities.
+     */
+    public static void show(Context context, int fun){
+        Intent intent = new Intent(context,FunFreeActivity.class);
+        intent.putExtra("fun",fun);
+        context.startActivity(intent);
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,8 +36,7 @@ public class FunFreeActivity extends ActivityBase {
         // The fragment is added only on first creation, because after recreation the fragment
         // manager restores the existing one.
         if(savedInstanceState == null){
-            FunFreeFragment f = new FunFreeFragment();
-            setSingleFragment(f);
+            setSingleFragment(getIntent().getIntExtra("fun", 1) == 2 ? new FunSaleFragment() : new FunFreeFragment());
         }
     }
 

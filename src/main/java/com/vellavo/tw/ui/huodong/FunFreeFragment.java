@@ -203,10 +203,11 @@ public class FunFreeFragment extends FragmentBase implements PullRefreshLayout.O
 
 
     /**
-     * The day is formatted as yyyy-MM-dd. The String overload treats "" as no day filter.
+     * The day is formatted as yyyy-MM-dd; 0 (no day) sends "", which the String overload treats
+     * as no day filter.
      */
     void startGet(RequestMode refreshmode,long date){
-        startGet(refreshmode,BkDateUtil.date2String(date,"yyyy-MM-dd"));
+        startGet(refreshmode,date == 0 ? "" : BkDateUtil.date2String(date,"yyyy-MM-dd"));
     }
     void startGet(RequestMode refreshmode){
         if(!dateMode){

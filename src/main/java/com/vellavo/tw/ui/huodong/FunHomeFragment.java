@@ -206,6 +206,14 @@ public class FunHomeFragment extends FragmentBase{
 		oldLong = o;
 		FunHomeDateActivity.show(getActivity(), 0, true, oldLong);
 	}
+	/**
+	 * 0 (all activities) shows the activities page; 1 (free) and 2 (sale) open their lists.
+	 */
+	public void onEventMainThread(Event.FunChangedEvent event) {
+		sg.check(ids.get(0));
+		if (event.str > 0)
+			FunFreeActivity.show(getActivity(), event.str);
+	}
 	public void onEventMainThread(Event.PopCouponUnlogEvent event) {
 		if(MyApplication.context().isRegistered())
 			return;

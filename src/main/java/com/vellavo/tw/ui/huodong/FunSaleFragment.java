@@ -82,12 +82,10 @@ public class FunSaleFragment extends FragmentBase implements PullRefreshLayout.O
         
         init();
         
-        // Without a location fix, location is requested first; once a fix is cached, the list
-        // loads at once.
+        // Without a location fix, location is requested too; the list loads at once either way.
         if(location==null)
         	MyApplication.startLoc(getActivity(), rpc);
-        else
-        	startGet(Rpc.RequestMode.Refresh);
+        startGet(Rpc.RequestMode.Refresh);
         
         return rootView;
     }
@@ -171,8 +169,8 @@ public class FunSaleFragment extends FragmentBase implements PullRefreshLayout.O
     }
 
     void startGet(Rpc.RequestMode mode, long date) {
-    	// Sends the day only. For example, 2 March 2021 becomes "2021-03-02".
-    	startGet(mode, BkDateUtil.date2String(date, "yyyy-MM-dd"));
+    	// Sends the day only. For example, 2 March 2021 becomes "2021-03-02"; 0 (no date) sends "".
+    	startGet(mode, date == 0 ? "" : BkDateUtil.date2String(date, "yyyy-MM-dd"));
     }
     void startGet(Rpc.RequestMode mode) {
     	// With no date (0), an empty date string is sent. With a date, the mode is forced to
