@@ -57,12 +57,12 @@ public class SelectCalendarActivity extends ActivityBase {
 
         begin = getIntent().getLongExtra("begin", 0);
 
-        // Moves begin back to 00:00:00 local time on its own day, so the first day is whole. For
-        // example, 14:30 on a day becomes 00:00:00 on that same day. This set call does not clear
-        // MILLISECOND.
+        // Moves begin back to 00:00:00.000 local time on its own day, so the first day is whole.
+        // For example, 14:30 on a day becomes 00:00:00.000 on that same day.
         Calendar mBeginDateCal = Calendar.getInstance();
         mBeginDateCal.setTimeInMillis(begin);
         mBeginDateCal.set(mBeginDateCal.get(Calendar.YEAR), mBeginDateCal.get(Calendar.MONTH), mBeginDateCal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        mBeginDateCal.set(Calendar.MILLISECOND, 0);
         begin = mBeginDateCal.getTimeInMillis();
 
         end = getIntent().getLongExtra("end", 0);
