@@ -64,6 +64,9 @@ public class FunTest extends AppTestCase {
   }
 
   static <T extends Fragment> T find(List<Fragment> fragments, Class<T> cls) {
+    if (fragments == null) {
+      return null;
+    }
     for (Fragment f : fragments) {
       if (cls.isInstance(f)) {
         return cls.cast(f);
@@ -192,6 +195,7 @@ public class FunTest extends AppTestCase {
     View sroot = find(single, FunHomeFragment.class).getView();
     assertEquals("活动", text(sroot, R.id.tv_title));
     assertEquals(View.GONE, sroot.findViewById(R.id.sg).getVisibility());
+    assertEquals(1, ((ViewPager) sroot.findViewById(R.id.viewpager_fun)).getAdapter().getCount());
     sroot.findViewById(R.id.search_iv).performClick();
     assertTrue(single.isFinishing());
   }

@@ -178,6 +178,7 @@ public class GrowFenleiListActivity_3 extends ActivityBase{
                 }
             });
             tvText = (TextView)headerView.findViewById(R.id.tvText);
+            listView.addHeaderView(headerView, null, false);
 
             //绑定刷新容器与列表
             swipe_container.setListView(listView);

@@ -151,8 +151,9 @@ public class GrowFenleiListActivity_4 extends ActivityBase {
 				}
 			});
 			head.findViewById(R.id.tvText).setVisibility(View.GONE);
+			listView.addHeaderView(head, null, false);
 			
-			// Reads gtag before it is cleared below. A missing "gtag" extra throws here.
+			// A missing "gtag" extra throws here.
 			tvShowAge.setText(getGtagTitle(this.gtag));
 			swipe_container.setListView(listView);
 			
@@ -160,8 +161,6 @@ public class GrowFenleiListActivity_4 extends ActivityBase {
 			if (gtag != null) {
 				mtag = gtag;
 			}
-			mtag = null;
-			gtag = null;
 			startGet(Rpc.RequestMode.Refresh,mtag);
 			init();
 			

@@ -47,7 +47,7 @@ public class FunHomeDateFragment extends FragmentBase {
     public static long oldLong = 0;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         setRootView(R.layout.fun_activity_date);
         // Reloaded from the intent each time the view is created, which overwrites any earlier
         // value.

@@ -112,8 +112,11 @@ public class FunHomeFragment extends FragmentBase{
 			};
 		});
 		fragments = new ArrayList<Fragment>();
-		fragments.add(new FunFragment());
-		fragments.add(new QingziFragment());
+		// The single-page modes hold only their own page.
+		if (visibilityFlag != 1)
+			fragments.add(new FunFragment());
+		if (visibilityFlag != 0)
+			fragments.add(new QingziFragment());
 		adapter = new FragmentPagerAdapter(getChildFragmentManager()){
 			@Override
 			public int getCount() {
