@@ -45,7 +45,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10 to J13: the fun tab, the activities list, one day's activities, the free and sale lists. */
-public class FunTest extends AppTestCase {
+public class FunTest extends ActivitiesTestCase {
 
   /**
    * Hosts the fun tab as MainActivity's pager does (tab mode), in a plain activity: MainActivity
