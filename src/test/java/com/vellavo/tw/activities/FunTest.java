@@ -26,11 +26,11 @@ import com.vellavo.tw.ui.huodong.FunHomeDateActivity;
 import com.vellavo.tw.ui.huodong.FunHomeFragment;
 import com.vellavo.tw.ui.huodong.FunSaleFragment;
 import com.vellavo.tw.ui.huodong.HuodongDetailActivity;
+import com.vellavo.tw.ui.main.MainActivity;
 import com.vellavo.tw.ui.search.SearchFunActivity;
 import com.vellavo.tw.ui.search.SearchQinziActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -47,15 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J10 to J13: the fun tab, the activities list, one day's activities, the free and sale lists. */
 public class FunTest extends ActivitiesTestCase {
 
-  /**
-   * Hosts the fun tab as MainActivity's pager does (tab mode), in a plain activity: MainActivity
-   * itself can't start yet (its goods tab needs arguments it is not given).
-   */
-  static FragmentActivity hostFunTab() {
-    FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FunHomeFragment()).commitNow();
+  /** The fun tab as a user reaches it: the main screen, then its 去哪玩 tab. */
+  static MainActivity hostFunTab() {
+    MainActivity main = start(MainActivity.class);
+    main.findViewById(R.id.tab_worthgo).performClick();
     ShadowLooper.idleMainLooper();
-    return a;
+    return main;
   }
 
   /** The first fragment of the class among the activity's fragments and their children. */
@@ -270,8 +267,11 @@ public class FunTest extends ActivitiesTestCase {
 
   @Test
   public void freeAndSaleListsOpenFromTheFunEvents() throws Exception {
-    FragmentActivity a = hostFunTab();
+    MainActivity a = hostFunTab();
+    // As the play home's 免费 and 特卖 buttons do, from another tab.
+    a.findViewById(R.id.tab_index).performClick();
     EventBus.getDefault().post(Event.CheckChangedEvent.fun);
+    assertEquals(1, a.viewpager.getCurrentItem());
     EventBus.getDefault().post(new Event.FunChangedEvent(1));
     FunFreeActivity free = (FunFreeActivity) next(a);
     FunFreeFragment ff = find(free, FunFreeFragment.class);
