@@ -72,7 +72,7 @@ public class GrowFenleiTest extends ActivitiesTestCase {
     View family = find(tab, QingziFragment.class).getView();
     ViewGroup youleTags = (ViewGroup) family.findViewById(R.id.fl_tags_youle);
     waitUntil(() -> youleTags.getChildCount() == 2);
-    assertEquals("室内乐园", ((TextView) youleTags.getChildAt(0)).getText().toString());
+    assertEquals("室内乐园", text(youleTags.getChildAt(0), R.id.tv_tags));
 
     // A tag: its services, with a strip of its own sub-tags.
     youleTags.getChildAt(0).performClick();
