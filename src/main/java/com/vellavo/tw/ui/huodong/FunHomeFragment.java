@@ -112,8 +112,11 @@ public class FunHomeFragment extends FragmentBase{
 			};
 		});
 		fragments = new ArrayList<Fragment>();
-		fragments.add(new FunFragment());
-		fragments.add(new QingziFragment());
+		// The single-page modes hold only their own page.
+		if (visibilityFlag != 1)
+			fragments.add(new FunFragment());
+		if (visibilityFlag != 0)
+			fragments.add(new QingziFragment());
 		adapter = new FragmentPagerAdapter(getChildFragmentManager()){
 			@Override
 			public int getCount() {
@@ -205,6 +208,14 @@ public class FunHomeFragment extends FragmentBase{
 	private void setRet(long o) {
 		oldLong = o;
 		FunHomeDateActivity.show(getActivity(), 0, true, oldLong);
+	}
+	/**
+	 * 0 (all activities) shows the activities page; 1 (free) and 2 (sale) open their lists.
+	 */
+	public void onEventMainThread(Event.FunChangedEvent event) {
+		sg.check(ids.get(0));
+		if (event.str > 0)
+			FunFreeActivity.show(getActivity(), event.str);
 	}
 	public void onEventMainThread(Event.PopCouponUnlogEvent event) {
 		if(MyApplication.context().isRegistered())
