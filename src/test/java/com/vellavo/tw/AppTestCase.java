@@ -71,6 +71,13 @@ public abstract class AppTestCase {
 
   @After
   public void resetState() throws Exception {
+    // lets late answers and layouts land in this test, not in the next one
+    long end = System.currentTimeMillis() + 1500;
+    while (System.currentTimeMillis() < end) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     server.reset();
     setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
     setStatic(Rpc.class, "s_myCookieStore", null);
@@ -78,6 +85,9 @@ public abstract class AppTestCase {
     setStatic(MyApplication.class, "issetLoc", false);
     setStatic(com.vellavo.tw.ui.ActivityHelper.class, "instance", null);
     setStatic(com.vellavo.tw.base.FragmentBase.class, "rpcev", null);
+    com.vellavo.tw.base.FragmentBase.filter_age = -1;
+    com.vellavo.tw.base.FragmentBase.filter_city = 0;
+    com.vellavo.tw.base.FragmentBase.filter_gender = "A";
   }
 
   static void setStatic(Class<?> cls, String name, Object value) throws Exception {

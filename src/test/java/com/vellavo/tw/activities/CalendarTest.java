@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: the two date pickers. */
-public class CalendarTest extends ActivitiesTestCase {
+public class CalendarTest extends AppTestCase {
 
   static SelectCalendarActivity picker(long[] canSelected) {
     long now = System.currentTimeMillis();

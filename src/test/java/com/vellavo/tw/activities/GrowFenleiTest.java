@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16: services by category, from the family page and as the other screens open them. */
-public class GrowFenleiTest extends ActivitiesTestCase {
+public class GrowFenleiTest extends AppTestCase {
 
   static Fragment listFragment(FragmentActivity a) {
     return a.getSupportFragmentManager().getFragments().get(0);

@@ -36,7 +36,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: the activity detail. */
-public class HuodongDetailTest extends ActivitiesTestCase {
+public class HuodongDetailTest extends AppTestCase {
 
   static HuodongDetailActivity open(long id) {
     Intent intent = new Intent(app(), HuodongDetailActivity.class);

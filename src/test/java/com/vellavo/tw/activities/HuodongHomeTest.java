@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the activity list under a location header (nothing hosts it: a plain activity does here). */
-public class HuodongHomeTest extends ActivitiesTestCase {
+public class HuodongHomeTest extends AppTestCase {
 
   @Test
   public void listsActivitiesAfterTheLocationFix() {

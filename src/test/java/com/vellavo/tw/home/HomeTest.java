@@ -34,8 +34,6 @@ import com.vellavo.tw.ui.wantgo.WantgoListActivity;
 import com.vellavo.tw.ui.zhuanti.ZhuantiDetailActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,23 +48,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestCase {
-
-  @Before
-  public void clearFilter() {
-    FragmentBase.filter_age = -1;
-    FragmentBase.filter_city = 0;
-    FragmentBase.filter_gender = "A";
-  }
-
-  /** Lets the answers still on their way arrive within this test, not in the next one. */
-  @After
-  public void settle() throws Exception {
-    long end = System.currentTimeMillis() + 1500;
-    while (System.currentTimeMillis() < end) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
-  }
 
   static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
     for (Fragment f : a.getSupportFragmentManager().getFragments()) {
