@@ -20,7 +20,7 @@ import myutil.com.baoyz.widget.PullRefreshLayout;
  * <pre>2.到底部并且手指向上滑过一个touch slop后，setLoading(true)并回调OnLoadListener.onLoad()
  * <pre>3.mListViewFooter (R.layout.listview_footer) 由子类加到列表上
  */
-public abstract class RefreshLayoutT<T extends View> extends PullRefreshLayout
+public abstract class RefreshLayoutT<T extends AbsListView> extends PullRefreshLayout
         implements AbsListView.OnScrollListener {
 
     /**
@@ -68,9 +68,7 @@ public abstract class RefreshLayoutT<T extends View> extends PullRefreshLayout
 
     public void setListView(T listView) {
         mListView = listView;
-        if (mListView instanceof AbsListView) {
-            ((AbsListView) mListView).setOnScrollListener(this);
-        }
+        mListView.setOnScrollListener(this);
     }
 
     public void setOnLoadListener(OnLoadListener loadListener) {
@@ -130,19 +128,15 @@ public abstract class RefreshLayoutT<T extends View> extends PullRefreshLayout
     }
 
     /**
-     * The list's last item is on screen (or, for any other view, it cannot scroll further down).
+     * The list's last item is on screen.
      */
     private boolean isBottom() {
         if (mListView == null) {
             return false;
         }
-        if (mListView instanceof AbsListView) {
-            AbsListView list = (AbsListView) mListView;
-            Adapter adapter = list.getAdapter();
-            return adapter != null && adapter.getCount() > 0
-                    && list.getLastVisiblePosition() == adapter.getCount() - 1;
-        }
-        return !mListView.canScrollVertically(1);
+        Adapter adapter = mListView.getAdapter();
+        return adapter != null && adapter.getCount() > 0
+                && mListView.getLastVisiblePosition() == adapter.getCount() - 1;
     }
 
     private void loadData() {

@@ -2,18 +2,16 @@ package com.vellavo.tw.base;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.vellavo.tw.R;
 
 /**
  * Base of the fragments that show a Baidu map (R.id.bmapView in rootView): it routes the map's
- * marker and map clicks to overridable methods, shows the user's own location and passes the
- * fragment's resume/pause/destroy on to the MapView.
+ * marker and map clicks to the subclass's listener methods, shows the user's own location and
+ * passes the fragment's resume/pause/destroy on to the MapView.
  */
 public abstract class MapFragmentBase extends FragmentBase implements BaiduMap.OnMarkerClickListener, BaiduMap.OnMapClickListener {
 
@@ -43,20 +41,6 @@ public abstract class MapFragmentBase extends FragmentBase implements BaiduMap.O
     mBaiduMap.setMyLocationData(data);
     LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
     mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
-  }
-
-  @Override
-  public boolean onMarkerClick(Marker marker) {
-    return false;
-  }
-
-  @Override
-  public boolean onMapPoiClick(MapPoi mapPoi) {
-    return false;
-  }
-
-  @Override
-  public void onMapClick(LatLng latLng) {
   }
 
   @Override

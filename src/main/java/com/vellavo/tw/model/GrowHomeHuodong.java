@@ -1,13 +1,9 @@
 package com.vellavo.tw.model;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 
 import renneren.com.o2o.base.model.MultiSizeImage;
-
-import org.json.JSONObject;
 
 /**
  * 成长首页上推荐的一个活动：标题、若干图片和它带来的成长值
@@ -26,12 +22,6 @@ public class GrowHomeHuodong implements Serializable {
     public int gv_shejiao;//成长值 社交
 
     public GrowHomeHuodong() {
-    }
-
-    public static GrowHomeHuodong fromJo(JSONObject jo) {
-        if (jo == null)
-            return null;
-        return new Gson().fromJson(jo.toString(), GrowHomeHuodong.class);
     }
 
     /**

@@ -1,12 +1,8 @@
 package com.vellavo.tw.model;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import renneren.com.o2o.base.model.MultiSizeImage;
-
-import org.json.JSONObject;
 
 /**
  * 首页顶部的一个广告图；点击后按 target_type/target_id/url 跳转（MyApplication.goToActivity）
@@ -20,11 +16,5 @@ public class HeaderBanner implements Serializable {
     public String url;
 
     public HeaderBanner() {
-    }
-
-    public static HeaderBanner fromJo(JSONObject jo) {
-        if (jo == null)
-            return null;
-        return new Gson().fromJson(jo.toString(), HeaderBanner.class);
     }
 }

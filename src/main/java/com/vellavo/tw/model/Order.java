@@ -49,11 +49,9 @@ public class Order implements Serializable {
     }
 
     /**
-     * The order's use date, or the first item's when the order has none (0).
+     * The order's use date.
      */
     public long getTime() {
-        if (use_date == 0 && items != null && items.size() > 0 && items.get(0) != null)
-            return items.get(0).use_date;
         return use_date;
     }
 }

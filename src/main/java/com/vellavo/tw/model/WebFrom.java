@@ -1,12 +1,8 @@
 package com.vellavo.tw.model;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import renneren.com.o2o.base.model.MultiSizeImage;
-
-import org.json.JSONObject;
 
 /**
  * 网站来源（如某电商平台）：名字、图标和它的安卓应用包名
@@ -19,12 +15,6 @@ public class WebFrom implements Serializable {
     public String android_pkg;//来源安卓应用的包名，可为空
 
     public WebFrom() {
-    }
-
-    public static WebFrom fromJo(JSONObject jo) {
-        if (jo == null)
-            return null;
-        return new Gson().fromJson(jo.toString(), WebFrom.class);
     }
 
     /**

@@ -277,7 +277,7 @@ public class MyProtocol {
 		return ary;
 	}
 
-	protected static ArrayList<Yanchu> rows2yanchus(JSONArray rows)
+	public static ArrayList<Yanchu> rows2yanchus(JSONArray rows)
 	{
 		if (rows == null) {
 			return new ArrayList<Yanchu>();

@@ -2,7 +2,6 @@ package com.vellavo.tw.umeng;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -17,10 +16,9 @@ import com.vellavo.tw.util.TwUtil;
 public class UMengUtil {
 
     /**
-     * Status passed to SnsPostListener.onComplete once the share request has been handed to
-     * WeChat.
+     * Status passed to SnsPostListener.onComplete once the share has been handed to ShareUtil.
      */
-    public static final int STATUS_SUCCESS = 200;
+    private static final int STATUS_SUCCESS = 200;
 
     public static void onEvent(Context context, String eventId) {
         TwUtil.log_d("event: " + eventId);
@@ -41,30 +39,14 @@ public class UMengUtil {
     }
 
     /**
-     * onStart runs at once. The thumbnail (if any) is downloaded first; the share is sent from
-     * that download thread, and onComplete then runs on the UI thread.
+     * onStart and onComplete run at once, around handing the share to ShareUtil, which sends it
+     * after downloading the thumbnail (if any).
      */
-    private static void customShare(final Activity activity, final ShareUtil.ShareType type,
-                                    final SHARE_MEDIA platform, final String title,
-                                    final String desc, String imgUrl, final String url,
-                                    final SocializeListeners.SnsPostListener listener) {
+    private static void customShare(Activity activity, ShareUtil.ShareType type, SHARE_MEDIA platform,
+                                    String title, String desc, String imgUrl, String url,
+                                    SocializeListeners.SnsPostListener listener) {
         listener.onStart();
-        if (imgUrl == null || imgUrl.isEmpty()) {
-            ShareUtil.share_wx(activity, type, title, desc, (Bitmap) null, url);
-            listener.onComplete(platform, STATUS_SUCCESS, new SocializeEntity());
-            return;
-        }
-        ShareUtil.getBitmapAsync(imgUrl, new ShareUtil.IBitmapListener() {
-            @Override
-            public void onBitmap(Bitmap bitmap) {
-                ShareUtil.share_wx(activity, type, title, desc, bitmap, url);
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onComplete(platform, STATUS_SUCCESS, new SocializeEntity());
-                    }
-                });
-            }
-        });
+        ShareUtil.share_wx(activity, type, title, desc, imgUrl, url);
+        listener.onComplete(platform, STATUS_SUCCESS, new SocializeEntity());
     }
 }

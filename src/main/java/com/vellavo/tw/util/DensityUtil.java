@@ -2,9 +2,10 @@ package com.vellavo.tw.util;
 
 import android.content.Context;
 
+import myutil.util.BkUtil;
+
 public class DensityUtil {
     public static int dip2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return BkUtil.dip2px(context, dpValue);
     }
 }

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -23,13 +22,6 @@ import renneren.com.o2o.util.StringUtil;
  * setHeightRatio 之后高度 = 宽度 * ratio。
  */
 public class HttpImageView extends ImageView {
-
-    protected static DisplayImageOptions default_options = new DisplayImageOptions.Builder()
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .considerExifParams(true)
-            .displayer(new FadeInBitmapDisplayer(100))
-            .build();
 
     /**
      * Last url whose load completed; set only on success so a failed load can be retried.
@@ -71,10 +63,6 @@ public class HttpImageView extends ImageView {
         }
     }
 
-    protected DisplayImageOptions getOptions() {
-        return default_options;
-    }
-
     /**
      * Fades in only the first time a url is shown in this process.
      */
@@ -94,7 +82,7 @@ public class HttpImageView extends ImageView {
             return;
         }
         ImageLoader.getInstance().cancelDisplayTask(this);
-        ImageLoader.getInstance().displayImage(url, this, getOptions(), new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(url, this, ZoomHttpImageView.default_options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }

@@ -4,12 +4,14 @@ import android.widget.EditText;
 
 import java.util.List;
 
+import myutil.util.BkUtil;
+
 public class StringUtil {
     /**
      * null and "" are empty; blanks are not.
      */
     public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+        return BkUtil.isEmpty(str);
     }
 
     /**
@@ -44,7 +46,7 @@ public class StringUtil {
      * Comma separated, no escaping: {"1", "2"} gives "1,2", an empty array "".
      */
     public static String join(String[] strings) {
-        return join(java.util.Arrays.asList(strings), ",");
+        return BkUtil.join(strings);
     }
 
     public static String join(List<String> strings, String separator) {

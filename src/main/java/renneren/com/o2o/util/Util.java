@@ -3,17 +3,18 @@ package renneren.com.o2o.util;
 import android.content.Context;
 import android.util.Log;
 
+import myutil.util.BkUtil;
+
 public class Util {
     public static int dip2px(Context context, int dp) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * scale + 0.5f);
+        return BkUtil.dip2px(context, dp);
     }
 
     /**
      * Width of the display in pixels.
      */
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return BkUtil.getScreenWidth(context);
     }
 
     public static void log(Exception e) {

@@ -125,8 +125,9 @@ public class CalendarSelectorActivity extends ActivityBase {
 					tv.setText("");
 				} else {
 					// The day number with its lunar day under it.
-					tv.setText(day.get(Calendar.DAY_OF_MONTH) + "\n" + new YangliToNongli(day).getDay(true));
-					if (getItem(position).getType() == Day.DayType.ISORDERED) {
+					Day cell = getItem(position);
+					tv.setText(cell.getText() + "\n" + cell.getDetail());
+					if (cell.getType() == Day.DayType.ISORDERED) {
 						tv.setBackgroundColor(getResources().getColor(R.color.new_pink_1));
 						tv.setTextColor(getResources().getColor(android.R.color.white));
 					} else if (selectable(day)) {

@@ -30,6 +30,10 @@ public class Day {
 		this.ordered = ordered;
 	}
 
+	public String getText() {
+		return text;
+	}
+
 	public DayType getType() {
 		return type;
 	}
@@ -42,6 +46,10 @@ public class Day {
 	/** The line under the day number: the lunar day, or a note for the day. */
 	public void setDetail(String detail) {
 		this.detail = detail;
+	}
+
+	public String getDetail() {
+		return detail;
 	}
 
 	public void setEnabled(boolean enabled) {

@@ -32,8 +32,8 @@ import renneren.com.o2o.base.model.MultiSizeImage;
  */
 public class ZoomImageFragment extends FragmentBase {
 	/**
-	 * Must be set before onCreateView runs, because mImg.l() is read there; a page restored from
-	 * saved state reads it back from there.
+	 * Must be set before onCreateView runs, because mImg.l() is read there; a page the system
+	 * restores reads it back from its saved state.
 	 */
 	public MultiSizeImage mImg;
 	public ZoomImageFragmentListener listener;

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
- * The app's WebView: JavaScript is on, and links go through a TwWebClient until a screen sets its
- * own client.
+ * The app's WebView: JavaScript is on.
  */
 public class TwWebView extends WebView {
 
@@ -27,6 +26,5 @@ public class TwWebView extends WebView {
 
     private void init() {
         getSettings().setJavaScriptEnabled(true);
-        setWebViewClient(new TwWebClient());
     }
 }

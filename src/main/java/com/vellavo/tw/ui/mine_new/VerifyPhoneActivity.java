@@ -17,7 +17,6 @@ import com.vellavo.tw.base.ActivityBase;
 import com.vellavo.tw.base.Event;
 import com.vellavo.tw.base.FragmentBase;
 import com.vellavo.tw.protocol.MyProtocol;
-import com.vellavo.tw.view.HttpImageView;
 
 import de.greenrobot.event.EventBus;
 
@@ -26,7 +25,6 @@ import myutil.util.BkUtil;
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
 
-import renneren.com.o2o.base.O2oConfigBase;
 import renneren.com.o2o.base.Rpc;
 
 /**
@@ -64,8 +62,6 @@ public class VerifyPhoneActivity extends ActivityBase {
         EditText phone_et;
         @ViewInject(id = R.id.captchacode_et)
         EditText captchacode_et;
-        @ViewInject(id = R.id.captchacode_pic, click = "onCaptchacodeClicked")
-        HttpImageView captchacode_pic;
         @ViewInject(id = R.id.et_phone)
         EditText et_phone;
         public PlaceholderFragment() {
@@ -85,11 +81,6 @@ public class VerifyPhoneActivity extends ActivityBase {
             // The account uid is used as the phone number. It is shown here and sent in both
             // requests.
             et_phone.setText(account().uid);
-            captchacode_pic.setUrl(O2oConfigBase.CAPTCHA_REFRESH_URL());
-        }
-
-        public void onCaptchacodeClicked(View v) {
-            captchacode_pic.setUrl(O2oConfigBase.CAPTCHA_REFRESH_URL());
         }
 
         /**

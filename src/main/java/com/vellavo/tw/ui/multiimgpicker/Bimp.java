@@ -1,13 +1,14 @@
 package com.vellavo.tw.ui.multiimgpicker;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import renneren.com.o2o.util.ImageUtil;
 
 /**
  * Holds the multi-image picker's result and decodes scaled-down bitmaps of device images.
@@ -26,27 +27,6 @@ public class Bimp {
 	};
 
 	/**
-	 * Decodes the image file at path, subsampled by the largest power of two that keeps both sides
-	 * at least maxSide (or by none for a smaller image). Returns null when the file can't be
-	 * decoded.
-	 */
-	public static Bitmap decodeScaled(String path, int maxSide) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-			return null;
-		}
-		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= maxSide && opts.outHeight / (sample * 2) >= maxSide) {
-			sample *= 2;
-		}
-		opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
-	}
-
-	/**
 	 * Shows a thumbnail of path in imageView, decoded off the main thread. The view is tagged with
 	 * the path, so a recycled view that was given another path meanwhile keeps that one.
 	 */
@@ -62,7 +42,7 @@ public class Bimp {
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
-				return decodeScaled(path, size);
+				return ImageUtil.getResizedImage(path, size);
 			}
 
 			@Override

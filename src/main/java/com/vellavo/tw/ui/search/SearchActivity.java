@@ -59,7 +59,6 @@ public class SearchActivity extends ActivityBase {
 		@ViewInject(R.id.rg_kind) RadioGroup rg_kind;
 		@ViewInject(R.id.viewpager_search) ViewPager viewpager_search;
 		@ViewInject(R.id.llHistory) View llHistory;
-		@ViewInject(R.id.llHis) View llHis;
 		@ViewInject(R.id.listview) ListView listview;
 
 		/**

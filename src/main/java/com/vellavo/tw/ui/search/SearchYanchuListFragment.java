@@ -153,10 +153,7 @@ public class SearchYanchuListFragment extends FragmentBase implements PullRefres
                 new MyProtocol.GetSearchResultListener<Yanchu>() {
                     @Override
                     public ArrayList<Yanchu> getArray(JSONArray rows) {
-                        ArrayList<Yanchu> list = new ArrayList<>();
-                        for (int i = 0; rows != null && i < rows.length(); i++)
-                            list.add(Yanchu.fromJo(rows.optJSONObject(i)));
-                        return list;
+                        return MyProtocol.rows2yanchus(rows);
                     }
 
                     @Override
