@@ -15,7 +15,6 @@ public class CoinAlert {
 
     public static void showAlert(final Context context, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setCancelable(false);
         builder.setMessage(msg);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
