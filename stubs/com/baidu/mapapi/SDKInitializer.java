@@ -4,13 +4,10 @@ import android.content.Context;
 
 /**
  * Stand-in for the Baidu map SDK's SDKInitializer (not served): the stand-in map needs no native
- * engine or key check, so initialize only marks the SDK as initialised.
+ * engine or key check, so initialize has nothing to do.
  */
 public class SDKInitializer {
 
-    static boolean initialized;
-
     public static void initialize(Context context) {
-        initialized = true;
     }
 }

@@ -46,17 +46,14 @@ public class BaiduMap {
         return new Projection(status, mapView.getWidth(), mapView.getHeight());
     }
 
+    /** The map's centre and zoom (the app never asks; the tests read where the map looks). */
     public MapStatus getMapStatus() {
         return status;
     }
 
-    public void setMapStatus(MapStatusUpdate update) {
+    public void animateMapStatus(MapStatusUpdate update) {
         status = update.applyTo(status);
         mapView.requestLayout();
-    }
-
-    public void animateMapStatus(MapStatusUpdate update) {
-        setMapStatus(update);
     }
 
     public Overlay addOverlay(OverlayOptions options) {

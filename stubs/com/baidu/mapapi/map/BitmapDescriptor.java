@@ -1,14 +1,8 @@
 package com.baidu.mapapi.map;
 
 /**
- * Stand-in for the Baidu map SDK's BitmapDescriptor (not served): the icon of a marker, kept as
- * the drawable resource it names (the stand-in map draws no markers).
+ * Stand-in for the Baidu map SDK's BitmapDescriptor (not served): the icon of a marker. The
+ * stand-in map draws no markers, so it keeps nothing.
  */
 public class BitmapDescriptor {
-
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

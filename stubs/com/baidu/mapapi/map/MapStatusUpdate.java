@@ -3,20 +3,18 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for the Baidu map SDK's MapStatusUpdate (not served): a change of centre and/or zoom,
- * made by MapStatusUpdateFactory and applied by BaiduMap.
+ * Stand-in for the Baidu map SDK's MapStatusUpdate (not served): a move of the map's centre, made
+ * by MapStatusUpdateFactory and applied by BaiduMap (the zoom stays).
  */
 public class MapStatusUpdate {
 
     private final LatLng target;
-    private final Float zoom;
 
-    MapStatusUpdate(LatLng target, Float zoom) {
+    MapStatusUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 
     MapStatus applyTo(MapStatus status) {
-        return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom);
+        return new MapStatus(target, status.zoom);
     }
 }

@@ -8,11 +8,9 @@ import com.baidu.mapapi.model.LatLng;
  */
 public class Marker extends Overlay {
 
-    final BitmapDescriptor icon;
     private final LatLng position;
 
-    Marker(BitmapDescriptor icon, LatLng position) {
-        this.icon = icon;
+    Marker(LatLng position) {
         this.position = position;
     }
 

@@ -3,16 +3,14 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for the Baidu map SDK's MarkerOptions (not served): the icon and position of a marker
- * to add.
+ * Stand-in for the Baidu map SDK's MarkerOptions (not served): the position of a marker to add
+ * (its icon is taken and not drawn).
  */
 public class MarkerOptions extends OverlayOptions {
 
-    private BitmapDescriptor icon;
     private LatLng position;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -23,6 +21,6 @@ public class MarkerOptions extends OverlayOptions {
 
     @Override
     Overlay createOverlay() {
-        return new Marker(icon, position);
+        return new Marker(position);
     }
 }

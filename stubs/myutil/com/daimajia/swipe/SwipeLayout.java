@@ -34,9 +34,6 @@ public class SwipeLayout extends FrameLayout {
 
     private static final int SETTLE_DURATION = 200;
 
-    private ShowMode mShowMode = ShowMode.LayDown;
-    private DragEdge mDragEdge = DragEdge.Right;
-
     private final int mTouchSlop;
     /** Horizontal position of the surface relative to its closed place (0 = closed, negative = open). */
     private int mOffset;
@@ -59,14 +56,12 @@ public class SwipeLayout extends FrameLayout {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** LayDown is the only mode, so there is nothing to change. */
     public void setShowMode(ShowMode mode) {
-        mShowMode = mode;
-        requestLayout();
     }
 
+    /** Right is the only edge, so there is nothing to change. */
     public void setDragEdge(DragEdge edge) {
-        mDragEdge = edge;
-        requestLayout();
     }
 
     private View getSurfaceView() {

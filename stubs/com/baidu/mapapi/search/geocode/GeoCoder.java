@@ -8,8 +8,8 @@ import java.util.Locale;
 /**
  * Stand-in for the Baidu map SDK's GeoCoder (not served; the real one asks Baidu's geocoding
  * service). A reverse geocode answers, asynchronously on the main looper, from the point it is
- * given: the result carries that point, an address made of the configured city (JVM system
- * property standin.city, default 上海市) and the coordinates, and no points of interest.
+ * given: the result carries an address made of the configured city (JVM system property
+ * standin.city, default 上海市) and the point's coordinates, and no points of interest.
  */
 public class GeoCoder {
 
@@ -29,7 +29,6 @@ public class GeoCoder {
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-        result.location = option.location;
         result.address = System.getProperty("standin.city", "上海市")
                 + String.format(Locale.US, "(%.6f,%.6f)", option.location.latitude, option.location.longitude);
         handler.post(new Runnable() {

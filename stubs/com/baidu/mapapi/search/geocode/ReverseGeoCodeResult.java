@@ -1,6 +1,5 @@
 package com.baidu.mapapi.search.geocode;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
@@ -8,18 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Baidu map SDK's ReverseGeoCodeResult (not served): the point that was looked
- * up, its address text and the points of interest near it.
+ * Stand-in for the Baidu map SDK's ReverseGeoCodeResult (not served): the address text of the
+ * point that was looked up and the points of interest near it.
  */
 public class ReverseGeoCodeResult extends SearchResult {
 
-    LatLng location;
     String address;
     List<PoiInfo> poiList = new ArrayList<>();
-
-    public LatLng getLocation() {
-        return location;
-    }
 
     public String getAddress() {
         return address;
