@@ -273,7 +273,7 @@ public class CouponApi {
 
 	static JsonObject coinList(Req r) throws ApiError {
 		List<JsonObject> l = r.store.where("coins", "user_id", L(r.user(), "id"));
-		l.sort(Comparator.comparingLong((JsonObject c) -> L(c, "z_t")).reversed());
+		l.sort(Store.NEWEST_FIRST);
 		return Http.page(r, l, c -> c.deepCopy());
 	}
 }

@@ -32,13 +32,11 @@ public class FuwuApi {
 		t.put("fuwu/xiangqulist", r -> wantgoList(r, "xiangqu"));
 		t.put("fuwu/quguolist", r -> wantgoList(r, "quguo"));
 		t.put("fuwu/recommendquguolist", FuwuApi::recommendQuguo);
-		t.put("fuwu/addquguolist", r -> addList(r, "quguo"));
-		t.put("fuwu/addxiangqulist", r -> addList(r, "xiangqu"));
+		t.put("fuwu/addquguolist", FuwuApi::addQuguoList);
 		t.put("fuwu/setquguo", r -> setOne(r, "quguo"));
 		t.put("fuwu/setxiangqu", r -> setOne(r, "xiangqu"));
 		t.put("fuwu/addfuwu", FuwuApi::addFuwu);
 		t.put("fuwu/searchfuwu", FuwuApi::searchFuwu);
-		t.put("fuwu/recomm", r -> HuodongApi.recomm(r, "fuwu"));
 		HuodongApi.favRoutes(t, "fuwu", "fuwus", FuwuApi::out);
 
 		t.put("gtag/get", FuwuApi::gtag);
@@ -50,8 +48,7 @@ public class FuwuApi {
 
 		t.put("album/album", FuwuApi::albumOf);
 		t.put("album/addimage", FuwuApi::addImage);
-		t.put("album/deleteimage", r -> deleteImages(r, r.s("id")));
-		t.put("album/deleteimages", r -> deleteImages(r, r.s("ids")));
+		t.put("album/deleteimage", FuwuApi::deleteImage);
 	}
 
 	// ---- gtag tree (seed "gtags": [{gtag, gname, sons[]}])
@@ -148,8 +145,7 @@ public class FuwuApi {
 			o.addProperty("pj_hudong", Math.round(sum[2] / (float) n));
 		}
 		o.addProperty("quguo_byme", wantgo(s, viewerKid(r), id, "quguo") != null ? 1 : 0);
-		o.addProperty("is_collected", s.isCollected(r.uid(), "fuwu", id) ? 1 : 0);
-		o.addProperty("count_collect", s.collectCount("fuwu", id));
+		HuodongApi.collectFields(r, o, "fuwu", id);
 		o.addProperty("coupon", s.where("coupon_tpls", "fuwu_id", id).size());
 		return o;
 	}
@@ -178,7 +174,7 @@ public class FuwuApi {
 		switch (r.s("sortby")) {
 		case "distance":
 			if (lat != 0 || lng != 0)
-				l.sort(Comparator.comparingDouble(f -> Store.km(lat, lng, D(f, "lat"), D(f, "lng"))));
+				l.sort(Store.nearest(lat, lng));
 			break;
 		case "gv_sum":
 			l.sort(Comparator.comparingInt(UserApi::gvSum).reversed());
@@ -282,7 +278,7 @@ public class FuwuApi {
 		return new JsonObject();
 	}
 
-	static JsonObject addList(Req r, String type) throws ApiError {
+	static JsonObject addQuguoList(Req r) throws ApiError {
 		JsonObject kid = UserApi.ownKid(r, r.l("kid_id"));
 		List<JsonObject> fuwus = new ArrayList<>();
 		for (String id : r.s("fuwu_ids").split("[^0-9]+"))
@@ -291,7 +287,7 @@ public class FuwuApi {
 		if (fuwus.isEmpty())
 			throw new ApiError("请选择场所");
 		for (JsonObject f : fuwus)
-			mark(r.store, kid, f, type, r.i("value") != 0);
+			mark(r.store, kid, f, "quguo", r.i("value") != 0);
 		return new JsonObject();
 	}
 
@@ -309,7 +305,7 @@ public class FuwuApi {
 				"city_id", r.i("city_id"), "lat", r.d("lat"), "lng", r.d("lng"), "phone", "", "detail", "",
 				"declare", "", "zhuyi", "", "month_from", 0, "month_to", 0, "hits", 0, "joins", 0,
 				"pj_sheshi", 0, "pj_xiaidu", 0, "pj_hudong", 0, "priority", 0, "creator_id", me,
-				"img", Store.image("/img/fuwu_new.png", true), "gtags", tags);
+				"img", Store.image("/img/fuwu_new.png"), "gtags", tags);
 		for (String g : UserApi.GV)
 			f.addProperty(g, 1);
 		r.store.insert("fuwus", f);
@@ -364,22 +360,14 @@ public class FuwuApi {
 		return i.deepCopy();
 	}
 
-	static JsonObject deleteImages(Req r, String ids) throws ApiError {
+	static JsonObject deleteImage(Req r) throws ApiError {
 		long me = L(r.user(), "id");
-		List<JsonObject> del = new ArrayList<>();
-		for (String id : ids.split("[^0-9]+")) {
-			if (id.isEmpty())
-				continue;
-			JsonObject i = r.store.byId("album_images", Long.parseLong(id));
-			if (i == null)
-				throw new ApiError("图片不存在");
-			if (L(i, "user_id") != me)
-				throw new ApiError("只能删除自己的图片");
-			del.add(i);
-		}
-		if (del.isEmpty())
-			throw new ApiError("请选择图片");
-		r.store.list("album_images").removeAll(del);
+		JsonObject i = r.store.byId("album_images", r.l("id"));
+		if (i == null)
+			throw new ApiError("图片不存在");
+		if (L(i, "user_id") != me)
+			throw new ApiError("只能删除自己的图片");
+		r.store.list("album_images").remove(i);
 		return new JsonObject();
 	}
 
@@ -415,7 +403,7 @@ public class FuwuApi {
 	/** Puts the newest comment (when any) and the comment count of an item into b. */
 	static void latestComment(Req r, JsonObject b, String type, long id) {
 		List<JsonObject> l = comments(r.store, type, id);
-		l.sort(Comparator.comparingLong((JsonObject c) -> L(c, "z_t")).reversed());
+		l.sort(Store.NEWEST_FIRST);
 		if (!l.isEmpty())
 			b.add("comment", commentOut(r, l.get(0)));
 		b.addProperty("comment_count", l.size());
@@ -429,13 +417,13 @@ public class FuwuApi {
 			if ((type.isEmpty() || S(c, "target_type").equals(type)) && (target == 0 || L(c, "target_id") == target)
 					&& (sender == 0 || L(c, "sender_id") == sender))
 				l.add(c);
-		l.sort(Comparator.comparingLong((JsonObject c) -> L(c, "z_t")).reversed());
+		l.sort(Store.NEWEST_FIRST);
 		return Http.page(r, l, c -> commentOut(r, c));
 	}
 
 	static JsonObject myCommentList(Req r) throws ApiError {
 		List<JsonObject> l = r.store.where("comments", "sender_id", L(r.user(), "id"));
-		l.sort(Comparator.comparingLong((JsonObject c) -> L(c, "z_t")).reversed());
+		l.sort(Store.NEWEST_FIRST);
 		return Http.page(r, l, c -> commentOut(r, c));
 	}
 

@@ -62,8 +62,7 @@ public class GoodsApi {
 		o.addProperty("count_like", likes[0]);
 		o.addProperty("count_unlike", likes[1]);
 		o.addProperty("count_comment", FuwuApi.comments(r.store, "goods", id).size());
-		o.addProperty("is_collected", r.store.isCollected(r.uid(), "goods", id) ? 1 : 0);
-		o.addProperty("count_collect", r.store.collectCount("goods", id));
+		HuodongApi.collectFields(r, o, "goods", id);
 		return o;
 	}
 
@@ -136,8 +135,7 @@ public class GoodsApi {
 		if (z == null)
 			return null;
 		JsonObject o = Store.copy(z, "content");
-		o.addProperty("is_collected", r.store.isCollected(r.uid(), "zhuanti", L(z, "id")) ? 1 : 0);
-		o.addProperty("count_collect", r.store.collectCount("zhuanti", L(z, "id")));
+		HuodongApi.collectFields(r, o, "zhuanti", L(z, "id"));
 		return o;
 	}
 

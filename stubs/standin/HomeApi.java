@@ -41,7 +41,6 @@ public class HomeApi {
 			return new JsonObject();
 		});
 		t.put("log/action", r -> log(r, "action"));
-		t.put("log/savelog1", r -> log(r, "savelog1"));
 		t.put("log/jihuo", r -> log(r, "jihuo"));
 		t.put("uri/upload_image", HomeApi::upload);
 	}
@@ -78,12 +77,9 @@ public class HomeApi {
 	// ---- grow home: a kid's visits, wishes, rank and activities that fit its growth values
 
 	static JsonObject grow(Req r) throws ApiError {
-		long kidId = r.l("kid_id");
-		if (kidId == 0)
-			kidId = UserApi.anyKidId(r.store, L(r.user(), "id"));
-		JsonObject kid = UserApi.kid(r, kidId);
+		JsonObject kid = FuwuApi.listKid(r);
 		int quguo = 0, xiangqu = 0;
-		for (JsonObject w : r.store.where("wantgos", "kid_id", kidId)) {
+		for (JsonObject w : r.store.where("wantgos", "kid_id", L(kid, "id"))) {
 			if (S(w, "type").equals("quguo"))
 				quguo++;
 			else
@@ -134,7 +130,7 @@ public class HomeApi {
 			days = (int) Math.max(0, Duration.ofMillis(System.currentTimeMillis() - last).toDays());
 		}
 		List<JsonObject> l = new ArrayList<>(r.store.list("comments"));
-		l.sort(Comparator.comparingLong((JsonObject c) -> L(c, "z_t")).reversed());
+		l.sort(Store.NEWEST_FIRST);
 		JsonArray comments = new JsonArray();
 		for (JsonObject c : l.subList(0, Math.min(5, l.size())))
 			comments.add(FuwuApi.commentOut(r, c));
@@ -150,7 +146,7 @@ public class HomeApi {
 
 	static JsonObject feedList(Req r) throws ApiError {
 		List<JsonObject> l = new ArrayList<>(r.store.list("feeds"));
-		l.sort(Comparator.comparingLong((JsonObject f) -> L(f, "z_t")).reversed());
+		l.sort(Store.NEWEST_FIRST);
 		return Http.page(r, l, f -> {
 			JsonObject o = f.deepCopy();
 			long days = (LocalDate.now().toEpochDay() - CouponApi.dayOf(L(f, "z_t")).toEpochDay());

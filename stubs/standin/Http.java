@@ -177,9 +177,7 @@ public class Http {
 			if (old != null && old.has("filter"))
 				s.add("filter", old.get("filter"));
 			s.addProperty("user_id", Store.L(user, "id"));
-			String token = randomToken(32);
-			s.addProperty("token", token);
-			return token;
+			return randomToken(32);
 		}
 
 		public void logout() {

@@ -17,7 +17,6 @@ import standin.Http.ApiError;
 import standin.Http.Handler;
 import standin.Http.Req;
 
-import static standin.Store.D;
 import static standin.Store.I;
 import static standin.Store.L;
 import static standin.Store.S;
@@ -89,14 +88,15 @@ public class HuodongApi {
 		return l;
 	}
 
+	/** The seed's category and tag chips of one content type. */
 	static JsonObject recomm(Req r, String key) {
-		JsonObject all = r.store.misc.getAsJsonObject("recomm");
-		JsonObject b = all != null && all.has(key) ? all.getAsJsonObject(key).deepCopy() : new JsonObject();
-		if (!b.has("category"))
-			b.add("category", new JsonArray());
-		if (!b.has("tag"))
-			b.add("tag", new JsonArray());
-		return b;
+		return r.store.misc.getAsJsonObject("recomm").getAsJsonObject(key).deepCopy();
+	}
+
+	/** is_collected (by the viewer) and count_collect of an item of a content type. */
+	static void collectFields(Req r, JsonObject o, String type, long id) {
+		o.addProperty("is_collected", r.store.isCollected(r.uid(), type, id) ? 1 : 0);
+		o.addProperty("count_collect", r.store.collectCount(type, id));
 	}
 
 	/** Registers ctrl/collect, ctrl/uncollect and ctrl/collected for one content type. */
@@ -123,7 +123,7 @@ public class HuodongApi {
 			for (JsonObject f : r.store.where("favs", "user_id", me))
 				if (S(f, "target_type").equals(type) && r.store.byId(table, L(f, "target_id")) != null)
 					favs.add(f);
-			favs.sort(Comparator.comparingLong((JsonObject f) -> L(f, "z_t")).reversed());
+			favs.sort(Store.NEWEST_FIRST);
 			return Http.page(r, favs, f -> out.apply(r, r.store.byId(table, L(f, "target_id"))));
 		});
 	}
@@ -177,8 +177,7 @@ public class HuodongApi {
 		boolean open = !expired && L(h, "apply_begin") <= now && now <= L(h, "apply_end") && left > 0;
 		o.addProperty("apply_allow", open ? 1 : 0);
 		o.addProperty("apply_byme", appliedBy(s, r.uid(), id) ? 1 : 0);
-		o.addProperty("is_collected", s.isCollected(r.uid(), "huodong", id) ? 1 : 0);
-		o.addProperty("count_collect", s.collectCount("huodong", id));
+		collectFields(r, o, "huodong", id);
 		o.addProperty("coupon", s.where("coupon_tpls", "huodong_id", id).size());
 		int[] zhi = new int[6];
 		int rated = 0;
@@ -206,7 +205,7 @@ public class HuodongApi {
 		}
 		double lat = r.d("lat"), lng = r.d("lng");
 		if (r.s("sort").equals("1") && (lat != 0 || lng != 0))
-			l.sort(Comparator.comparingDouble(h -> Store.km(lat, lng, D(h, "lat"), D(h, "lng"))));
+			l.sort(Store.nearest(lat, lng));
 		else
 			l.sort(Comparator.comparing(HuodongApi::expired).thenComparing(h -> L(h, "begin_time"))
 					.thenComparing(h -> L(h, "id")));
@@ -279,8 +278,7 @@ public class HuodongApi {
 		if (!o.has("name"))
 			o.addProperty("name", S(y, "title"));
 		o.addProperty("expired", expired(y) ? 1 : 0);
-		o.addProperty("is_collected", r.store.isCollected(r.uid(), "yanchu", L(y, "id")) ? 1 : 0);
-		o.addProperty("count_collect", r.store.collectCount("yanchu", L(y, "id")));
+		collectFields(r, o, "yanchu", L(y, "id"));
 		return o;
 	}
 
@@ -292,7 +290,7 @@ public class HuodongApi {
 				l.add(y);
 		double lat = r.d("lat"), lng = r.d("lng");
 		if (r.s("sortby").equals("distance") && (lat != 0 || lng != 0))
-			l.sort(Comparator.comparingDouble(y -> Store.km(lat, lng, D(y, "lat"), D(y, "lng"))));
+			l.sort(Store.nearest(lat, lng));
 		else
 			l.sort(Comparator.comparing(HuodongApi::expired).thenComparing(y -> L(y, "begin_time")));
 		return Http.page(r, l, y -> yanchuOut(r, y));

@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,7 +37,6 @@ public class OrderApi {
 		t.put("order/add", r -> compute(r, true));
 		t.put("order/cancel", OrderApi::cancel);
 		t.put("order/refund", OrderApi::refund);
-		t.put("pay/charge", OrderApi::charge);
 		t.put("pay/success", OrderApi::paySuccess);
 		t.put("payv2/startpay", OrderApi::startPay);
 	}
@@ -120,7 +118,7 @@ public class OrderApi {
 		List<JsonObject> l = r.store.where("orders", "user_id", L(r.user(), "id"));
 		for (JsonObject o : l)
 			expire(r.store, o);
-		l.sort(Comparator.comparingLong((JsonObject o) -> L(o, "z_t")).reversed());
+		l.sort(Store.NEWEST_FIRST);
 		return Http.page(r, l, 20, "orders", o -> out(r, o));
 	}
 
@@ -257,17 +255,6 @@ public class OrderApi {
 		if (!S(o, "status").equals("state_paying"))
 			throw new ApiError("订单无需支付或已失效");
 		return o;
-	}
-
-	static JsonObject charge(Req r) throws ApiError {
-		JsonObject o = payable(r);
-		String ch = r.s("channel");
-		if (!ch.equals("wx") && !ch.equals("alipay"))
-			throw new ApiError("不支持的支付方式");
-		JsonObject charge = Http.body("id", "ch_" + Http.randomToken(24), "object", "charge", "paid", false,
-				"channel", ch, "order_no", S(o, "order_id"), "amount", Math.round(D(o, "total_money") * 100),
-				"currency", "cny", "subject", S(o, "title"), "created", System.currentTimeMillis() / 1000);
-		return Http.body("charge", charge.toString());
 	}
 
 	static JsonObject paySuccess(Req r) throws ApiError {

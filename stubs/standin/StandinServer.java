@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import standin.Http.ApiError;
@@ -21,7 +20,7 @@ import standin.Http.Req;
  * Stand-in for the app's server (which can't be had): a small working replacement on the JDK
  * HttpServer at 127.0.0.1. The app POSTs to /api.php/Controller/action (matched case-insensitively);
  * one handler per path, registered by the *Api classes, works on an in-memory {@link Store}
- * loaded from the seed file (system property standin.seed, default stubs/standin/seed.json).
+ * loaded from the seed file stubs/standin/seed.json (read from the project root).
  * Also serves /img/ placeholders, /up/ uploaded images and the /home.php/ pages.
  * Started in-process by tests and the start command, or alone: main([port]).
  */
@@ -30,7 +29,6 @@ public class StandinServer {
 	public volatile Store store;
 	public final int port;
 	final HttpServer server;
-	final ExecutorService pool;
 	final Map<String, Handler> routes = new HashMap<>();
 
 	StandinServer(int port) throws IOException {
@@ -44,24 +42,18 @@ public class StandinServer {
 		HomeApi.register(routes);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		this.port = server.getAddress().getPort();
-		pool = Executors.newFixedThreadPool(4);
-		server.setExecutor(pool);
+		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.createContext("/", this::handle);
 	}
 
 	static java.nio.file.Path seedPath() {
-		return Paths.get(System.getProperty("standin.seed", "stubs/standin/seed.json"));
+		return Paths.get("stubs/standin/seed.json");
 	}
 
 	public static StandinServer start(int port) throws IOException {
 		StandinServer s = new StandinServer(port);
 		s.server.start();
 		return s;
-	}
-
-	public void stop() {
-		server.stop(0);
-		pool.shutdownNow();
 	}
 
 	/** Drops everything the run changed: a fresh store from the seed. */

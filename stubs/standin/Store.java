@@ -14,6 +14,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,11 +36,11 @@ public class Store {
 	public final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
 	/** The seed's other entries: cities, gtags, hot_keywords, recomm, pages. */
 	public final JsonObject misc = new JsonObject();
-	/** Session id (cookie sid) to session: user_id, captcha, filter, city_id, lat, lng. */
+	/** Session id (cookie sid) to session: user_id, filter, city_id, lat, lng, device_token. */
 	public final Map<String, JsonObject> sessions = new HashMap<>();
 	/** Phone to the last SMS code made for it: {code, t}. */
 	public final Map<String, JsonObject> smsCodes = new HashMap<>();
-	/** Captcha codes made for clients that sent no session cookie (image views load without one). */
+	/** The last captcha codes made (image views load the picture without the session cookie). */
 	public final List<String> anonCaptchas = new ArrayList<>();
 	/** Uploaded images by image_key. */
 	public final Map<String, byte[]> uploads = new HashMap<>();
@@ -90,7 +91,7 @@ public class Store {
 			if (m.matches())
 				return new JsonPrimitive(seedTime(m));
 			if (v.startsWith("img:"))
-				return image("/img/" + v.substring(4) + ".png", true);
+				return image("/img/" + v.substring(4) + ".png");
 		}
 		return e;
 	}
@@ -104,11 +105,11 @@ public class Store {
 		return day.atTime(time).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 	}
 
-	/** A MultiSizeImage for one image path; sized placeholders differ by a size query. */
-	static JsonObject image(String path, boolean sized) {
+	/** A MultiSizeImage for one image path; the sizes differ by a size query. */
+	static JsonObject image(String path) {
 		JsonObject o = new JsonObject();
 		for (String k : new String[] { "s", "m", "l", "o" })
-			o.addProperty(k, sized ? path + "?size=" + k : path);
+			o.addProperty(k, path + "?size=" + k);
 		return o;
 	}
 
@@ -197,7 +198,7 @@ public class Store {
 		c.addProperty("reason", reason);
 		c.addProperty("text", text);
 		c.addProperty("z_t", System.currentTimeMillis());
-		c.add("img", image("/img/coin.png", true));
+		c.add("img", image("/img/coin.png"));
 		return insert("coins", c);
 	}
 
@@ -237,6 +238,15 @@ public class Store {
 		return n;
 	}
 
+	/** Rows by their z_t time, newest first. */
+	public static final Comparator<JsonObject> NEWEST_FIRST = Comparator.comparingLong((JsonObject o) -> L(o, "z_t"))
+			.reversed();
+
+	/** Rows by their distance (lat, lng) from a point, nearest first. */
+	public static Comparator<JsonObject> nearest(double lat, double lng) {
+		return Comparator.comparingDouble(o -> km(lat, lng, D(o, "lat"), D(o, "lng")));
+	}
+
 	/** Great-circle distance in km. */
 	public static double km(double lat1, double lng1, double lat2, double lng2) {
 		double r = Math.PI / 180, dLat = (lat2 - lat1) * r, dLng = (lng2 - lng1) * r;
@@ -247,7 +257,7 @@ public class Store {
 
 	/** The MultiSizeImage for an uploaded image key, or null when no such upload exists. */
 	public synchronized JsonObject uploadImage(String key) {
-		return uploads.containsKey(key) ? image("/up/" + key + ".jpg", true) : null;
+		return uploads.containsKey(key) ? image("/up/" + key + ".jpg") : null;
 	}
 
 	// ---- friends: rows {u1, u2}, one per pair

@@ -20,23 +20,17 @@ import static standin.Store.S;
 
 /**
  * Stand-in for the app's server (which can't be had): accounts. /User, /user (filter), /Kid,
- * /Sms, /Captcha, /Friend, /Message, /address, /Invite and /Home/mine, /Home/getunreadcount.
+ * /Sms, /Captcha, /Friend, /Message, /address, /Invite and /Home/mine.
  * SMS can't be sent: codes are kept in the store and printed on this server's console.
  */
 public class UserApi {
 	static void register(Map<String, Handler> t) {
-		t.put("user/registerphone_v2", UserApi::registerV2);
-		t.put("user/registerphone", UserApi::registerV1);
+		t.put("user/registerphone_v2", UserApi::register);
 		t.put("user/login", UserApi::login);
 		t.put("user/logout", r -> { r.logout(); return new JsonObject(); });
-		t.put("user/logintp", r -> { throw new ApiError("第三方登录暂不可用"); });
-		t.put("user/logintpshort", r -> { throw new ApiError("第三方登录暂不可用"); });
 		t.put("user/setfield", UserApi::setField);
 		t.put("user/user", r -> Http.body("user", out(r, find(r, r.l("user_id")))));
-		t.put("user/userlist", UserApi::userList);
-		t.put("user/searchuser", UserApi::searchUser);
 		t.put("user/changepassword", UserApi::changePassword);
-		t.put("user/changepassword_v2", r -> resetPassword(r));
 		t.put("user/setcityid", UserApi::setCityId);
 		t.put("user/setloc", UserApi::setLoc);
 		t.put("user/setfilter", UserApi::setFilter);
@@ -46,7 +40,6 @@ public class UserApi {
 		t.put("kid/setportrait", UserApi::setKidPortrait);
 		t.put("kid/setfield", UserApi::setKidField);
 		t.put("kid/kid", r -> Http.body("kid", kidOut(r, kid(r, r.l("kid_id")))));
-		t.put("kid/kidlist", UserApi::kidList);
 		t.put("kid/kidranking", r -> ranking(r, kid(r, r.l("kid_id")), r.s("scope")));
 		t.put("kid/kidrankinglist", r -> Http.page(r, rankingScope(r, kid(r, r.l("kid_id")), r.s("scope")),
 				k -> kidOut(r, k)));
@@ -57,19 +50,16 @@ public class UserApi {
 		t.put("sms/changephone", UserApi::changePhone);
 		t.put("sms/resetpassword", UserApi::resetPassword);
 
-		t.put("friend/addfriend", r -> addFriend(r, r.user(), find(r, r.l("user_id")), r.s("text")));
-		t.put("friend/addfriendbyphone", UserApi::addFriendByPhone);
+		t.put("friend/addfriend", UserApi::addFriend);
 		t.put("friend/removefriend", UserApi::removeFriend);
 		t.put("friend/denyfriend", UserApi::denyFriend);
 		t.put("friend/friendlist", UserApi::friendList);
 		t.put("friend/friendapplylist", UserApi::friendApplyList);
-		t.put("friend/friendapplycount", r -> Http.body("count", unreadApplies(r.store, L(r.user(), "id"))));
 		t.put("friend/nearbyuserlist", UserApi::nearbyUsers);
 		t.put("friend/searchstranger", r -> Http.page(r, search(r, r.s("key_word")), u -> out(r, u)));
 
 		t.put("message/messagelist", UserApi::messageList);
 		t.put("message/deletemessage", UserApi::deleteMessage);
-		t.put("home/getunreadcount", UserApi::unreadCount);
 		t.put("home/mine", UserApi::mineHome);
 
 		t.put("address/addresslist", UserApi::addressList);
@@ -86,7 +76,7 @@ public class UserApi {
 			return null;
 		long viewer = r.uid();
 		long id = L(u, "id");
-		JsonObject o = Store.copy(u, "password", "invite_code", "filter", "device_token", "reg_channel", "imei");
+		JsonObject o = Store.copy(u, "password", "invite_code", "filter", "device_token");
 		if (viewer != id)
 			o.remove("phone");
 		JsonArray kids = new JsonArray();
@@ -179,28 +169,8 @@ public class UserApi {
 		r.store.smsCodes.remove(phone);
 	}
 
-	static JsonObject registerV2(Req r) throws ApiError {
+	static JsonObject register(Req r) throws ApiError {
 		String phone = r.s("phone");
-		checkNewAccount(r, phone);
-		checkSms(r, phone, r.s("sms_code"));
-		JsonObject kid = new JsonObject();
-		kid.addProperty("nick_name", "宝宝");
-		kid.addProperty("gender", "M");
-		kid.addProperty("birthday", 0);
-		return createAccount(r, phone, kid);
-	}
-
-	static JsonObject registerV1(Req r) throws ApiError {
-		String phone = r.s("phone");
-		checkNewAccount(r, phone);
-		JsonObject kid = new JsonObject();
-		kid.addProperty("nick_name", r.has("kid_nick_name") ? r.s("kid_nick_name") : "宝宝");
-		kid.addProperty("gender", r.has("kid_gender") ? r.s("kid_gender") : "M");
-		kid.addProperty("birthday", r.l("kid_birthday"));
-		return createAccount(r, phone, kid);
-	}
-
-	static void checkNewAccount(Req r, String phone) throws ApiError {
 		checkPhone(phone);
 		if (byPhone(r.store, phone) != null)
 			throw new ApiError("该手机号已注册");
@@ -208,9 +178,7 @@ public class UserApi {
 			throw new ApiError("请输入密码");
 		if (r.has("invite_code") && r.store.where("users", "invite_code", r.s("invite_code")).isEmpty())
 			throw new ApiError("邀请码不存在");
-	}
-
-	static JsonObject createAccount(Req r, String phone, JsonObject kid) {
+		checkSms(r, phone, r.s("sms_code"));
 		Store s = r.store;
 		JsonObject u = new JsonObject();
 		u.addProperty("phone", phone);
@@ -220,18 +188,21 @@ public class UserApi {
 		u.addProperty("city_id", 0);
 		u.addProperty("lat", 0.0);
 		u.addProperty("lng", 0.0);
-		u.add("portrait", Store.image("/img/portrait_" + phone.substring(7) + ".png", true));
+		u.add("portrait", Store.image("/img/portrait_" + phone.substring(7) + ".png"));
 		u.addProperty("add_friend_need_confirm", 1);
 		u.addProperty("home_visibility", "all");
 		u.addProperty("reg_time", System.currentTimeMillis());
-		u.addProperty("reg_channel", r.s("reg_channel"));
 		s.insert("users", u);
 		long id = L(u, "id");
 		u.addProperty("invite_code", "TW" + (1000 + id));
+		JsonObject kid = new JsonObject();
+		kid.addProperty("nick_name", "宝宝");
+		kid.addProperty("gender", "M");
+		kid.addProperty("birthday", 0);
 		kid.addProperty("parent_id", id);
 		for (String g : GV)
 			kid.addProperty(g, 0);
-		kid.add("portrait", Store.image("/img/kid_" + phone.substring(7) + ".png", true));
+		kid.add("portrait", Store.image("/img/kid_" + phone.substring(7) + ".png"));
 		s.insert("kids", kid);
 		s.addCoin(id, 50, "register", "注册奖励(50)");
 		if (r.has("invite_code")) {
@@ -260,7 +231,7 @@ public class UserApi {
 
 	// ---- profile
 
-	static final String[] USER_FIELDS = { "nick_name", "add_friend_need_confirm", "home_visibility", "city_id" };
+	static final String[] USER_FIELDS = { "add_friend_need_confirm", "home_visibility" };
 
 	static JsonObject setField(Req r) throws ApiError {
 		JsonObject u = r.user();
@@ -310,16 +281,17 @@ public class UserApi {
 		return new JsonObject();
 	}
 
-	static boolean cityExists(Store s, int id) {
+	/** The seed's city with the id, or null. */
+	static JsonObject city(Store s, long id) {
 		for (JsonElement c : s.misc.getAsJsonArray("cities"))
-			if (I(c.getAsJsonObject(), "id") == id)
-				return true;
-		return false;
+			if (L(c.getAsJsonObject(), "id") == id)
+				return c.getAsJsonObject();
+		return null;
 	}
 
 	static JsonObject setCityId(Req r) throws ApiError {
 		int city = r.i("city_id");
-		if (city != 0 && !cityExists(r.store, city))
+		if (city != 0 && city(r.store, city) == null)
 			throw new ApiError("城市不存在");
 		JsonObject u = r.userOrNull();
 		(u != null ? u : r.session(true)).addProperty("city_id", city);
@@ -329,7 +301,7 @@ public class UserApi {
 	static JsonObject setLoc(Req r) throws ApiError {
 		JsonObject u = r.userOrNull();
 		JsonObject target = u != null ? u : r.session(true);
-		if (r.i("city_id") != 0 && cityExists(r.store, r.i("city_id")))
+		if (r.i("city_id") != 0 && city(r.store, r.i("city_id")) != null)
 			target.addProperty("city_id", r.i("city_id"));
 		target.addProperty("lat", r.d("lat"));
 		target.addProperty("lng", r.d("lng"));
@@ -350,21 +322,13 @@ public class UserApi {
 		if (!gender.matches("[AMF]"))
 			throw new ApiError("参数错误：gender");
 		int city = r.i("city_id");
-		if (city > 0 && !cityExists(r.store, city))
+		if (city > 0 && city(r.store, city) == null)
 			throw new ApiError("城市不存在");
 		JsonObject f = Http.body("city_id", city, "gender", gender,
 				"month_age", r.has("month_age") ? r.i("month_age") : -1);
 		JsonObject u = r.userOrNull();
 		(u != null ? u : r.session(true)).add("filter", f);
 		return new JsonObject();
-	}
-
-	static JsonObject userList(Req r) throws ApiError {
-		List<JsonObject> l = new ArrayList<>();
-		for (JsonObject u : r.store.list("users"))
-			if (L(u, "id") != r.uid())
-				l.add(u);
-		return Http.page(r, l, u -> out(r, u));
 	}
 
 	/** Users other than the viewer whose phone is the word or whose (kid's) nick name holds it. */
@@ -380,10 +344,6 @@ public class UserApi {
 				l.add(u);
 		}
 		return l;
-	}
-
-	static JsonObject searchUser(Req r) throws ApiError {
-		return Http.page(r, search(r, r.s("keyword")), u -> out(r, u));
 	}
 
 	// ---- kids
@@ -420,17 +380,6 @@ public class UserApi {
 		return new JsonObject();
 	}
 
-	static JsonObject kidList(Req r) throws ApiError {
-		List<JsonObject> l = new ArrayList<>();
-		List<Long> friends = r.uid() == 0 ? new ArrayList<>() : r.store.friendIds(r.uid());
-		for (JsonObject k : r.store.list("kids"))
-			if (!r.s("only_phone_friend").equals("1") || friends.contains(L(k, "parent_id")))
-				l.add(k);
-		if (r.s("sortby").equals("y_gv_sum"))
-			l.sort(Comparator.comparingInt(UserApi::gvSum).reversed());
-		return Http.page(r, l, k -> kidOut(r, k));
-	}
-
 	/** Kids in the ranking scope of a kid ("friend": its parent's friends and parent), best first. */
 	static List<JsonObject> rankingScope(Req r, JsonObject kid, String scope) {
 		long parent = L(kid, "parent_id");
@@ -463,29 +412,19 @@ public class UserApi {
 
 	// ---- SMS and captcha
 
+	/** The captcha picture; the app's image views load it without the session cookie. */
 	static JsonObject captcha(Req r) {
 		String code = Http.randomDigits(4);
-		JsonObject s = r.session(false);
-		if (s != null) {
-			s.addProperty("captcha", code);
-		} else {
-			r.store.anonCaptchas.add(code);
-			while (r.store.anonCaptchas.size() > 5)
-				r.store.anonCaptchas.remove(0);
-		}
+		r.store.anonCaptchas.add(code);
+		while (r.store.anonCaptchas.size() > 5)
+			r.store.anonCaptchas.remove(0);
 		return r.raw(Png.captcha(code), "image/png");
 	}
 
-	/** Checks the captcha code against the session's one (or one made for a cookieless image). */
+	/** Checks and uses up one of the last captcha codes made. */
 	static void checkCaptcha(Req r, String code) throws ApiError {
-		JsonObject s = r.session(false);
-		if (!code.isEmpty() && s != null && S(s, "captcha").equals(code)) {
-			s.remove("captcha");
-			return;
-		}
-		if (!code.isEmpty() && r.store.anonCaptchas.remove(code))
-			return;
-		throw new ApiError("图形验证码错误");
+		if (!r.store.anonCaptchas.remove(code))
+			throw new ApiError("图形验证码错误");
 	}
 
 	static JsonObject createSmsCode(Req r) throws ApiError {
@@ -536,7 +475,8 @@ public class UserApi {
 		s.list("friends").add(f);
 	}
 
-	static JsonObject addFriend(Req r, JsonObject me, JsonObject target, String text) throws ApiError {
+	static JsonObject addFriend(Req r) throws ApiError {
+		JsonObject me = r.user(), target = find(r, r.l("user_id"));
 		Store s = r.store;
 		long my = L(me, "id"), his = L(target, "id");
 		if (my == his)
@@ -560,21 +500,10 @@ public class UserApi {
 			a.addProperty("status", "add");
 			s.insert("friendapplies", a);
 		}
-		a.addProperty("text", text);
+		a.addProperty("text", r.s("text"));
 		a.addProperty("read", 0);
 		a.addProperty("z_t", System.currentTimeMillis());
 		return Http.body("status", "add", "status_msg", "请求已发出，等待对方确认");
-	}
-
-	static JsonObject addFriendByPhone(Req r) throws ApiError {
-		JsonObject me = r.user();
-		JsonObject target = byPhone(r.store, r.s("phone"));
-		if (target == null)
-			return Http.body("user_found", 0, "status", "none", "status_msg", "该手机号还没有注册");
-		JsonObject b = addFriend(r, me, target, "");
-		b.addProperty("user_found", 1);
-		b.add("user", out(r, target));
-		return b;
 	}
 
 	static JsonObject removeFriend(Req r) throws ApiError {
@@ -610,17 +539,22 @@ public class UserApi {
 
 	static JsonObject friendApplyList(Req r) throws ApiError {
 		List<JsonObject> l = r.store.where("friendapplies", "u2", L(r.user(), "id"));
-		l.sort(Comparator.comparingLong((JsonObject a) -> L(a, "z_t")).reversed());
+		l.sort(Store.NEWEST_FIRST);
 		JsonObject b = Http.page(r, l, a -> {
 			JsonObject o = a.deepCopy();
 			o.add("user1", out(r, r.store.byId("users", L(a, "u1"))));
 			o.add("user2", out(r, r.store.byId("users", L(a, "u2"))));
 			return o;
 		});
+		markRead(r, l);
+		return b;
+	}
+
+	/** Marks the rows of the page just answered (Http.page's 20 a page) as read. */
+	static void markRead(Req r, List<JsonObject> l) throws ApiError {
 		int pi = Math.max(0, r.i("pi"));
 		for (int i = pi * 20; i < Math.min(l.size(), pi * 20 + 20); i++)
 			l.get(i).addProperty("read", 1);
-		return b;
 	}
 
 	static JsonObject nearbyUsers(Req r) throws ApiError {
@@ -638,7 +572,7 @@ public class UserApi {
 				continue;
 			l.add(u);
 		}
-		l.sort(Comparator.comparingDouble(u -> Store.km(lat, lng, D(u, "lat"), D(u, "lng"))));
+		l.sort(Store.nearest(lat, lng));
 		return Http.page(r, l, u -> out(r, u));
 	}
 
@@ -646,16 +580,13 @@ public class UserApi {
 
 	static JsonObject messageList(Req r) throws ApiError {
 		List<JsonObject> l = r.store.where("messages", "user_id", L(r.user(), "id"));
-		Comparator<JsonObject> byTime = Comparator.comparingLong(m -> L(m, "z_t"));
-		l.sort(r.s("sort").equals("asc") ? byTime : byTime.reversed());
+		l.sort(r.s("sort").equals("asc") ? Store.NEWEST_FIRST.reversed() : Store.NEWEST_FIRST);
 		JsonObject b = Http.page(r, l, m -> {
 			JsonObject o = Store.copy(m, "user_id");
 			o.add("sender", out(r, r.store.byId("users", L(m, "sender_id"))));
 			return o;
 		});
-		int pi = Math.max(0, r.i("pi"));
-		for (int i = pi * 20; i < Math.min(l.size(), pi * 20 + 20); i++)
-			l.get(i).addProperty("read", 1);
+		markRead(r, l);
 		return b;
 	}
 
@@ -666,22 +597,18 @@ public class UserApi {
 		return new JsonObject();
 	}
 
-	static int unreadMessages(Store s, long me, String cate) {
+	static int unreadMessages(Store s, long me) {
 		int n = 0;
 		for (JsonObject m : s.where("messages", "user_id", me))
-			if (I(m, "read") == 0 && (cate.isEmpty() || S(m, "cate").equals(cate)))
+			if (I(m, "read") == 0)
 				n++;
 		return n;
-	}
-
-	static JsonObject unreadCount(Req r) throws ApiError {
-		return Http.body("count", unreadMessages(r.store, L(r.user(), "id"), r.s("cate")));
 	}
 
 	static JsonObject mineHome(Req r) throws ApiError {
 		JsonObject u = r.user();
 		long me = L(u, "id");
-		return Http.body("user", out(r, u), "count_unread_message", unreadMessages(r.store, me, ""),
+		return Http.body("user", out(r, u), "count_unread_message", unreadMessages(r.store, me),
 				"count_unread_friendapply", unreadApplies(r.store, me),
 				"count_coin", r.store.coinBalance(me), "count_coupon", CouponApi.usableCount(r, me));
 	}
@@ -703,10 +630,7 @@ public class UserApi {
 		if (def)
 			for (JsonObject a : mine)
 				a.addProperty("is_default", 0);
-		String city = "";
-		for (JsonElement c : r.store.misc.getAsJsonArray("cities"))
-			if (I(c.getAsJsonObject(), "id") == r.i("city_id"))
-				city = S(c.getAsJsonObject(), "name");
+		String city = S(city(r.store, r.l("city_id")), "name");
 		JsonObject a = Http.body("user_id", me, "city_id", r.l("city_id"), "province_id", 0, "area_id", 0,
 				"postcode", r.s("postcode"), "address_text", city + r.s("address"), "address", r.s("address"),
 				"phone", r.s("phone"), "truename", r.s("truename"), "is_default", def ? 1 : 0);
