@@ -156,19 +156,15 @@ public class GoodsApi {
 	static JsonObject like(Req r) throws ApiError {
 		long me = L(r.user(), "id"), id = r.l("target_id");
 		String type = r.s("target_type");
-		JsonObject base;
-		if (type.equals("goods"))
-			base = goods(r, id);
-		else if (type.equals("shop") || type.equals("fuwu"))
-			base = FuwuApi.fuwu(r, id);
-		else
+		if (!type.equals("goods"))
 			throw new ApiError("不支持该操作");
+		JsonObject g = goods(r, id);
 		int value = Integer.signum(r.i("value"));
 		r.store.list("likes").removeIf(l -> L(l, "user_id") == me && S(l, "target_type").equals(type)
 				&& L(l, "target_id") == id);
 		if (value != 0)
 			r.store.list("likes").add(Http.body("user_id", me, "target_type", type, "target_id", id, "value", value));
-		int[] c = likeCounts(r.store, type, id, type.equals("goods") ? base : null);
+		int[] c = likeCounts(r.store, type, id, g);
 		return Http.body("count_like", c[0], "count_unlike", c[1]);
 	}
 }
