@@ -50,7 +50,7 @@ public class PushAgent {
     /** Stand-in only: the user taps a notification carrying msg. */
     public void tapNotification(UMessage msg) {
         if (clickHandler != null) {
-            clickHandler.handleMessage(context, msg);
+            clickHandler.dealWithCustomAction(context, msg);
         }
     }
 }
