@@ -17,7 +17,6 @@ import java.util.Calendar;
 
 import static com.vellavo.tw.activities.FunTest.cell;
 import static com.vellavo.tw.activities.FunTest.day;
-import static com.vellavo.tw.activities.FunTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,7 +2,6 @@ package com.vellavo.tw.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,10 +30,7 @@ import com.vellavo.tw.ui.search.SearchFunActivity;
 import com.vellavo.tw.ui.search.SearchQinziActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -48,56 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class FunTest extends AppTestCase {
 
   /** The fun tab as a user reaches it: the main screen, then its 去哪玩 tab. */
-  static MainActivity hostFunTab() {
+  public static MainActivity hostFunTab() {
     MainActivity main = start(MainActivity.class);
     main.findViewById(R.id.tab_worthgo).performClick();
-    ShadowLooper.idleMainLooper();
+    idle();
     return main;
-  }
-
-  /** The first fragment of the class among the activity's fragments and their children. */
-  static <T extends Fragment> T find(FragmentActivity a, Class<T> cls) {
-    return find(a.getSupportFragmentManager().getFragments(), cls);
-  }
-
-  static <T extends Fragment> T find(List<Fragment> fragments, Class<T> cls) {
-    if (fragments == null) {
-      return null;
-    }
-    for (Fragment f : fragments) {
-      if (cls.isInstance(f)) {
-        return cls.cast(f);
-      }
-      T child = find(f.getChildFragmentManager().getFragments(), cls);
-      if (child != null) {
-        return child;
-      }
-    }
-    return null;
-  }
-
-  @SuppressWarnings("unchecked")
-  static <T> T field(Object o, String name) {
-    try {
-      Field f = o.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      return (T) f.get(o);
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
-  }
-
-  static ListView list(Fragment f) {
-    return (ListView) f.getView().findViewById(R.id.listView);
-  }
-
-  /** Rows of a list without its header and footer views. */
-  static int rows(ListView lv) {
-    return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-  }
-
-  static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
   }
 
   /** Local midnight, days from today. */
@@ -141,7 +92,7 @@ public class FunTest extends AppTestCase {
     cell((CalendarPickerView) picker.findViewById(R.id.lv_calendar), date).performClick();
     assertTrue(picker.isFinishing());
     shadowOf(opener).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    ShadowLooper.idleMainLooper();
+    idle();
   }
 
   /** Type-0 activities that take place on a day, as the seed has them. */
@@ -173,17 +124,16 @@ public class FunTest extends AppTestCase {
     assertEquals(1, pager.getCurrentItem());
     assertEquals(View.GONE, root.findViewById(R.id.vRight).getVisibility());
     root.findViewById(R.id.search_iv).performClick();
-    assertEquals(SearchQinziActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    started(a, SearchQinziActivity.class);
 
     root.findViewById(R.id.huodong).performClick();
     assertEquals(0, pager.getCurrentItem());
     assertEquals(View.VISIBLE, root.findViewById(R.id.vRight).getVisibility());
     root.findViewById(R.id.search_iv).performClick();
-    assertEquals(SearchFunActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    started(a, SearchFunActivity.class);
 
     root.findViewById(R.id.rl_rili).performClick();
-    Intent calendar = shadowOf(a).getNextStartedActivity();
-    assertEquals(SelectCalendarActivity.class.getName(), calendar.getComponent().getClassName());
+    Intent calendar = started(a, SelectCalendarActivity.class);
     long span = calendar.getLongExtra("end", 0) - calendar.getLongExtra("begin", 0);
     assertEquals(180L * 86400000L, span);
 
@@ -256,8 +206,7 @@ public class FunTest extends AppTestCase {
 
     // A row opens the detail, named as coming from the day list.
     lv.performItemClick(null, 0, 0);
-    Intent detail = shadowOf(dayScreen).getNextStartedActivity();
-    assertEquals(HuodongDetailActivity.class.getName(), detail.getComponent().getClassName());
+    Intent detail = started(dayScreen, HuodongDetailActivity.class);
     assertEquals("day_huodonglist", detail.getStringExtra("from"));
 
     dayScreen.findViewById(R.id.vLeft).performClick();

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,40 +22,22 @@ import com.vellavo.tw.ui.grow.GrowFenleiListActivity_4;
 import com.vellavo.tw.ui.huodong.FunHomeFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.vellavo.tw.activities.FunTest.field;
-import static com.vellavo.tw.activities.FunTest.find;
-import static com.vellavo.tw.activities.FunTest.list;
-import static com.vellavo.tw.activities.FunTest.rows;
-import static com.vellavo.tw.activities.FunTest.text;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J16: services by category, from the family page and as the other screens open them. */
 public class GrowFenleiTest extends AppTestCase {
 
-  static Fragment listFragment(FragmentActivity a) {
-    return a.getSupportFragmentManager().getFragments().get(0);
-  }
-
   /** Ids of the services the list shows, in order. */
   static List<Long> shownIds(Fragment f) {
     List<Long> ids = new ArrayList<>();
-    for (Fuwu fuwu : FunTest.<List<Fuwu>>field(f, "fuwus")) {
+    for (Fuwu fuwu : AppTestCase.<List<Fuwu>>field(f, "fuwus")) {
       ids.add(fuwu.id);
     }
     return ids;
-  }
-
-  /** Taps cell p of an adapter view as a user would, with the cell its adapter makes. */
-  static void tap(AdapterView<?> v, int p) {
-    Adapter adapter = v.getAdapter();
-    v.performItemClick(adapter.getView(p, null, (ViewGroup) v), p, p);
-    ShadowLooper.idleMainLooper();
   }
 
   static String address(Fragment f) {
@@ -77,52 +58,51 @@ public class GrowFenleiTest extends AppTestCase {
     // A tag: its services, with a strip of its own sub-tags.
     youleTags.getChildAt(0).performClick();
     GrowFenleiListActivity_3 tagList = (GrowFenleiListActivity_3) next(tab);
-    Fragment f3 = listFragment(tagList);
+    Fragment f3 = screen(tagList);
     assertEquals("室内乐园", text(f3.getView(), R.id.tvShowAge));
     waitUntil(() -> shownIds(f3).equals(java.util.Arrays.asList(1L)));
     AdapterView<?> strip = (AdapterView<?>) f3.getView().findViewById(R.id.hlvHeader_2);
     waitUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 3);
-    tap(strip, 2);
+    tapRow(strip, 2);
     waitUntil(() -> shownIds(f3).isEmpty());
-    tap(strip, 1);
+    tapRow(strip, 1);
     waitUntil(() -> shownIds(f3).equals(java.util.Arrays.asList(1L)));
     waitUntil(() -> address(f3).equals("上海市黄浦区人民大道200号"));
 
     // A category heading: the services of that category only, around the location fix.
     family.findViewById(R.id.rl_youle).performClick();
     GrowFenleiListActivity_4 category = (GrowFenleiListActivity_4) next(tab);
-    Fragment f4 = listFragment(category);
+    Fragment f4 = screen(category);
     assertEquals("游乐早教", text(f4.getView(), R.id.tvShowAge));
     assertEquals(View.GONE, f4.getView().findViewById(R.id.flHeader).getVisibility());
     waitUntil(() -> shownIds(f4).size() == 2 && shownIds(f4).containsAll(java.util.Arrays.asList(1L, 9L)));
     waitUntil(() -> address(f4).equals("上海市黄浦区人民大道200号"));
     list(f4).performItemClick(null, 1, 0);
-    Intent detail = shadowOf(category).getNextStartedActivity();
-    assertEquals(FuwuDetailActivity.class.getName(), detail.getComponent().getClassName());
+    Intent detail = started(category, FuwuDetailActivity.class);
   }
 
   @Test
   public void categoryDrillDownSortAndGrowthValueModes() throws Exception {
     // As the play home's shortcuts open it: a category with a strip and a drill-down list.
-    FragmentActivity opener = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    FragmentActivity opener = opener();
     GrowFenleiListActivity_2.show(opener, "gtag_ziran", null, 0.0, 0.0, null);
     GrowFenleiListActivity_2 a = (GrowFenleiListActivity_2) next(opener);
-    Fragment f = listFragment(a);
+    Fragment f = screen(a);
     assertEquals("景点郊游", text(f.getView(), R.id.tvShowAge));
     waitUntil(() -> shownIds(f).size() == 3);
     AdapterView<?> strip = (AdapterView<?>) f.getView().findViewById(R.id.hlvHeader_2);
     waitUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 3);
-    tap(strip, 2);
+    tapRow(strip, 2);
     View overlay = f.getView().findViewById(R.id.rlFenlei_3);
     assertEquals(View.VISIBLE, overlay.getVisibility());
     ListView sub = (ListView) f.getView().findViewById(R.id.lvFenlei_3);
     assertEquals("海洋馆", ((TextView) sub.getAdapter().getView(2, null, sub)).getText().toString());
-    tap(sub, 2);
+    tapRow(sub, 2);
     assertEquals(View.INVISIBLE, overlay.getVisibility());
     waitUntil(() -> shownIds(f).equals(java.util.Arrays.asList(5L)));
 
     // The sort popup: 距离 puts the nearest first (Beijing's zoo last).
-    tap(strip, 0);
+    tapRow(strip, 0);
     waitUntil(() -> shownIds(f).size() == 3);
     f.getView().findViewById(R.id.vRight).performClick();
     android.widget.PopupWindow pop = field(f, "popTipWindow");
@@ -135,7 +115,7 @@ public class GrowFenleiTest extends AppTestCase {
     Kid kid = signIn().getAnyKid();
     GrowFenleiActivity.show(opener, 0, kid);
     GrowFenleiListActivity_2 gv = (GrowFenleiListActivity_2) next(opener);
-    Fragment g = listFragment(gv);
+    Fragment g = screen(gv);
     assertEquals(View.GONE, g.getView().findViewById(R.id.flHeader).getVisibility());
     assertEquals("下边这些地方可以提升 小明 的\"体能\"哦", text(list(g).getAdapter().getView(0, null, list(g)), R.id.tvText));
     int raising = 0;

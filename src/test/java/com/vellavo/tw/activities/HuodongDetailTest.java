@@ -22,16 +22,9 @@ import com.vellavo.tw.ui.mine.LoginHomeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
-import static com.vellavo.tw.activities.FunTest.field;
-import static com.vellavo.tw.activities.FunTest.find;
-import static com.vellavo.tw.activities.FunTest.list;
-import static com.vellavo.tw.activities.FunTest.rows;
-import static com.vellavo.tw.activities.FunTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,28 +39,8 @@ public class HuodongDetailTest extends AppTestCase {
     return a;
   }
 
-  /** Whether a view or one of its children is a TextView showing the text. */
-  static boolean shows(View v, String text) {
-    if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
-      return true;
-    }
-    if (v instanceof android.view.ViewGroup) {
-      android.view.ViewGroup g = (android.view.ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        if (shows(g.getChildAt(i), text)) {
-          return true;
-        }
-      }
-    }
-    return false;
-  }
-
   static boolean collected(long huodongId) {
     return server.store.isCollected(1, "huodong", huodongId);
-  }
-
-  static String nextClass(HuodongDetailActivity a) {
-    return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
   }
 
   @Test
@@ -105,14 +78,12 @@ public class HuodongDetailTest extends AppTestCase {
     assertTrue(fav.isChecked());
 
     root.findViewById(R.id.llCoupon).performClick();
-    Intent coupons = shadowOf(a).getNextStartedActivity();
-    assertEquals(CouponCenterActivity.class.getName(), coupons.getComponent().getClassName());
+    Intent coupons = started(a, CouponCenterActivity.class);
     assertEquals("huodong", coupons.getStringExtra("type"));
     assertEquals(1L, coupons.getLongExtra("id", 0));
 
     root.findViewById(R.id.canyin_iv).performClick();
-    Intent nearby = shadowOf(a).getNextStartedActivity();
-    assertEquals(GrowFenleiListActivity_4.class.getName(), nearby.getComponent().getClassName());
+    Intent nearby = started(a, GrowFenleiListActivity_4.class);
     assertEquals("gtag_canyin", nearby.getStringExtra("gtag"));
     assertEquals(31.2784, nearby.getDoubleExtra("lat", 0), 1e-9);
     assertEquals("浦东新区申迪北路99号", nearby.getStringExtra("address"));
@@ -120,8 +91,7 @@ public class HuodongDetailTest extends AppTestCase {
     assertEquals(View.VISIBLE, root.findViewById(R.id.ll_comment).getVisibility());
     assertEquals("2条评价", text(root, R.id.commentNum_tv));
     root.findViewById(R.id.llPinglun).performClick();
-    Intent comments = shadowOf(a).getNextStartedActivity();
-    assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+    Intent comments = started(a, CommentListActivity.class);
     assertEquals(2, comments.getIntExtra("total", 0));
 
     // Share: without WeChat on the device the share choice says so.
@@ -129,13 +99,12 @@ public class HuodongDetailTest extends AppTestCase {
     Object dialog = field(a.getSupportFragmentManager().getFragments().get(0), "weixinShareDialog");
     View window = field(dialog, "share_window");
     window.findViewById(R.id.ll_share_to_moments).performClick();
-    assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+    assertEquals("未安装微信", toast());
 
     Button baoming = (Button) root.findViewById(R.id.buttonBaoming);
     assertEquals("我要报名", baoming.getText().toString());
     baoming.performClick();
-    Intent signUp = shadowOf(a).getNextStartedActivity();
-    assertEquals(DingdanBaoming.class.getName(), signUp.getComponent().getClassName());
+    Intent signUp = started(a, DingdanBaoming.class);
     DingdanBean bean = (DingdanBean) signUp.getSerializableExtra("dingdan");
     assertEquals(1L, bean.id);
     assertEquals(1L, bean.huodong.id);
@@ -156,14 +125,14 @@ public class HuodongDetailTest extends AppTestCase {
     CheckBox fav = (CheckBox) a.findViewById(R.id.checkboxXiangQu);
     fav.performClick();
     assertFalse(fav.isChecked());
-    assertEquals(LoginHomeActivity.class.getName(), nextClass(a));
+    started(a, LoginHomeActivity.class);
     a.findViewById(R.id.buttonBaoming).performClick();
-    assertEquals(LoginHomeActivity.class.getName(), nextClass(a));
+    started(a, LoginHomeActivity.class);
 
     // No coupons: a tap only says so.
     HuodongDetailActivity noCoupon = open(10);
     noCoupon.findViewById(R.id.llCoupon).performClick();
-    assertEquals("目前还没有相关优惠哦！", ShadowToast.getTextOfLatestToast());
+    assertEquals("目前还没有相关优惠哦！", toast());
     assertNull(shadowOf(noCoupon).getNextStartedActivity());
 
     // An unknown activity shows the server's error and closes.
@@ -171,8 +140,8 @@ public class HuodongDetailTest extends AppTestCase {
     intent.putExtra("huodong_id", 999L);
     HuodongDetailActivity missing = start(HuodongDetailActivity.class, intent);
     waitUntil(() -> ShadowDialog.getLatestDialog() != null
-        && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "活动不存在"));
-    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "活动不存在") != null);
+    idleFor(1100);
     assertTrue(missing.isFinishing());
   }
 }

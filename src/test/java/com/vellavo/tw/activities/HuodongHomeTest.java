@@ -11,27 +11,20 @@ import com.vellavo.tw.ui.huodong.HuodongDetailActivity;
 import com.vellavo.tw.ui.main.HuodongHomeFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-import static com.vellavo.tw.activities.FunTest.field;
-import static com.vellavo.tw.activities.FunTest.list;
-import static com.vellavo.tw.activities.FunTest.rows;
-import static com.vellavo.tw.activities.FunTest.text;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the activity list under a location header (nothing hosts it: a plain activity does here). */
 public class HuodongHomeTest extends AppTestCase {
 
   @Test
   public void listsActivitiesAfterTheLocationFix() {
-    FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    FragmentActivity a = opener();
     HuodongHomeFragment f = new HuodongHomeFragment();
     a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-    ShadowLooper.idleMainLooper();
+    idle();
     ListView lv = list(f);
     waitUntil(() -> rows(lv) == 20);
     assertEquals("上海市黄浦区人民大道200号", text(lv.getAdapter().getView(0, null, lv), R.id.textViewAddress));
@@ -43,8 +36,7 @@ public class HuodongHomeTest extends AppTestCase {
 
     List<Huodong> shown = field(f, "huodongs");
     lv.performItemClick(null, 1, 0);
-    Intent detail = shadowOf(a).getNextStartedActivity();
-    assertEquals(HuodongDetailActivity.class.getName(), detail.getComponent().getClassName());
+    Intent detail = started(a, HuodongDetailActivity.class);
     assertEquals(shown.get(0).id, detail.getLongExtra("huodong_id", 0));
 
     f.getView().findViewById(R.id.navbarLeftImageView).performClick();

@@ -1,12 +1,10 @@
 package com.vellavo.tw.comment;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -16,24 +14,20 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.ui.album.AlbumActivity;
 import com.vellavo.tw.ui.album.AlbumImageGalleryActivity;
 import com.vellavo.tw.ui.album.ZoomImageFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AlbumTest extends AppTestCase {
+public class AlbumTest extends MediaTestCase {
 
   static AlbumActivity openAlbum() throws Exception {
-    android.app.Activity opener = Media.opener();
+    android.app.Activity opener = opener();
     AlbumActivity.show(opener);
     return (AlbumActivity) next(opener);
   }
@@ -48,39 +42,38 @@ public class AlbumTest extends AppTestCase {
     float y = child.getTop() + child.getHeight() / 2f;
     long down = SystemClock.uptimeMillis();
     parent.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+    idleFor(ViewConfiguration.getLongPressTimeout() + 200);
     parent.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-    Media.settle();
+    settle();
   }
 
   @Test
   public void myAlbumShowsAddsAndDeletesPhotos() throws Exception {
     signIn();
-    Media.addImage("green", Color.GREEN);
+    addImage("green", Color.GREEN);
     AlbumActivity a = openAlbum();
     GridView grid = (GridView) a.findViewById(R.id.gridView);
     waitUntil(() -> grid.getAdapter().getCount() == 2);
 
     a.findViewById(R.id.navbarRightImageView).performClick();
-    Media.pick(a, 1);
+    pick(a, 1);
     waitUntil(() -> grid.getAdapter().getCount() == 3);
     assertEquals(3, myPhotos());
     assertEquals(1, server.store.uploads.size());
 
     // a long press asks, and 删除 removes the photo; the lifted finger opens nothing
-    Media.settle();
+    settle();
     holdAndLift(grid, grid.getChildAt(0));
-    AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-    assertTrue(Media.dialogText().contains("是否删除此图片?"));
+    assertTrue(dialogText().contains("是否删除此图片?"));
     assertNull(shadowOf(a).getNextStartedActivity());
-    ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    press(DialogInterface.BUTTON_NEGATIVE);
     waitUntil(() -> grid.getAdapter().getCount() == 2);
     assertEquals(2, myPhotos());
   }
 
   /** The zoom view of the gallery page on screen. */
   static View shownPage(AlbumImageGalleryActivity gallery) {
-    Media.settle();
+    settle();
     for (android.support.v4.app.Fragment f : gallery.getSupportFragmentManager().getFragments()) {
       if (f instanceof ZoomImageFragment && f.getUserVisibleHint()) {
         return f.getView().findViewById(R.id.image_zoom_view);
@@ -129,7 +122,7 @@ public class AlbumTest extends AppTestCase {
     AlbumActivity album = openAlbum();
     GridView grid = (GridView) album.findViewById(R.id.gridView);
     waitUntil(() -> grid.getAdapter().getCount() == 2);
-    Media.tapItem(grid, 1);
+    tapItem(grid, 1);
     AlbumImageGalleryActivity gallery = (AlbumImageGalleryActivity) next(album);
     TextView indicator = (TextView) gallery.findViewById(R.id.txIndicator);
     assertEquals("2/2", indicator.getText().toString());
@@ -142,7 +135,7 @@ public class AlbumTest extends AppTestCase {
     float fitted = drawnScale(image);
     assertTrue(fitted > 0);
     pinch(image, 20, 120);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    idleFor(1000);
     assertTrue(drawnScale(image) > fitted * 1.2f);
 
     // turning the device rebuilds the screen: the page shows its photo again
@@ -153,9 +146,9 @@ public class AlbumTest extends AppTestCase {
     AlbumImageGalleryActivity rebuilt = turned.get();
     waitUntil(() -> ((ImageView) shownPage(rebuilt)).getDrawable() != null);
 
-    int stored = Media.imageCount();
+    int stored = imageCount();
     rebuilt.findViewById(R.id.navbarRightImageView).performClick();
-    waitUntil(() -> Media.dialogText().contains("成功"));
-    assertEquals(stored + 1, Media.imageCount());
+    waitUntil(() -> dialogText().contains("成功"));
+    assertEquals(stored + 1, imageCount());
   }
 }

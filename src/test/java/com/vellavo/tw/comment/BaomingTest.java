@@ -10,14 +10,13 @@ import com.vellavo.tw.R;
 import com.vellavo.tw.ui.comment.BaomingActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
 public class BaomingTest extends AppTestCase {
 
   static Activity open(String title, long id) throws Exception {
-    Activity opener = Media.opener();
+    Activity opener = opener();
     BaomingActivity.show(opener, title, id);
     return next(opener);
   }
@@ -31,7 +30,7 @@ public class BaomingTest extends AppTestCase {
     ((EditText) a.findViewById(R.id.liuyan_ed)).setText("两个孩子，一大两小");
     a.findViewById(R.id.button_next).performClick();
     waitUntil(a::isFinishing);
-    assertEquals("报名已经提交，稍后乐趣屋会和您联系哦", ShadowToast.getTextOfLatestToast());
+    assertEquals("报名已经提交，稍后乐趣屋会和您联系哦", toast());
     JsonObject apply = server.store.list("applies").get(0);
     assertEquals(1, apply.get("huodong_id").getAsLong());
     assertEquals(PHONE, apply.get("phone").getAsString());
@@ -44,7 +43,7 @@ public class BaomingTest extends AppTestCase {
     Activity a = open("城市公园自然探索", 2);
     ((EditText) a.findViewById(R.id.phone_ed)).setText("");
     a.findViewById(R.id.button_next).performClick();
-    assertEquals("联系电话不能为空", ShadowToast.getTextOfLatestToast());
+    assertEquals("联系电话不能为空", toast());
     assertTrue(server.store.list("applies").isEmpty());
 
     ((EditText) a.findViewById(R.id.phone_ed)).setText(PHONE);
@@ -52,7 +51,7 @@ public class BaomingTest extends AppTestCase {
     waitUntil(a::isFinishing);
     Activity again = open("城市公园自然探索", 2);
     again.findViewById(R.id.button_next).performClick();
-    waitUntil(() -> Media.dialogText().contains("您已经报过名了"));
+    waitUntil(() -> dialogText().contains("您已经报过名了"));
     assertFalse(again.isFinishing());
     assertEquals(1, server.store.list("applies").size());
   }

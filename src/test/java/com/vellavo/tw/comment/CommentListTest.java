@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.model.Huodong;
 import com.vellavo.tw.ui.album.ImageGalleryActivity;
@@ -17,12 +16,11 @@ import com.vellavo.tw.ui.mine.LoginHomeActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-public class CommentListTest extends AppTestCase {
+public class CommentListTest extends MediaTestCase {
 
   static CommentListActivity openList(Object... showArgs) throws Exception {
-    Activity opener = Media.opener();
+    Activity opener = opener();
     if (showArgs.length == 1) {
       CommentListActivity.show(opener, (com.vellavo.tw.model.Goods) showArgs[0]);
     } else if (showArgs[0] instanceof String) {
@@ -33,20 +31,20 @@ public class CommentListTest extends AppTestCase {
     return (CommentListActivity) next(opener);
   }
 
-  static ExpandableListView list(Activity a) {
+  static ExpandableListView comments(Activity a) {
     return (ExpandableListView) a.findViewById(R.id.listView);
   }
 
   /** The row of the list with the given text, scrolled into view and laid out. */
   static View row(Activity a, String text) {
-    ExpandableListView l = list(a);
+    ExpandableListView l = comments(a);
     for (int top = -1; top < l.getCount(); top++) {
       if (top >= 0) {
         l.setSelection(top);
       }
-      Media.settle();
+      settle();
       for (int i = 0; i < l.getChildCount(); i++) {
-        if (Media.texts(l.getChildAt(i)).contains(text)) {
+        if (texts(l.getChildAt(i)).contains(text)) {
           return l.getChildAt(i);
         }
       }
@@ -60,10 +58,10 @@ public class CommentListTest extends AppTestCase {
     Huodong huodong = new Huodong();
     huodong.id = 1;
     CommentListActivity a = openList(huodong, "huodong", 1L, 2);
-    waitUntil(() -> list(a).getExpandableListAdapter().getGroupCount() == 2);
+    waitUntil(() -> comments(a).getExpandableListAdapter().getGroupCount() == 2);
     assertEquals("2条评论", ((TextView) a.findViewById(R.id.commentlist_title)).getText().toString());
     // newest first: comment 5 (no replies), then comment 4 with its reply
-    String shown = Media.texts(list(a));
+    String shown = texts(comments(a));
     assertTrue(shown, shown.indexOf("老师很耐心，值得。") < shown.indexOf("面包做得很成功，超值！"));
     assertTrue(shown, shown.contains("朵朵 回复 乐乐:下次一起报名！"));
     assertTrue(shown, shown.contains("朵朵妈妈 家长") || shown.contains("朵朵 家长"));
@@ -73,16 +71,16 @@ public class CommentListTest extends AppTestCase {
     ((EditText) a.findViewById(R.id.editTextComment)).setText("请问适合几岁的孩子？");
     a.findViewById(R.id.buttonSend).performClick();
     waitUntil(() -> server.store.byId("comments", 5).getAsJsonArray("subcomments").size() == 1);
-    waitUntil(() -> Media.texts(list(a)).contains("小明 回复 朵朵:请问适合几岁的孩子？"));
+    waitUntil(() -> texts(comments(a)).contains("小明 回复 朵朵:请问适合几岁的孩子？"));
     assertEquals(View.GONE, a.findViewById(R.id.editCommentContainer).getVisibility());
 
     // a tap on a reply answers its writer
     View reply = row(a, "下次一起报名！");
-    list(a).performItemClick(reply, list(a).getPositionForView(reply), 0);
+    comments(a).performItemClick(reply, comments(a).getPositionForView(reply), 0);
     assertEquals("回复朵朵", ((EditText) a.findViewById(R.id.editTextComment)).getHint().toString());
     ((EditText) a.findViewById(R.id.editTextComment)).setText("好呀，一起去！");
     a.findViewById(R.id.buttonSend).performClick();
-    waitUntil(() -> Media.texts(list(a)).contains("小明 回复 朵朵:好呀，一起去！"));
+    waitUntil(() -> texts(comments(a)).contains("小明 回复 朵朵:好呀，一起去！"));
     assertEquals(3, server.store.byId("comments", 4).getAsJsonArray("subcomments").get(1).getAsJsonObject().get("receiver_id").getAsLong());
 
     // a picture of a comment opens the gallery over that comment's pictures
@@ -96,15 +94,15 @@ public class CommentListTest extends AppTestCase {
   public void myCommentsListOnlyMineAndOpenTheirItems() throws Exception {
     signIn();
     CommentListActivity a = openList("mine", 1L, 0);
-    waitUntil(() -> list(a).getExpandableListAdapter().getGroupCount() == 2);
+    waitUntil(() -> comments(a).getExpandableListAdapter().getGroupCount() == 2);
     assertEquals(View.GONE, a.findViewById(R.id.tv_createComment).getVisibility());
-    String shown = Media.texts(list(a));
+    String shown = texts(comments(a));
     assertTrue(shown, shown.contains("小海豚亲子游泳馆") && shown.contains("教练很专业"));
     assertTrue(shown, shown.contains("城市公园自然探索") && shown.contains("公园里认识了好多植物。"));
     assertFalse(shown, shown.contains("场地很大"));
     // the place's name opens the place
     row(a, "小海豚亲子游泳馆").findViewById(R.id.tv_name).performClick();
-    assertEquals(FuwuDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    started(a, FuwuDetailActivity.class);
   }
 
   @Test
@@ -116,6 +114,6 @@ public class CommentListTest extends AppTestCase {
     assertEquals("目前还没有任何评论", ((TextView) a.findViewById(R.id.tv_none_data)).getText().toString());
     assertEquals("0条评论", ((TextView) a.findViewById(R.id.commentlist_title)).getText().toString());
     a.findViewById(R.id.tv_createComment).performClick();
-    assertEquals(LoginHomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    started(a, LoginHomeActivity.class);
   }
 }

@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.ThankFragment;
 import com.vellavo.tw.model.Fuwu;
@@ -19,7 +18,6 @@ import com.vellavo.tw.ui.comment.CommentListActivity;
 import com.vellavo.tw.ui.comment.CreateCommentActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,7 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-public class CreateCommentTest extends AppTestCase {
+public class CreateCommentTest extends MediaTestCase {
 
   static CreateCommentActivity openForm(CommentListActivity list) throws Exception {
     waitUntil(() -> list.findViewById(R.id.swipe_container).getVisibility() == View.VISIBLE
@@ -39,9 +37,9 @@ public class CreateCommentTest extends AppTestCase {
   @Test
   public void placeCommentWithPhotosIsUploadedAndPosted() throws Exception {
     signIn();
-    Media.addImage("red", Color.RED);
-    Media.addImage("blue", Color.BLUE);
-    Media.addImage("yellow", Color.YELLOW);
+    addImage("red", Color.RED);
+    addImage("blue", Color.BLUE);
+    addImage("yellow", Color.YELLOW);
     Fuwu fuwu = new Fuwu();
     fuwu.id = 1;
     fuwu.name = "星空室内乐园(徐汇店)";
@@ -56,8 +54,8 @@ public class CreateCommentTest extends AppTestCase {
     ((SeekBar) form.findViewById(R.id.seekBarHudong)).setProgress(70);
     ((EditText) form.findViewById(R.id.editText)).setText("场地干净，孩子玩了一下午还不想走。");
     GridView grid = (GridView) form.findViewById(R.id.gridView);
-    Media.tapItem(grid, grid.getAdapter().getCount() - 1);
-    Media.pick(form, 3);
+    tapItem(grid, grid.getAdapter().getCount() - 1);
+    pick(form, 3);
     // three pictures and the add cell
     assertEquals(4, ((GridView) form.findViewById(R.id.gridView)).getAdapter().getCount());
 
@@ -79,20 +77,20 @@ public class CreateCommentTest extends AppTestCase {
       assertTrue(in.readAllBytes().length > 100);
     }
 
-    waitUntil(() -> Media.fragment(form, ThankFragment.class) != null);
-    String thanks = Media.texts(Media.fragment(form, ThankFragment.class).getView());
+    waitUntil(() -> find(form, ThankFragment.class) != null);
+    String thanks = texts(find(form, ThankFragment.class).getView());
     assertTrue(thanks, thanks.contains("感谢您的评论"));
     // the list below refreshed with the new comment on top
-    waitUntil(() -> CommentListTest.list(list).getExpandableListAdapter().getGroupCount() == 3);
-    waitUntil(() -> Media.texts(CommentListTest.list(list)).contains("场地干净，孩子玩了一下午还不想走。"));
+    waitUntil(() -> CommentListTest.comments(list).getExpandableListAdapter().getGroupCount() == 3);
+    waitUntil(() -> texts(CommentListTest.comments(list)).contains("场地干净，孩子玩了一下午还不想走。"));
 
     // a row that showed the three photos, reused for the one-photo comment, shows only that photo
-    ExpandableListView rows = CommentListTest.list(list);
+    ExpandableListView rows = CommentListTest.comments(list);
     View row = CommentListTest.row(list, "场地干净");
     waitUntil(() -> ((ImageView) row.findViewById(R.id.img1)).getDrawable() != null);
     View reused = rows.getExpandableListAdapter().getGroupView(2, true, row, rows);
-    assertTrue(Media.texts(reused).contains("场地很大"));
-    Media.settle();
+    assertTrue(texts(reused).contains("场地很大"));
+    settle();
     assertNull(((ImageView) reused.findViewById(R.id.img1)).getDrawable());
     assertNull(((ImageView) reused.findViewById(R.id.img2)).getDrawable());
   }
@@ -109,7 +107,7 @@ public class CreateCommentTest extends AppTestCase {
     assertTrue(form.findViewById(R.id.iv_sel_chaozhi).isSelected());
 
     form.findViewById(R.id.navbarRightImageView).performClick();
-    assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+    assertEquals("内容不能为空", toast());
 
     form.findViewById(R.id.ll_buzhi).performClick();
     assertTrue(form.findViewById(R.id.iv_sel_buzhi).isSelected());
@@ -117,7 +115,7 @@ public class CreateCommentTest extends AppTestCase {
     EditText text = (EditText) form.findViewById(R.id.editText);
     text.setText("太短了");
     form.findViewById(R.id.navbarRightImageView).performClick();
-    waitUntil(() -> "评论最多允许1000个字符,最少10个字符".equals(ShadowToast.getTextOfLatestToast()));
+    waitUntil(() -> "评论最多允许1000个字符,最少10个字符".equals(toast()));
     assertEquals(8, server.store.list("comments").size());
 
     text.setText("这次活动人太多了，孩子没怎么玩上。");

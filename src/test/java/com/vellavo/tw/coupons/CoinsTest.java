@@ -3,6 +3,7 @@ package com.vellavo.tw.coupons;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 
 import com.vellavo.tw.R;
 import com.vellavo.tw.ui.coin.CoinListActivity;
@@ -15,14 +16,17 @@ import com.vellavo.tw.ui.duihuan.DuihuanActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
-import static standin.Store.I;
 
 /** J32 coin list and sign-in, J33 earning coins and inviting, J34 exchanging coins for coupons. */
 public class CoinsTest extends CouponsTestCase {
 
+  static ListView coinList(Activity a) {
+    return (ListView) a.findViewById(R.id.lvCoinMingxi);
+  }
+
   /** Rows of the coin list under its header. */
   static int coinRows(Activity a) {
-    return rows(a, R.id.lvCoinMingxi);
+    return rows(coinList(a));
   }
 
   @Test
@@ -31,7 +35,7 @@ public class CoinsTest extends CouponsTestCase {
     Activity coins = start(CoinListActivity.class);
     waitUntil(() -> text(coins, R.id.tvLeftBi).equals("121") && coinRows(coins) == 20);
     assertEquals("4", text(coins, R.id.tvQiandaoToday_n));
-    assertEquals("每日签到金币(3)", text(row(coins, R.id.lvCoinMingxi, 1), R.id.tvFuwuName));
+    assertEquals("每日签到金币(3)", text(row(coinList(coins), 0), R.id.tvFuwuName));
 
     // the seed user has 22 records: pulling up at the bottom loads the rest, then loading stops
     loadListener(coins, R.id.swipe_coin_container).onLoad();
@@ -40,8 +44,8 @@ public class CoinsTest extends CouponsTestCase {
 
     coins.findViewById(R.id.tvQiandaoToday).performClick();
     waitUntil(() -> text(coins, R.id.tvLeftBi).equals("125"));
-    assertEquals("每日签到金币(4)", text(row(coins, R.id.lvCoinMingxi, 1), R.id.tvFuwuName));
-    assertEquals("4币", text(row(coins, R.id.lvCoinMingxi, 1), R.id.tvNumAdd));
+    assertEquals("每日签到金币(4)", text(row(coinList(coins), 0), R.id.tvFuwuName));
+    assertEquals("4币", text(row(coinList(coins), 0), R.id.tvNumAdd));
     assertEquals(View.GONE, coins.findViewById(R.id.tvQiandaoToday).getVisibility());
     assertEquals(View.VISIBLE, coins.findViewById(R.id.tvQiandaoTom).getVisibility());
     assertEquals("5", text(coins, R.id.tvQiandaoTom_n));
@@ -89,10 +93,10 @@ public class CoinsTest extends CouponsTestCase {
     knowBalance();
     // nothing opens this screen: it is started as its show() does
     Activity shop = start(DuihuanActivity.class);
-    waitUntil(() -> rows(shop, R.id.listView) > 0);
+    waitUntil(() -> rows(list(shop)) > 0);
     // the priced templates still valid: 4 (already mine), 2, and 5 (sold out) last
-    assertEquals(3, list(shop, R.id.listView).getAdapter().getCount() - list(shop, R.id.listView).getFooterViewsCount());
-    View row2 = row(shop, R.id.listView, 1);
+    assertEquals(3, rows(list(shop)));
+    View row2 = row(list(shop), 1);
     assertEquals("小海豚亲子游泳馆", text(row2, R.id.tv_title));
     assertEquals("20元代金券", text(row2, R.id.tv_content));
     assertEquals("30童玩币", text(row2, R.id.tv_cost));
@@ -103,10 +107,9 @@ public class CoinsTest extends CouponsTestCase {
     waitUntil(() -> myCoupon(2) != null);
     assertEquals(91, balance());
 
-    View soldOut = row(shop, R.id.listView, 2);
+    View soldOut = row(list(shop), 2);
     assertEquals("已领完", text(soldOut, R.id.btn_duihuan));
     soldOut.findViewById(R.id.btn_duihuan).performClick();
-    assertTrue(startedIs(shop, CouponDetailActivity.class));
-    assertEquals(5, started(shop).getLongExtra("id", 0));
+    assertEquals(5, started(shop, CouponDetailActivity.class).getLongExtra("id", 0));
   }
 }

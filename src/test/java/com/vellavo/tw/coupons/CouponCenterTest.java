@@ -15,7 +15,6 @@ import com.vellavo.tw.ui.coupon.couponpop.CouponPopActivity;
 import com.vellavo.tw.ui.coupon.mine.CouponUseSucceedActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +29,12 @@ public class CouponCenterTest extends CouponsTestCase {
     i.putExtra("type", type);
     i.putExtra("id", id);
     Activity a = start(CouponCenterActivity.class, i);
-    waitUntil(() -> rows(a, R.id.listView) > 0);
+    waitUntil(() -> rows(list(a)) > 0);
     return a;
   }
 
   static View cost(Activity centre, int position) {
-    return row(centre, R.id.listView, position).findViewById(R.id.tv_coupon_center_cell_cost);
+    return row(list(centre), position).findViewById(R.id.tv_coupon_center_cell_cost);
   }
 
   @Test
@@ -43,7 +42,7 @@ public class CouponCenterTest extends CouponsTestCase {
     signIn();
     knowBalance();
     Activity centre = centre("fuwu", 2);
-    View row = row(centre, R.id.listView, 0);
+    View row = row(list(centre), 0);
     assertEquals("30币\n兑 换", text(row, R.id.tv_coupon_center_cell_cost));
     assertEquals("20", text(row, R.id.tv_coupon_center_cell_last));
     assertEquals("20", text(row, R.id.tv_coupon_center_cell_num_2));
@@ -51,7 +50,7 @@ public class CouponCenterTest extends CouponsTestCase {
     cost(centre, 0).performClick();
     assertEquals("需要花费30个童玩儿币", alertMessage());
     press(DialogInterface.BUTTON_POSITIVE);
-    waitUntil(() -> "恭喜您领取成功,可在我的优惠中查看优惠券相关信息".equals(ShadowToast.getTextOfLatestToast()));
+    waitUntil(() -> "恭喜您领取成功,可在我的优惠中查看优惠券相关信息".equals(toast()));
     assertNotNull(myCoupon(2));
     assertEquals(91, balance());
     assertEquals(19, I(tpl(2), "remain"));
@@ -63,25 +62,25 @@ public class CouponCenterTest extends CouponsTestCase {
     knowBalance();
     // 领取并预约 on a free coupon: claimed, used, then the success screen
     Activity free = centre("fuwu", 6);
-    assertEquals("免 费\n领 取", text(row(free, R.id.listView, 0), R.id.tv_coupon_center_cell_cost));
+    assertEquals("免 费\n领 取", text(row(list(free), 0), R.id.tv_coupon_center_cell_cost));
     cost(free, 0).performClick();
     press(DialogInterface.BUTTON_NEUTRAL);
-    waitUntil(() -> startedIs(free, CouponUseSucceedActivity.class));
+    waitUntil(() -> shadowOf(free).peekNextStartedActivity() != null);
+    started(free, CouponUseSucceedActivity.class);
     assertEquals(1, I(myCoupon(8), "used"));
 
     // sold out: the button reads 已领完 and opens the detail instead
     Activity soldOut = centre("fuwu", 11);
-    assertEquals("已领完", text(row(soldOut, R.id.listView, 0), R.id.tv_coupon_center_cell_cost));
+    assertEquals("已领完", text(row(list(soldOut), 0), R.id.tv_coupon_center_cell_cost));
     cost(soldOut, 0).performClick();
-    assertTrue(startedIs(soldOut, CouponDetailActivity.class));
-    assertEquals(5, started(soldOut).getLongExtra("id", 0));
+    assertEquals(5, started(soldOut, CouponDetailActivity.class).getLongExtra("id", 0));
 
     // the app thinks 121 coins are enough, the server knows they were spent: refused, nothing taken
     server.store.addCoin(ME, -100, "order", "活动报名支付(-100)");
     Activity priced = centre("fuwu", 2);
     cost(priced, 0).performClick();
     press(DialogInterface.BUTTON_POSITIVE);
-    waitUntil(() -> hud().contains("童玩币不足"));
+    waitUntil(() -> dialogText().contains("童玩币不足"));
     assertNull(myCoupon(2));
     assertEquals(21, balance());
     assertEquals(20, I(tpl(2), "remain"));
@@ -91,7 +90,7 @@ public class CouponCenterTest extends CouponsTestCase {
     cost(priced, 0).performClick();
     assertEquals("童玩儿币不足", alertMessage());
     press(DialogInterface.BUTTON_POSITIVE);
-    assertTrue(startedIs(priced, ZhuanbiActivity.class));
+    started(priced, ZhuanbiActivity.class);
   }
 
   @Test
@@ -99,7 +98,7 @@ public class CouponCenterTest extends CouponsTestCase {
     signIn();
     knowBalance();
     Activity centre = centre("fuwu", 6);
-    row(centre, R.id.listView, 0).performClick();
+    row(list(centre), 0).performClick();
     Activity detail = next(centre);
     waitUntil(() -> text(detail, R.id.tv_coupon_use).equals("立即领取"));
     assertEquals("童心美术工作室", text(detail, R.id.tv_coupon_detail_name));
@@ -120,7 +119,7 @@ public class CouponCenterTest extends CouponsTestCase {
     // the coin coupon sold out: its detail shows the coins it converts to, greyed out
     tpl(3).addProperty("remain", 0);
     Activity centre = centre("huodong", 1);
-    int coinRow = text(row(centre, R.id.listView, 0), R.id.tv_coupon_center_cell_num).isEmpty() ? 1 : 0;
+    int coinRow = text(row(list(centre), 0), R.id.tv_coupon_center_cell_num).isEmpty() ? 1 : 0;
     cost(centre, coinRow).performClick();
     Activity detail = next(centre);
     waitUntil(() -> text(detail, R.id.tv_coupon_use).equals("已领完"));
@@ -131,7 +130,7 @@ public class CouponCenterTest extends CouponsTestCase {
     Intent i = new Intent(app(), CouponDetailActivity.class);
     i.putExtra("id", 99L);
     Activity missing = start(CouponDetailActivity.class, i);
-    waitUntil(() -> hud().contains("优惠券不存在"));
+    waitUntil(() -> dialogText().contains("优惠券不存在"));
     idleFor(1000);
     assertTrue(missing.isFinishing());
   }

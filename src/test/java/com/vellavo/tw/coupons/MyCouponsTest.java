@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.model.Coupon;
 import com.vellavo.tw.protocol.MyProtocol;
@@ -13,25 +14,25 @@ import com.vellavo.tw.ui.coupon.mine.CouponUseActivity;
 import com.vellavo.tw.ui.coupon.mine.CouponUseSucceedActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import renneren.com.o2o.base.Rpc;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.Store.I;
 
 /** J31 my coupons, a coupon's detail, using one, and the success screen. */
 public class MyCouponsTest extends CouponsTestCase {
 
   /** As the mine tab's coupon counter opens it: rows are coupons 3 (coins), 2 (used), 1 (trial). */
-  static Activity myCoupons() {
-    Activity a = start(CouponCenterMineActivity.class);
-    waitUntil(() -> rows(a, R.id.listView) == 3);
+  static CouponCenterMineActivity myCoupons() {
+    CouponCenterMineActivity a = start(CouponCenterMineActivity.class);
+    waitUntil(() -> rows(list(a)) == 3);
     return a;
   }
 
   static String label(Activity mine, int position) {
-    return text(row(mine, R.id.listView, position), R.id.tv_coupon_center_cell_cost);
+    return text(row(list(mine), position), R.id.tv_coupon_center_cell_cost);
   }
 
   @Test
@@ -39,7 +40,7 @@ public class MyCouponsTest extends CouponsTestCase {
     signIn();
     Activity mine = myCoupons();
     assertEquals("立即使用", label(mine, 2));
-    tapRow(mine, R.id.listView, 2);
+    tapRow(list(mine), 2);
     Activity detail = next(mine);
     assertTrue(detail instanceof CouponDetailMineActivity);
     waitUntil(() -> text(detail, R.id.tv_coupon_use).equals("预约/使用"));
@@ -48,12 +49,13 @@ public class MyCouponsTest extends CouponsTestCase {
     detail.findViewById(R.id.tv_coupon_use).performClick();
     assertEquals("您要使用该优惠券吗？", alertMessage());
     press(DialogInterface.BUTTON_POSITIVE);
-    waitUntil(() -> startedIs(detail, CouponUseSucceedActivity.class));
+    waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
     assertEquals(1, I(myCoupon(1), "used"));
     // the detail reloads on CouponChangedEvent and now shows the used state
     waitUntil(() -> text(detail, R.id.tv_coupon_use).equals("已使用"));
 
     Activity done = next(detail);
+    assertTrue(done instanceof CouponUseSucceedActivity);
     done.findViewById(R.id.tv_back).performClick();
     assertTrue(done.isFinishing());
   }
@@ -61,28 +63,30 @@ public class MyCouponsTest extends CouponsTestCase {
   @Test
   public void coinCouponsUsedAndDeletedRows() throws Exception {
     signIn();
-    Activity mine = myCoupons();
+    CouponCenterMineActivity mine = myCoupons();
     // a coin coupon has no detail: tapping it redeems its coins and the list reloads
     assertEquals("立即兑换", label(mine, 0));
-    tapRow(mine, R.id.listView, 0);
+    tapRow(list(mine), 0);
     waitUntil(() -> "已兑换".equals(label(mine, 0)));
     assertEquals(171, balance());
-    tapRow(mine, R.id.listView, 0);
-    assertEquals("童玩币没有详情页", ShadowToast.getTextOfLatestToast());
+    tapRow(list(mine), 0);
+    assertEquals("童玩币没有详情页", toast());
     assertEquals(171, balance());
 
     // a used coupon's detail refuses to be used again
     assertEquals("已使用", label(mine, 1));
-    tapRow(mine, R.id.listView, 1);
+    tapRow(list(mine), 1);
     Activity used = next(mine);
     waitUntil(() -> text(used, R.id.tv_coupon_detail_used).equals("已使用"));
     assertEquals(android.view.View.VISIBLE, used.findViewById(R.id.ll_coupon_detail_book).getVisibility());
     used.findViewById(R.id.tv_coupon_use).performClick();
-    assertEquals("优惠券已经使用过了，请使用其他优惠券", ShadowToast.getTextOfLatestToast());
+    assertEquals("优惠券已经使用过了，请使用其他优惠券", toast());
 
+    // the detail's location fix reloaded this list too: that answer lands before the delete
+    waitUntil(() -> !AppTestCase.<Boolean>field(screen(mine), "isWaiting"));
     // delete removes the row here and the coupon on the server
-    row(mine, R.id.listView, 1).findViewById(R.id.buttonDelete).performClick();
-    waitUntil(() -> rows(mine, R.id.listView) == 2);
+    row(list(mine), 1).findViewById(R.id.buttonDelete).performClick();
+    waitUntil(() -> rows(list(mine)) == 2);
     assertNull(server.store.byId("coupons", 2));
   }
 
@@ -98,13 +102,13 @@ public class MyCouponsTest extends CouponsTestCase {
     Activity confirm = start(CouponUseActivity.class, i);
     confirm.findViewById(R.id.ok).performClick();
     waitUntil(confirm::isFinishing);
-    assertTrue(startedIs(confirm, CouponUseSucceedActivity.class));
+    started(confirm, CouponUseSucceedActivity.class);
     assertEquals(1, I(myCoupon(1), "used"));
 
     // using it a second time is refused by the server
     Activity again = start(CouponUseActivity.class, i);
     again.findViewById(R.id.ok).performClick();
-    waitUntil(() -> hud().contains("优惠券已经使用过了"));
+    waitUntil(() -> dialogText().contains("优惠券已经使用过了"));
     assertFalse(again.isFinishing());
   }
 }

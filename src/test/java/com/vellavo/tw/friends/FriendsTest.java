@@ -1,7 +1,6 @@
 package com.vellavo.tw.friends;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Dialog;
@@ -13,6 +12,7 @@ import com.vellavo.tw.R;
 import com.vellavo.tw.model.Kid;
 import com.vellavo.tw.ui.mine_new.MineAddFriend;
 import com.vellavo.tw.ui.mine_new.MineAddFujin;
+import com.vellavo.tw.ui.mine_new.MineAddPhone;
 import com.vellavo.tw.ui.mine_new.MineAddStranger;
 import com.vellavo.tw.ui.mine_new.MineFriend;
 import com.vellavo.tw.ui.mine_new.MineFriendApply;
@@ -21,13 +21,11 @@ import com.vellavo.tw.ui.user.KidActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J61 friends: applications, the friend list, adding friends by search and nearby. */
 public class FriendsTest extends FriendsTestCase {
@@ -101,6 +99,13 @@ public class FriendsTest extends FriendsTestCase {
     waitUntil(() -> "请求已发出，等待对方确认".equals(toast()));
     assertFalse(friends(ME, 4));
 
+    // by phone contacts: a screen of its own, with a way back
+    hub.findViewById(R.id.ll_add_phone).performClick();
+    Activity phone = next(hub);
+    assertTrue(phone instanceof MineAddPhone);
+    tap(phone, R.id.navbarLeftImageView);
+    assertTrue(phone.isFinishing());
+
     // nearby: strangers within reach of the fix, which the server is told first
     hub.findViewById(R.id.ll_add_fujin).performClick();
     Activity nearby = next(hub);
@@ -121,9 +126,8 @@ public class FriendsTest extends FriendsTestCase {
     waitUntil(() -> rows(lv) == 2);
     View duoduo = row(lv, 0);
     duoduo.findViewById(R.id.tv_mine_friend_cancle).performClick();
-    AlertDialog sure = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals("你确定不添加ta为好友吗?", String.valueOf(shadowOf(sure).getMessage()));
-    sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertEquals("你确定不添加ta为好友吗?", alertMessage());
+    press(DialogInterface.BUTTON_POSITIVE);
     waitUntil(() -> "deny".equals(application(3, ME).get("status").getAsString()));
     waitUntil(() -> "已拒绝".equals(text(duoduo, R.id.tv_mine_friend_zt)));
     assertFalse(friends(ME, 3));
@@ -148,7 +152,7 @@ public class FriendsTest extends FriendsTestCase {
     waitUntil(() -> rows(flv) == 1);
     server.store.list("friends").clear();
     row(flv, 0).findViewById(R.id.tv_mine_friend_delete).performClick();
-    waitUntil(() -> texts(dialog().getWindow().getDecorView()).contains("你们还不是好友"));
+    waitUntil(() -> dialogText().contains("你们还不是好友"));
     assertEquals(1, rows(flv));
   }
 }

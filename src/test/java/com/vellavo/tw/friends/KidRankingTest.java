@@ -2,21 +2,21 @@ package com.vellavo.tw.friends;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.loopj.android.http.RequestHandle;
 import com.vellavo.tw.R;
-import com.vellavo.tw.model.Kid;
 import com.vellavo.tw.ui.mine_new.MineAddFriend;
 import com.vellavo.tw.ui.user.KidActivity;
 import com.vellavo.tw.ui.user.RankingActivity;
 
 import org.junit.Test;
 
-import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J62 ranking of the kids by growth value, and a kid's profile. */
 public class KidRankingTest extends FriendsTestCase {
@@ -26,6 +26,13 @@ public class KidRankingTest extends FriendsTestCase {
     Intent i = new Intent(app(), RankingActivity.class)
         .putExtra("kid", app().getAccountKid()).putExtra("scope", "friend").putExtra("chaoyue", 0);
     return start(RankingActivity.class, i);
+  }
+
+  /** Waits until every request the screen has sent is answered, and the answers have run. */
+  static void answered(FragmentActivity a) {
+    List<RequestHandle> sent = field(field(screen(a), "rpc"), "requestHandles");
+    waitUntil(() -> sent.stream().allMatch(RequestHandle::isFinished));
+    idle();
   }
 
   @Test
@@ -56,12 +63,13 @@ public class KidRankingTest extends FriendsTestCase {
     assertTrue(kid instanceof KidActivity);
     ListView klv = list(kid);
     waitUntil(() -> rows(klv) == 1);
-    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    assertEquals("乐乐", text(kid.getWindow().getDecorView(), R.id.tvKidName));
-    assertEquals("1", text(kid.getWindow().getDecorView(), R.id.paimingvalue_tv));
-    assertEquals("20", text(kid.getWindow().getDecorView(), R.id.tv_tineng_score));
+    idleFor(300);
+    assertEquals("乐乐", text(kid, R.id.tvKidName));
+    assertEquals("1", text(kid, R.id.paimingvalue_tv));
+    assertEquals("20", text(kid, R.id.tv_tineng_score));
     assertEquals("星空室内乐园(徐汇店)", text(row(klv, 0), R.id.textViewName));
-    // already a friend: nothing to add
+    // already a friend, once the server has said so: nothing to add
+    answered((KidActivity) kid);
     assertEquals(View.GONE, kid.findViewById(R.id.add_friend).getVisibility());
 
     // all kids: 豆豆 leads; his parent is no friend yet
@@ -77,6 +85,6 @@ public class KidRankingTest extends FriendsTestCase {
     waitUntil(() -> "请求已发出，等待对方确认".equals(toast()));
 
     ranking.findViewById(R.id.ivAddFriend).performClick();
-    assertTrue(startedIs(ranking, MineAddFriend.class));
+    started(ranking, MineAddFriend.class);
   }
 }

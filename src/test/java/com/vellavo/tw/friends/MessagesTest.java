@@ -41,7 +41,7 @@ public class MessagesTest extends FriendsTestCase {
     Activity messages = start(MessageListActivity.class);
     ListView lv = list(messages);
     waitUntil(() -> rows(lv) == 4);
-    assertEquals("4条通知", text(messages.getWindow().getDecorView(), R.id.navbarTextViewTitle));
+    assertEquals("4条通知", text(messages, R.id.navbarTextViewTitle));
     // newest first; the two unread ones carry the dot, and the list has now been read
     View first = row(lv, 0);
     assertEquals("活动推荐", text(first, R.id.textViewTitle));
@@ -56,13 +56,12 @@ public class MessagesTest extends FriendsTestCase {
     // a tap opens what the message is about and takes off its dot
     assertEquals(View.VISIBLE, shownRow(lv, 0).findViewById(R.id.imageViewRead).getVisibility());
     tapRow(lv, 0);
-    assertTrue(startedIs(messages, HuodongDetailActivity.class));
-    assertEquals(3, started(messages).getLongExtra("huodong_id", 0));
+    assertEquals(3, started(messages, HuodongDetailActivity.class).getLongExtra("huodong_id", 0));
     assertEquals(View.INVISIBLE, shownRow(lv, 0).findViewById(R.id.imageViewRead).getVisibility());
 
     // the swipe's delete button removes the welcome message
     row(lv, 3).findViewById(R.id.buttonDelete).performClick();
-    waitUntil(() -> rows(lv) == 3 && "3条通知".equals(text(messages.getWindow().getDecorView(), R.id.navbarTextViewTitle)));
+    waitUntil(() -> rows(lv) == 3 && "3条通知".equals(text(messages, R.id.navbarTextViewTitle)));
     assertEquals(3, server.store.where("messages", "user_id", ME).size());
     assertNull(server.store.byId("messages", 1));
   }

@@ -59,6 +59,6 @@ public class PushTest extends FriendsTestCase {
     assertEquals("乐乐", ((Kid) kid[0].getSerializableExtra("kid")).nick_name);
     Activity profile = start(KidActivity.class, kid[0]);
     waitUntil(() -> rows(list(profile)) == 1);
-    assertEquals("乐乐", text(profile.getWindow().getDecorView(), R.id.tvKidName));
+    assertEquals("乐乐", text(profile, R.id.tvKidName));
   }
 }

@@ -40,21 +40,20 @@ public class WantgoTest extends FriendsTestCase {
     signIn();
     Activity lists = wantgo(Wantgo.WantgoType.xiangqu);
     assertEquals(1, currentPage(lists));
-    assertEquals("去过想去", texts(lists.findViewById(R.id.tabs)));
+    assertEquals("去过|想去|", texts(lists.findViewById(R.id.tabs)));
     ListView wish = list(page(lists, 1));
     waitUntil(() -> rows(wish) == 2);
     assertEquals("海洋世界水族馆", text(row(wish, 0), R.id.textViewName));
     assertEquals("绿野郊野公园", text(row(wish, 1), R.id.textViewName));
 
     tapRow(wish, 1);
-    assertTrue(startedIs(lists, FuwuDetailActivity.class));
-    assertEquals(4, started(lists).getLongExtra("fuwu_id", 0));
+    assertEquals(4, started(lists, FuwuDetailActivity.class).getLongExtra("fuwu_id", 0));
 
     // a long press asks, then drops the wish here and on the server
     wish.getOnItemLongClickListener().onItemLongClick(wish, row(wish, 0), wish.getHeaderViewsCount(), 0);
     Dialog ask = dialog();
     assertTrue(texts(ask.getWindow().getDecorView()).startsWith("是否删除？"));
-    withText(ask.getWindow().getDecorView(), "是").performClick();
+    findText(ask.getWindow().getDecorView(), "是").performClick();
     assertEquals(1, rows(wish));
     waitUntil(() -> wishes() == 1);
     assertEquals("绿野郊野公园", text(row(wish, 0), R.id.textViewName));

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.model.Gtag;
+import com.vellavo.tw.activities.FunTest;
 import com.vellavo.tw.search.SearchTest;
 import com.vellavo.tw.ui.comment.CommentListActivity;
 import com.vellavo.tw.ui.comment.CreateCommentActivity;
@@ -26,21 +27,13 @@ import com.vellavo.tw.ui.fuwu.FuwuListActivity;
 import com.vellavo.tw.ui.fuwu.SearchFuwuActivity;
 import com.vellavo.tw.ui.grow.GrowFenleiListActivity_3;
 import com.vellavo.tw.ui.grow.GrowFenleiListActivity_4;
+import com.vellavo.tw.ui.main.MainActivity;
 import com.vellavo.tw.ui.map.MapPickerActivity;
 import com.vellavo.tw.ui.map.MapUserActivity;
 import com.vellavo.tw.ui.mine.LoginHomeActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import static com.vellavo.tw.search.SearchTest.click;
-import static com.vellavo.tw.search.SearchTest.list;
-import static com.vellavo.tw.search.SearchTest.rowText;
-import static com.vellavo.tw.search.SearchTest.rows;
-import static com.vellavo.tw.search.SearchTest.screen;
-import static com.vellavo.tw.search.SearchTest.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,17 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class FuwuTest extends AppTestCase {
 
-  /** A plain screen to open others from, as the openers the code names do. */
-  static Activity opener() {
-    return start(Activity.class);
-  }
-
   static ListView placeList(Activity a) {
     return list(screen((android.support.v4.app.FragmentActivity) a));
-  }
-
-  static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   static View popupView() {
@@ -76,15 +60,15 @@ public class FuwuTest extends AppTestCase {
     Activity a = next(o);
     ListView l = placeList(a);
     waitUntil(() -> rows(l) == 3);
-    assertEquals("城市自然博物馆", rowText(l, 0, R.id.textViewName));
+    assertEquals("城市自然博物馆", text(row(l, 0), R.id.textViewName));
 
     a.findViewById(R.id.navbarRightImageView).performClick();
     popupView().findViewById(R.id.fitler_chengzhang_tv).performClick();
-    waitUntil(() -> rowText(l, 0, R.id.textViewName).equals("未来科技馆"));
-    assertEquals("城市自然博物馆", rowText(l, 1, R.id.textViewName));
-    assertEquals("浦东少儿图书馆", rowText(l, 2, R.id.textViewName));
+    waitUntil(() -> text(row(l, 0), R.id.textViewName).equals("未来科技馆"));
+    assertEquals("城市自然博物馆", text(row(l, 1), R.id.textViewName));
+    assertEquals("浦东少儿图书馆", text(row(l, 2), R.id.textViewName));
 
-    click(l, 2);
+    tapRow(l, 2);
     assertEquals(10L, started(a, FuwuDetailActivity.class).getLongExtra("fuwu_id", 0));
   }
 
@@ -95,9 +79,9 @@ public class FuwuTest extends AppTestCase {
     Activity a = next(o);
     ListView l = placeList(a);
     waitUntil(() -> rows(l) > 0);
-    String name = rowText(l, 0, R.id.textViewName);
+    String name = text(row(l, 0), R.id.textViewName);
     long id = server.store.where("fuwus", "name", name).get(0).get("id").getAsLong();
-    View row = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+    View row = row(l, 0);
     row.findViewById(R.id.checkboxQuguo).performClick();
     started(a, LoginHomeActivity.class);
     row = l.getAdapter().getView(l.getHeaderViewsCount(), row, l);
@@ -105,7 +89,7 @@ public class FuwuTest extends AppTestCase {
 
     signIn();
     row.findViewById(R.id.checkboxQuguo).performClick();
-    waitUntil(() -> "已标记去过".equals(ShadowToast.getTextOfLatestToast()));
+    waitUntil(() -> "已标记去过".equals(toast()));
     assertEquals(1, server.store.where("wantgos", "fuwu_id", id).stream()
         .filter(w -> w.get("type").getAsString().equals("quguo") && w.get("kid_id").getAsLong() == 1).count());
   }
@@ -133,7 +117,7 @@ public class FuwuTest extends AppTestCase {
     started(d, MapUserActivity.class);
     d.findViewById(R.id.buttonShare).performClick();
     popupView().findViewById(R.id.ll_share_to_friend).performClick();
-    assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+    assertEquals("未安装微信", toast());
 
     // A guest's favourite tap asks for sign-in and stays unticked.
     CheckBox fav = (CheckBox) d.findViewById(R.id.checkboxXiangQu);
@@ -153,10 +137,10 @@ public class FuwuTest extends AppTestCase {
     assertFalse(fav.isChecked());
     // No coupon for this place: a word instead of the coupon centre.
     d.findViewById(R.id.llyouhui).performClick();
-    assertEquals("目前还没有相关优惠哦！", ShadowToast.getTextOfLatestToast());
+    assertEquals("目前还没有相关优惠哦！", toast());
 
     fav.performClick();
-    waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+    waitUntil(() -> "收藏成功".equals(toast()));
     assertTrue(fav.isChecked());
     assertTrue(server.store.isCollected(1, "fuwu", 4));
   }
@@ -169,7 +153,7 @@ public class FuwuTest extends AppTestCase {
     AddFuwu1Activity.show(o, "", true);
     Activity step1 = next(o);
     step1.findViewById(R.id.button_next).performClick();
-    assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
+    assertEquals("名字不能为空", toast());
     ((EditText) step1.findViewById(R.id.et_fuwu_name)).setText("  彩虹绘本馆 ");
     step1.findViewById(R.id.button_next).performClick();
     assertTrue(step1.isFinishing());
@@ -178,7 +162,7 @@ public class FuwuTest extends AppTestCase {
 
     // No type yet: nothing is sent.
     step2.findViewById(R.id.button_ok).performClick();
-    assertEquals("还没有选择类型哦", ShadowToast.getTextOfLatestToast());
+    assertEquals("还没有选择类型哦", toast());
 
     step2.findViewById(R.id.button_zhishi).performClick();
     step2.findViewById(R.id.cellMap).performClick();
@@ -204,7 +188,7 @@ public class FuwuTest extends AppTestCase {
     FuwuListActivity.show(o, "gtag_zhishi", null, 0, 0);
     ListView l = placeList(next(o));
     waitUntil(() -> rows(l) == 4);
-    assertEquals("彩虹绘本馆", rowText(l, 3, R.id.textViewName));
+    assertEquals("彩虹绘本馆", text(row(l, 3), R.id.textViewName));
   }
 
   @Test
@@ -229,11 +213,11 @@ public class FuwuTest extends AppTestCase {
     waitUntil(() -> hot.getCount() == 8);
     assertEquals("游泳", hot.getAdapter().getItem(0));
 
-    click(hot, 0);
+    tapRow(hot, 0);
     ListView found = (ListView) s.findViewById(R.id.listViewFuwu);
     waitUntil(() -> s.findViewById(R.id.fuwuContainer).getVisibility() == View.VISIBLE);
     assertEquals(1, found.getCount());
-    assertEquals("小海豚亲子游泳馆", rowText(found, 0, R.id.textViewName));
+    assertEquals("小海豚亲子游泳馆", text(row(found, 0), R.id.textViewName));
     assertEquals(Integer.valueOf(1), server.store.keywordCounts.get("游泳"));
 
     ((SearchView) s.findViewById(R.id.searchView)).setQuery("星际乐园", true);
@@ -246,7 +230,8 @@ public class FuwuTest extends AppTestCase {
 
   @Test
   public void familyTagGroups() throws Exception {
-    SearchTest.FunTab tab = SearchTest.funTab(R.id.qingzi);
+    MainActivity main = FunTest.hostFunTab();
+    View tab = SearchTest.funTab(main, R.id.qingzi);
     ViewGroup youle = (ViewGroup) tab.findViewById(R.id.fl_tags_youle);
     int[] groups = { R.id.fl_tags_youle, R.id.fl_tags_zhishi, R.id.fl_tags_jingdian, R.id.fl_tags_xingqu,
         R.id.fl_tags_tongqu };
@@ -261,9 +246,9 @@ public class FuwuTest extends AppTestCase {
     assertEquals(2, youle.getChildCount());
 
     youle.getChildAt(1).performClick();
-    Gtag picked = (Gtag) started(tab, GrowFenleiListActivity_3.class).getSerializableExtra("htag");
+    Gtag picked = (Gtag) started(main, GrowFenleiListActivity_3.class).getSerializableExtra("htag");
     assertEquals("早教中心", picked.gname);
     tab.findViewById(R.id.rl_tonqu).performClick();
-    assertEquals("gtag_canyin", started(tab, GrowFenleiListActivity_4.class).getStringExtra("gtag"));
+    assertEquals("gtag_canyin", started(main, GrowFenleiListActivity_4.class).getStringExtra("gtag"));
   }
 }

@@ -2,7 +2,6 @@ package com.vellavo.tw.goods;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -12,9 +11,8 @@ import android.widget.PopupWindow;
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.MyApplication;
-import com.vellavo.tw.ui.SplashActivity;
-import com.vellavo.tw.ui.common.SimpleWebViewActivity;
 import com.vellavo.tw.ui.common.WebViewActivity;
+import com.vellavo.tw.ui.main.MainActivity;
 import com.vellavo.tw.ui.worthbuy.GoodsDetailActivity;
 import com.vellavo.tw.ui.worthlook.WorthlookDetailActivity;
 import com.vellavo.tw.ui.worthlook.WorthlookListFragment;
@@ -22,14 +20,11 @@ import com.vellavo.tw.ui.yanchu.YanchuDetailActivity;
 import com.vellavo.tw.ui.yanchu.YanchuListActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.vellavo.tw.goods.GoodsTest.host;
-import static com.vellavo.tw.goods.GoodsTest.idle;
 import static com.vellavo.tw.goods.GoodsTest.listWith;
 import static com.vellavo.tw.goods.GoodsTest.root;
-import static com.vellavo.tw.goods.GoodsTest.text;
+import static com.vellavo.tw.goods.GoodsTest.tab;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +44,8 @@ public class ContentTest extends AppTestCase {
   @Test
   public void worthlookTabOpensTopicPageAndFavours() throws Exception {
     final long me = signIn().id;
-    FragmentActivity main = host(new WorthlookListFragment());
-    ListView list = listWith(root(main), R.id.listView, 8);
+    MainActivity main = start(MainActivity.class);
+    ListView list = listWith(tab(main, R.id.tab_worthlook, WorthlookListFragment.class), R.id.listView, 8);
     View row = list.getAdapter().getView(7, null, list);
     assertEquals("上海10个雨天遛娃好去处", text(row, R.id.tv_title));
     assertEquals("阅读341", text(row, R.id.tv_percent));
@@ -72,13 +67,13 @@ public class ContentTest extends AppTestCase {
   @Test
   public void sharesReportThatWeChatIsMissing() throws Exception {
     // a topic, to the circle
-    FragmentActivity main = host(new WorthlookListFragment());
-    ListView list = listWith(root(main), R.id.listView, 8);
+    MainActivity main = start(MainActivity.class);
+    ListView list = listWith(tab(main, R.id.tab_worthlook, WorthlookListFragment.class), R.id.listView, 8);
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     Activity topic = next(main);
     topic.findViewById(R.id.buttonShare).performClick();
     share(topic, R.id.ll_share_to_moments);
-    assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+    assertEquals("未安装微信", toast());
 
     // a goods item, to a friend
     Intent g = new Intent(app(), GoodsDetailActivity.class).putExtra("goods_id", 5L);
@@ -87,12 +82,12 @@ public class ContentTest extends AppTestCase {
     ShadowToast.reset();
     goods.findViewById(R.id.buttonShare).performClick();
     share(goods, R.id.ll_share_to_friend);
-    assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+    assertEquals("未安装微信", toast());
   }
 
   @Test
   public void showsListAroundAPlaceAndOpenDetail() throws Exception {
-    Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+    Activity opener = opener();
     YanchuListActivity.show(opener, 31.2304, 121.4737, "人民广场");
     Activity shows = next(opener);
     ListView list = listWith(root(shows), R.id.listView, 6 + 1 + 1);
@@ -122,8 +117,7 @@ public class ContentTest extends AppTestCase {
     WebView jieshao = detail.findViewById(R.id.webViewJieshao);
     assertEquals(show.get("detail").getAsString(), shadowOf(jieshao).getLastLoadDataWithBaseURL().data);
     detail.findViewById(R.id.yanchu_iv).performClick();
-    Intent more = shadowOf(detail).getNextStartedActivity();
-    assertEquals(YanchuListActivity.class.getName(), more.getComponent().getClassName());
+    Intent more = started(detail, YanchuListActivity.class);
     assertEquals(address, more.getStringExtra("address"));
   }
 
@@ -131,7 +125,7 @@ public class ContentTest extends AppTestCase {
   public void webPageOpensInAppLinksAndHandsOthersOn() throws Exception {
     String url = "http://127.0.0.1:" + server.port + "/home.php/Index/business";
     // as a pushed or banner link opens it
-    Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+    Activity opener = opener();
     MyApplication.goToActivity(null, opener, "url", null, url, MyApplication.From.other);
     WebViewActivity page = (WebViewActivity) next(opener);
     WebView web = webView(page);
@@ -149,20 +143,5 @@ public class ContentTest extends AppTestCase {
     assertEquals("tel:02150002222", dial.getDataString());
     // an ordinary link stays in the page
     assertFalse(client.shouldOverrideUrlLoading(web, url + "?p=2"));
-  }
-
-  @Test
-  public void consentLinkShowsTheBundledAgreement() throws Exception {
-    SplashActivity splash = start(SplashActivity.class);
-    idle(1600);
-    android.support.v4.app.Fragment dialog = null;
-    for (android.support.v4.app.Fragment f : splash.getSupportFragmentManager().getFragments()) {
-      dialog = f;
-    }
-    dialog.getView().findViewById(R.id.button_xieyi).performClick();
-    SimpleWebViewActivity page = (SimpleWebViewActivity) next(splash);
-    assertEquals("file:///android_asset/user.html", shadowOf(webView(page)).getLastLoadedUrl());
-    assertEquals("服务协议", text(root(page), R.id.navbarTextViewTitle));
-    assertNotNull(app().getAssets().open("user.html"));
   }
 }

@@ -5,19 +5,18 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.ThankFragment;
 import com.vellavo.tw.ui.mine.LoginActivity;
+import com.vellavo.tw.ui.main.MainActivity;
 import com.vellavo.tw.ui.mine.LoginHomeActivity;
 import com.vellavo.tw.ui.worthbuy.GoodsDetailActivity;
 import com.vellavo.tw.ui.worthbuy.GoodsListActivity;
@@ -27,32 +26,23 @@ import com.vellavo.tw.ui.worthbuy.RecommendGuide;
 import com.vellavo.tw.view.mview.WebViewWithGoBackActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GoodsTest extends AppTestCase {
 
-  /** Hosts a main-screen tab as MainActivity's pager does: the fragment made with no arguments. */
-  static FragmentActivity host(Fragment tab) {
-    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-    ShadowLooper.idleMainLooper();
-    return activity;
+  /** The main screen with a tab chosen; returns the tab's view. */
+  static View tab(MainActivity main, int tabId, Class<? extends Fragment> cls) {
+    main.findViewById(tabId).performClick();
+    idle();
+    return find(main, cls).getView();
   }
 
   static View root(android.app.Activity a) {
     return a.getWindow().getDecorView();
-  }
-
-  static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
   }
 
   static ListView listWith(View root, int id, int rows) {
@@ -65,10 +55,6 @@ public class GoodsTest extends AppTestCase {
     return text(list.getAdapter().getView(position, null, list), R.id.tv_title);
   }
 
-  static void idle(long ms) {
-    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-  }
-
   static GoodsDetailActivity detail(long id) {
     Intent intent = new Intent(app(), GoodsDetailActivity.class).putExtra("goods_id", id);
     GoodsDetailActivity detail = start(GoodsDetailActivity.class, intent);
@@ -78,8 +64,8 @@ public class GoodsTest extends AppTestCase {
 
   @Test
   public void worthbuyTabListsGoodsAndOpensDetail() throws Exception {
-    FragmentActivity main = host(new GoodsListFragment());
-    ListView list = listWith(root(main), R.id.listView, 12);
+    MainActivity main = start(MainActivity.class);
+    ListView list = listWith(tab(main, R.id.tab_worthbuy, GoodsListFragment.class), R.id.listView, 12);
     View row = list.getAdapter().getView(0, null, list);
     assertEquals("儿童速干T恤", text(row, R.id.tv_title));
     assertEquals("49.00", text(row, R.id.tv_cost));
@@ -137,20 +123,19 @@ public class GoodsTest extends AppTestCase {
 
     // 好货 opens the like bar; 好货 there records a like
     root.findViewById(R.id.ll_goods_goods).performClick();
-    idle(400);
+    idleFor(400);
     assertEquals(View.VISIBLE, root.findViewById(R.id.ll_comm).getVisibility());
     root.findViewById(R.id.ll_comm_goods).performClick();
     waitUntil(() -> server.store.list("likes").stream().anyMatch(l -> l.get("user_id").getAsLong() == me
         && l.get("target_id").getAsLong() == 2 && l.get("value").getAsInt() == 1));
     waitUntil(() -> {
-      idle(400);
+      idleFor(400);
       return text(root, R.id.tv_comm_goods_percent).equals("17");
     });
 
     // 去购买: no installed shop app, so the web link opens and the jump is counted
     root.findViewById(R.id.tv_gotobuy).performClick();
-    Intent buy = shadowOf(detail).getNextStartedActivity();
-    assertEquals(WebViewWithGoBackActivity.class.getName(), buy.getComponent().getClassName());
+    Intent buy = started(detail, WebViewWithGoBackActivity.class);
     assertTrue(buy.getStringExtra("data").endsWith("/home.php/Goods/item?id=2"));
     waitUntil(() -> store("goods", 2).has("jumps") && store("goods", 2).get("jumps").getAsInt() == 1);
     WebViewWithGoBackActivity page = start(WebViewWithGoBackActivity.class, buy);
@@ -172,8 +157,7 @@ public class GoodsTest extends AppTestCase {
     CheckBox fav = root(detail).findViewById(R.id.checkboxXiangQu);
     fav.performClick();
     assertFalse(fav.isChecked());
-    assertEquals(LoginHomeActivity.class.getName(),
-        shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    started(detail, LoginHomeActivity.class);
 
     RecommendGuide guide = start(RecommendGuide.class);
     ((EditText) root(guide).findViewById(R.id.et_guide_1)).setText("https://item.example.com/7");
@@ -183,8 +167,7 @@ public class GoodsTest extends AppTestCase {
     View dialog = guide.getSupportFragmentManager().findFragmentByTag("").getView();
     assertEquals("+2", text(dialog, R.id.coin_tv));
     dialog.findViewById(R.id.login).performClick();
-    assertEquals(LoginActivity.class.getName(),
-        shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    started(guide, LoginActivity.class);
   }
 
   @Test
@@ -200,8 +183,7 @@ public class GoodsTest extends AppTestCase {
       assertTrue(hasTag(rowTitle(rows, i), "大牌"));
     }
     root(list).findViewById(R.id.navbarRightImageView).performClick();
-    assertEquals(RecommendGuide.class.getName(),
-        shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    started(list, RecommendGuide.class);
   }
 
   @Test
@@ -213,7 +195,7 @@ public class GoodsTest extends AppTestCase {
 
     // nothing typed: refused on the spot
     root(guide).findViewById(R.id.ok).performClick();
-    assertEquals("请正确填写好货信息", ShadowToast.getTextOfLatestToast());
+    assertEquals("请正确填写好货信息", toast());
 
     // a copied link is pasted into the field
     ClipboardManager cb = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -1,14 +1,10 @@
 package com.vellavo.tw.home;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -36,9 +32,7 @@ import com.vellavo.tw.ui.zhuanti.ZhuantiDetailActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import renneren.com.o2o.city.BkRegionItem;
@@ -49,60 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestCase {
 
-  static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
-    for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-      if (cls.isInstance(f)) {
-        return cls.cast(f);
-      }
-    }
-    return null;
-  }
-
-  static int rows(ListView list) {
-    return list.getAdapter() == null ? 0
-        : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-  }
-
   /** The list's first header view (a HeaderViewListAdapter hands it back as item 0). */
   static View header(ListView list) {
     return list.getAdapter().getView(0, null, list);
   }
 
-  static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
-  }
-
-  static String nextScreen(Activity from) {
-    Intent next = shadowOf(from).getNextStartedActivity();
-    return next == null ? null : next.getComponent().getClassName();
-  }
-
-  /** The views of the given type under root, in layout order. */
-  static <T extends View> List<T> views(View root, Class<T> cls, List<T> into) {
-    if (cls.isInstance(root)) {
-      into.add(cls.cast(root));
-    }
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        views(((ViewGroup) root).getChildAt(i), cls, into);
-      }
-    }
-    return into;
-  }
-
-  static View withText(View root, String text) {
-    for (TextView t : views(root, TextView.class, new ArrayList<TextView>())) {
-      if (text.equals(t.getText().toString())) {
-        return t;
-      }
-    }
-    return null;
-  }
-
   /** The age picker's wheels, once FilterFragment has opened it. */
   static List<NumberPicker> ageWheels() {
     View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    return views(picker, NumberPicker.class, new ArrayList<NumberPicker>());
+    return views(picker, NumberPicker.class);
   }
 
   /** Turns the age picker's wheels as a finger would, then confirms. */
@@ -112,11 +61,11 @@ public class HomeTest extends AppTestCase {
     years.setValue(year);
     shadowOf(years).getOnValueChangeListener().onValueChange(years, old, year);
     ageWheels().get(1).setValue(month);
-    withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+    findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
   }
 
   static IndexFragment feed(MainActivity main) {
-    final IndexFragment index = fragment(main, IndexFragment.class);
+    final IndexFragment index = find(main, IndexFragment.class);
     final ListView list = index.getView().findViewById(R.id.listView);
     waitUntil(() -> rows(list) == 12 && text(index.getView(), R.id.tv_filter).length() > 0);
     return index;
@@ -131,19 +80,17 @@ public class HomeTest extends AppTestCase {
     assertEquals("周末亲子烘焙课：小小面包师", text(list.getAdapter().getView(1, null, list), R.id.tv_title));
 
     list.performItemClick(null, 1, 0);
-    Intent detail = shadowOf(main).getNextStartedActivity();
-    assertEquals(HuodongDetailActivity.class.getName(), detail.getComponent().getClassName());
+    Intent detail = started(main, HuodongDetailActivity.class);
     assertEquals(1L, detail.getLongExtra("huodong_id", 0));
 
     ViewPager banners = root.findViewById(R.id.viewpager_banner);
     waitUntil(() -> banners.getAdapter() != null);
     assertEquals(3, banners.getAdapter().getCount());
     ((View) banners.getAdapter().instantiateItem(banners, 2)).performClick();
-    Intent page = shadowOf(main).getNextStartedActivity();
-    assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+    Intent page = started(main, WebViewActivity.class);
 
     root.findViewById(R.id.tv_filter).performClick();
-    assertEquals(FilterActivity.class.getName(), nextScreen(main));
+    started(main, FilterActivity.class);
   }
 
   @Test
@@ -154,7 +101,7 @@ public class HomeTest extends AppTestCase {
     View feedRoot = feed(main).getView();
     feedRoot.findViewById(R.id.tv_filter).performClick();
     FilterActivity screen = (FilterActivity) next(main);
-    View root = fragment(screen, FilterFragment.class).getView();
+    View root = find(screen, FilterFragment.class).getView();
 
     root.findViewById(R.id.iv_gen_center).performClick();
     assertTrue(root.findViewById(R.id.iv_gen_male).isSelected());
@@ -170,15 +117,15 @@ public class HomeTest extends AppTestCase {
     ListView cities = popup.getContentView().findViewById(R.id.city_listView);
     assertEquals(6, cities.getCount());
     cities.performItemClick(null, 5, 0);
-    ShadowLooper.idleMainLooper();
-    CityPickerDialog picker = fragment(screen, CityPickerDialog.class);
+    idle();
+    CityPickerDialog picker = find(screen, CityPickerDialog.class);
     ListView provinces = picker.getView().findViewById(R.id.listViewProvince);
     ListView regionCities = picker.getView().findViewById(R.id.listViewCity);
     assertEquals(4, provinces.getCount());
     provinces.performItemClick(null, 3, 0);
     assertEquals("杭州市", ((BkRegionItem) regionCities.getAdapter().getItem(0)).region_name);
     regionCities.performItemClick(null, 0, 0);
-    ShadowLooper.idleMainLooper();
+    idle();
     assertEquals("杭州市", text(root, R.id.tv_city));
     assertFalse(popup.isShowing());
 
@@ -194,7 +141,7 @@ public class HomeTest extends AppTestCase {
   @Test
   public void ageWheelEndsMeanNoLimitAndTwelvePlus() {
     FilterActivity screen = start(FilterActivity.class);
-    View root = fragment(screen, FilterFragment.class).getView();
+    View root = find(screen, FilterFragment.class).getView();
     root.findViewById(R.id.rl_age).performClick();
     assertEquals(0, ageWheels().get(0).getValue());
     pickAge(13, 0);
@@ -205,7 +152,7 @@ public class HomeTest extends AppTestCase {
 
     // opened again, the screen and its wheel start from 12+; the first entry clears the age
     screen = start(FilterActivity.class);
-    root = fragment(screen, FilterFragment.class).getView();
+    root = find(screen, FilterFragment.class).getView();
     assertEquals("12岁以上", text(root, R.id.tv_age));
     root.findViewById(R.id.rl_age).performClick();
     assertEquals(13, ageWheels().get(0).getValue());
@@ -247,7 +194,7 @@ public class HomeTest extends AppTestCase {
 
     // 免费 asks the main screen for its activities page
     header.findViewById(R.id.ll_mianfei).performClick();
-    ShadowLooper.idleMainLooper();
+    idle();
     assertEquals(1, main.viewpager.getCurrentItem());
   }
 
@@ -255,7 +202,7 @@ public class HomeTest extends AppTestCase {
   public void growHomeShowsTheKidsScoresAndActivities() throws Exception {
     signIn();
     GrowHomeActivity screen = start(GrowHomeActivity.class);
-    View root = fragment(screen, GrowHomeFragment.class).getView();
+    View root = find(screen, GrowHomeFragment.class).getView();
     final ListView list = root.findViewById(R.id.listView);
     waitUntil(() -> rows(list) > 0);
     // seed: kid 1 went to 2 places, wants to go to 2, and has 12 for tineng
@@ -266,17 +213,16 @@ public class HomeTest extends AppTestCase {
 
     View firstRow = list.getAdapter().getView(1, null, list);
     list.performItemClick(firstRow, 1, 0);
-    Intent detail = shadowOf(screen).getNextStartedActivity();
-    assertEquals(HuodongDetailActivity.class.getName(), detail.getComponent().getClassName());
+    Intent detail = started(screen, HuodongDetailActivity.class);
     assertEquals(Store.S(server.store.byId("huodongs", detail.getLongExtra("huodong_id", 0)), "title"),
         text(firstRow, R.id.tvTitle));
 
     header.findViewById(R.id.xiangquContainer).performClick();
-    assertEquals(WantgoListActivity.class.getName(), nextScreen(screen));
+    started(screen, WantgoListActivity.class);
 
     // the footer goes to the main screen's activities page
     list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-    assertEquals(MainActivity.class.getName(), nextScreen(screen));
+    started(screen, MainActivity.class);
   }
 
   @Test
@@ -288,7 +234,7 @@ public class HomeTest extends AppTestCase {
         server.store.byId("zhuantis", 1).toString().replace("\"/", "\"" + host + "/")));
     Intent intent = new Intent(app(), ZhuantiDetailActivity.class).putExtra("zhuanti", zhuanti);
     ZhuantiDetailActivity screen = start(ZhuantiDetailActivity.class, intent);
-    View root = fragment(screen, ZhuantiDetailActivity.ZhuantiDetailFragment.class).getView();
+    View root = find(screen, ZhuantiDetailActivity.ZhuantiDetailFragment.class).getView();
     WebView web = root.findViewById(R.id.webView);
     assertEquals(host + "/home.php/Zhuanti/detail?id=1", shadowOf(web).getLastLoadedUrl());
 

@@ -12,7 +12,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
-import com.vellavo.tw.comment.Media;
 import com.vellavo.tw.model.Shop;
 import com.vellavo.tw.ui.map.MapPickerActivity;
 import com.vellavo.tw.ui.map.MapUserActivity;
@@ -37,7 +36,7 @@ public class MapTest extends AppTestCase {
       MapStatus s = map(a).getMap().getMapStatus();
       return Math.abs(s.target.latitude - LAT) < 1e-9 && Math.abs(s.target.longitude - LNG) < 1e-9;
     });
-    Media.settle();
+    idleFor(100);
   }
 
   static void touch(View v, int action, float x, float y, long down) {
@@ -48,7 +47,7 @@ public class MapTest extends AppTestCase {
     long down = SystemClock.uptimeMillis();
     touch(v, MotionEvent.ACTION_DOWN, x, y, down);
     touch(v, MotionEvent.ACTION_UP, x, y, down);
-    Media.settle();
+    idleFor(100);
   }
 
   static Activity openPicker(Activity opener) throws Exception {
@@ -60,7 +59,7 @@ public class MapTest extends AppTestCase {
 
   @Test
   public void pickerHandsBackTheFixWithItsAddress() throws Exception {
-    Activity picker = openPicker(Media.opener());
+    Activity picker = openPicker(opener());
     picker.findViewById(R.id.rightButton).performClick();
     waitUntil(picker::isFinishing);
     ShadowActivity result = shadowOf(picker);
@@ -73,7 +72,7 @@ public class MapTest extends AppTestCase {
 
   @Test
   public void aDraggedMapPicksThePointUnderTheCentreAndBackCancels() throws Exception {
-    Activity picker = openPicker(Media.opener());
+    Activity picker = openPicker(opener());
     MapView map = map(picker);
     // drag the map 100 px left: the point that was 100 px right of the centre comes under it
     LatLng east = map.getMap().getProjection().fromScreenLocation(new Point(map.getWidth() / 2 + 100, map.getHeight() / 2));
@@ -91,7 +90,7 @@ public class MapTest extends AppTestCase {
     assertEquals(east.latitude, data.getDoubleExtra("lat", 0), 1e-3);
     assertTrue(data.getDoubleExtra("lng", 0) > LNG);
 
-    Activity again = openPicker(Media.opener());
+    Activity again = openPicker(opener());
     again.findViewById(R.id.navbarLeftImageView).performClick();
     assertTrue(again.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
@@ -104,7 +103,7 @@ public class MapTest extends AppTestCase {
     shop.address = "徐汇区漕溪北路88号";
     shop.lat = 31.2844;
     shop.lng = 121.4457;
-    Activity opener = Media.opener();
+    Activity opener = opener();
     MapUserActivity.show(opener, shop);
     Activity a = next(opener);
     waitForFix(a);
@@ -113,11 +112,11 @@ public class MapTest extends AppTestCase {
     assertTrue(pin.x > 0 && pin.x < map.getWidth() && pin.y > 0 && pin.y < map.getHeight());
 
     tap(map, pin.x, pin.y - 10);
-    String shown = Media.texts(map);
+    String shown = texts(map);
     assertEquals("星空室内乐园(徐汇店)\n徐汇区漕溪北路88号|", shown);
     // a tap on the map away from the pin hides it
     tap(map, map.getWidth() / 2f, map.getHeight() - 5);
-    assertEquals("", Media.texts(map));
+    assertEquals("", texts(map));
 
     a.findViewById(R.id.rightButton).performClick();
     Intent way = shadowOf(a).getNextStartedActivity();

@@ -5,22 +5,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.vellavo.tw.AppTestCase;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -28,40 +22,16 @@ import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers of the account and settings tests: typing into and tapping views by id or by their
- * words, reading the captcha and SMS codes the stand-in server made, and looking rows up in its
- * store.
+ * Helpers of the account and settings tests: typing into views and tapping them by their words,
+ * reading the captcha and SMS codes the stand-in server made, and looking rows up in its store.
  */
 public abstract class AccountTestCase extends AppTestCase {
 
-  /** The fragment the screen hosts (every screen of the area has one). */
-  @SuppressWarnings("unchecked")
-  protected static <T extends Fragment> T fragment(Activity activity) {
-    List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
-    for (Fragment f : fragments) {
-      if (f != null && f.getView() != null) {
-        return (T) f;
-      }
-    }
-    fail("no fragment");
-    return null;
-  }
-
   protected static void type(Activity activity, int id, String text) {
     ((EditText) activity.findViewById(id)).setText(text);
-  }
-
-  protected static void tap(Activity activity, int id) {
-    activity.findViewById(id).performClick();
-    idle();
-  }
-
-  protected static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
   /** Taps the view showing exactly these words under root. */
@@ -72,22 +42,6 @@ public abstract class AccountTestCase extends AppTestCase {
     idle();
   }
 
-  protected static View findText(View root, String words) {
-    if (root instanceof TextView && words.equals(((TextView) root).getText().toString())) {
-      return root;
-    }
-    if (root instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) root;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        View found = findText(g.getChildAt(i), words);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   /** The content of the dialog shown last. */
   protected static View dialogView() {
     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -95,36 +49,9 @@ public abstract class AccountTestCase extends AppTestCase {
     return dialog.getWindow().getDecorView();
   }
 
-  /** Every word the dialog shown last shows (server errors appear in SimpleHUD's dialog). */
-  protected static String dialogText() {
-    StringBuilder sb = new StringBuilder();
-    collectText(dialogView(), sb);
-    return sb.toString();
-  }
-
-  static void collectText(View v, StringBuilder sb) {
-    if (v instanceof TextView) {
-      sb.append(((TextView) v).getText()).append('|');
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        collectText(((ViewGroup) v).getChildAt(i), sb);
-      }
-    }
-  }
-
   /** Waits until a toast or the dialog shown last shows these words. */
   protected static void waitShown(String words) {
-    waitUntil(() -> words.equals(toast())
-        || (ShadowDialog.getLatestDialog() != null && dialogText().contains(words)));
-  }
-
-  protected static String toast() {
-    return ShadowToast.getTextOfLatestToast();
-  }
-
-  protected static void idle() {
-    org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    waitUntil(() -> words.equals(toast()) || dialogText().contains(words));
   }
 
   /** The captcha code of the image the screen loaded (the server keeps it for the image's client). */
@@ -152,22 +79,11 @@ public abstract class AccountTestCase extends AppTestCase {
   /** The picker's wheels set to the day, then 确定. */
   protected static void pickDay(int year, int month, int day) {
     View dialog = dialogView();
-    List<NumberPicker> wheels = new ArrayList<>();
-    collectWheels(dialog, wheels);
+    List<NumberPicker> wheels = views(dialog, NumberPicker.class);
     wheels.get(0).setValue(year - 2000);
     wheels.get(1).setValue(month - 1);
     wheels.get(2).setValue(day - 1);
     tapText(dialog, "确定");
-  }
-
-  static void collectWheels(View v, List<NumberPicker> out) {
-    if (v instanceof NumberPicker) {
-      out.add((NumberPicker) v);
-    } else if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        collectWheels(((ViewGroup) v).getChildAt(i), out);
-      }
-    }
   }
 
   protected static long dayMillis(int year, int month, int day) {

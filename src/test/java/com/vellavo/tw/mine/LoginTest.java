@@ -1,12 +1,11 @@
 package com.vellavo.tw.mine;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.vellavo.tw.R;
-import com.vellavo.tw.ui.main.MineFragment;
+import com.vellavo.tw.ui.main.MainActivity;
 import com.vellavo.tw.ui.mine.FastLoginActivity;
 import com.vellavo.tw.ui.mine.LoginActivity;
 import com.vellavo.tw.ui.mine.LoginHomeActivity;
@@ -14,23 +13,15 @@ import com.vellavo.tw.ui.mine.ResetPasswordActivity;
 import com.vellavo.tw.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.*;
 
 public class LoginTest extends AccountTestCase {
 
-  /** The mine tab, hosted alone (the main screen's other tabs belong to other areas). */
-  static FragmentActivity mineTab() {
-    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
-    idle();
-    return host;
-  }
-
   @Test
   public void smsLoginFromTheMineTabSavesTheAccount() throws Exception {
-    FragmentActivity host = mineTab();
+    MainActivity host = start(MainActivity.class);
+    tap(host, R.id.tab_mine);
     assertEquals("登录 / 注册", text(host, R.id.tv_nickname));
     tap(host, R.id.ll_user);
     Activity login = next(host);

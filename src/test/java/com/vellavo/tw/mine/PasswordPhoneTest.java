@@ -17,7 +17,6 @@ import org.junit.Test;
 import standin.Store;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PasswordPhoneTest extends AccountTestCase {
 
@@ -44,8 +43,7 @@ public class PasswordPhoneTest extends AccountTestCase {
     waitUntil(reset::isFinishing);
     assertEquals("newpass1", Store.S(userByPhone(PHONE), "password"));
     assertTrue(login.isFinishing());
-    Intent again = shadowOf(reset).getNextStartedActivity();
-    assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
+    Intent again = started(reset, LoginActivity.class);
   }
 
   @Test

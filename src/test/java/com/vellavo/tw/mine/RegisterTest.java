@@ -4,14 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 import com.vellavo.tw.R;
@@ -26,11 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
 
 import standin.Store;
 
@@ -104,8 +95,7 @@ public class RegisterTest extends AccountTestCase {
   public void registerRefusalsLinksAndDeniedPhonePermission() throws Exception {
     Register4Activity reg4 = start(Register4Activity.class);
     tap(reg4, R.id.tv_yhxy);
-    Intent web = shadowOf(reg4).getNextStartedActivity();
-    assertEquals(SimpleWebViewActivity.class.getName(), web.getComponent().getClassName());
+    Intent web = started(reg4, SimpleWebViewActivity.class);
     shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
     fillAccount(reg4, PHONE, true);
@@ -120,7 +110,7 @@ public class RegisterTest extends AccountTestCase {
     shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
     fillAccount(reg4, NEW_PHONE, true);
     tap(reg4, R.id.button_next);
-    Register4Activity.PlaceholderFragment form = fragment(reg4);
+    Register4Activity.PlaceholderFragment form = find(reg4, Register4Activity.PlaceholderFragment.class);
     form.onRequestPermissionsResult(1234, new String[]{Manifest.permission.READ_PHONE_STATE},
         new int[]{PackageManager.PERMISSION_DENIED});
     waitUntil(() -> app().isRegistered());
@@ -165,9 +155,9 @@ public class RegisterTest extends AccountTestCase {
     quguo.findViewById(R.id.imageview).performClick();
     server.store.list("fuwus").clear();
     tap(quguo, R.id.button_next);
-    RegisterQuguoActivity.PlaceholderFragment grid = fragment(quguo);
+    RegisterQuguoActivity.PlaceholderFragment grid = find(quguo, RegisterQuguoActivity.PlaceholderFragment.class);
     waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-    assertNull(waitingView(grid));
+    assertNull(field(grid, "mWaiting"));
     assertFalse(quguo.isFinishing());
 
     Register2Activity reg2 = start(Register2Activity.class);
@@ -175,11 +165,5 @@ public class RegisterTest extends AccountTestCase {
     tap(reg2, R.id.button_next);
     Activity reg3 = next(reg2);
     assertEquals("给我的 宝宝 添加一个头像", text(reg3, R.id.tvNameInSetHeadPic));
-  }
-
-  static Object waitingView(Object fragment) throws Exception {
-    java.lang.reflect.Field f = com.vellavo.tw.base.FragmentBase.class.getDeclaredField("mWaiting");
-    f.setAccessible(true);
-    return f.get(fragment);
   }
 }

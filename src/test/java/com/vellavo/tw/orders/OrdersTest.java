@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.calendarselector.lib.SelectCalendarActivity;
-import com.vellavo.tw.model.Account;
 import com.vellavo.tw.model.Address;
 import com.vellavo.tw.model.ClientOrderItem;
 import com.vellavo.tw.model.Huodong;
@@ -32,12 +30,12 @@ import com.vellavo.tw.ui.dingdan.MineDingdanDetail;
 import com.vellavo.tw.ui.main.MainActivity;
 import com.vellavo.tw.ui.mine_new.VerifyPhoneActivity;
 import com.vellavo.tw.ui.setting.AddressActivity;
+import com.vellavo.tw.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,26 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrdersTest extends AppTestCase {
 
   // ---- helpers
-
-  /** Signs in with another seed account, as AppTestCase.signIn does for the first one. */
-  static User signInAs(final String phone) {
-    final User[] signed = new User[1];
-    MyProtocol.startLogin(app(), new Rpc(app()), phone, PASSWORD, null, new MyProtocol.LoginRpcResultListener() {
-      @Override
-      public void onRpcResult(Rpc.RpcResult result, User user, String token) {
-        Account account = new Account();
-        account.user = user;
-        account.uid = phone;
-        account.password = PASSWORD;
-        account.token = token;
-        app().setAccount(account);
-        app().saveAccount();
-        signed[0] = user;
-      }
-    });
-    waitUntil(() -> signed[0] != null);
-    return signed[0];
-  }
 
   /** The activity as HuodongDetailActivity loads it (/Huodong/huodong). */
   static Huodong huodong(long id) {
@@ -98,35 +76,11 @@ public class OrdersTest extends AppTestCase {
     return a;
   }
 
-  /** A screen to open others from, as the screens that open them do. */
-  static Activity host() {
-    return org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-  }
-
   /** Starts the screen that the show method run on a host screen starts. */
   static <T extends Activity> T opened(Class<T> cls, java.util.function.Consumer<Activity> show) {
-    Activity host = host();
+    Activity host = opener();
     show.accept(host);
-    Intent intent = shadowOf(host).getNextStartedActivity();
-    assertEquals(cls.getName(), intent.getComponent().getClassName());
-    return start(cls, intent);
-  }
-
-  static View root(FragmentActivity a) {
-    return a.getSupportFragmentManager().getFragments().get(0).getView();
-  }
-
-  static String text(Activity a, int id) {
-    return ((TextView) root((FragmentActivity) a).findViewById(id)).getText().toString();
-  }
-
-  static void click(Activity a, int id) {
-    root((FragmentActivity) a).findViewById(id).performClick();
-    idle();
-  }
-
-  static void idle() {
-    org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    return start(cls, started(host, cls));
   }
 
   /** The latest screen of that class started for a result (the record is shared by all screens). */
@@ -155,30 +109,11 @@ public class OrdersTest extends AppTestCase {
   static View row(ListView list, String text) {
     for (int i = 0; i < list.getChildCount(); i++) {
       View child = list.getChildAt(i);
-      if (hasText(child, text)) {
+      if (findText(child, text) != null) {
         return child;
       }
     }
     throw new AssertionError("no row with " + text);
-  }
-
-  static boolean hasText(View v, String text) {
-    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-      return true;
-    }
-    if (v instanceof android.view.ViewGroup) {
-      android.view.ViewGroup g = (android.view.ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        if (hasText(g.getChildAt(i), text)) {
-          return true;
-        }
-      }
-    }
-    return false;
-  }
-
-  static ListView list(Activity a) {
-    return (ListView) root((FragmentActivity) a).findViewById(R.id.listView);
   }
 
   /** Taps "+" on the SKU row with this title the given number of times. */
@@ -188,24 +123,12 @@ public class OrdersTest extends AppTestCase {
     }
   }
 
-  static AlertDialog confirmDialog() {
-    idle();
-    AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-    assertNotNull(d);
-    return d;
-  }
-
-  static void press(AlertDialog d, int which) {
-    d.getButton(which).performClick();
-    idle();
-  }
-
   /** Signs up for count of one SKU of the activity on its first day and opens the confirm screen. */
   static DingdanQueren confirmScreen(long huodongId, String sku, int count) throws Exception {
     DingdanBaoming a = openSignUp(huodongId);
     pickDay(a, 0);
     add(a, sku, count);
-    click(a, R.id.iv_baoming_queding);
+    tap(a, R.id.iv_baoming_queding);
     assertTrue(a.isFinishing());
     DingdanQueren q = (DingdanQueren) next(a);
     waitUntil(() -> text(q, R.id.tv_total_last).length() > 0);
@@ -275,10 +198,9 @@ public class OrdersTest extends AppTestCase {
     assertEquals("¥82.8", text(a, R.id.tv_goumai_total_money));
     assertEquals("0币", text(a, R.id.tv_goumai_total_coin));
 
-    click(a, R.id.iv_baoming_queding);
+    tap(a, R.id.iv_baoming_queding);
     assertTrue(a.isFinishing());
-    Intent confirm = shadowOf(a).getNextStartedActivity();
-    assertEquals(DingdanQueren.class.getName(), confirm.getComponent().getClassName());
+    Intent confirm = started(a, DingdanQueren.class);
     DingdanBean bean = (DingdanBean) confirm.getSerializableExtra("dingdan");
     assertEquals(day, bean.date);
     assertEquals(PHONE, bean.contact);
@@ -293,26 +215,25 @@ public class OrdersTest extends AppTestCase {
     server.store.byId("days", 46).addProperty("sold", 19);
     DingdanBaoming a = openSignUp(16);
     pickDay(a, 0);
-    assertEquals("请填写孩子的年龄和身高", ((TextView) root(a).findViewById(R.id.tv_goumai_beizhu)).getHint().toString());
+    assertEquals("请填写孩子的年龄和身高", ((TextView) a.findViewById(R.id.tv_goumai_beizhu)).getHint().toString());
 
-    click(a, R.id.iv_baoming_queding);
-    assertEquals("请填写孩子的年龄和身高", ShadowToast.getTextOfLatestToast());
+    tap(a, R.id.iv_baoming_queding);
+    assertEquals("请填写孩子的年龄和身高", toast());
 
-    click(a, R.id.tv_goumai_beizhu);
-    AlertDialog remark = confirmDialog();
-    ((EditText) shadowOf(remark).getView()).setText("6岁 120cm");
-    press(remark, DialogInterface.BUTTON_POSITIVE);
+    tap(a, R.id.tv_goumai_beizhu);
+    ((EditText) shadowOf(alert()).getView()).setText("6岁 120cm");
+    press(DialogInterface.BUTTON_POSITIVE);
     assertEquals("6岁 120cm", text(a, R.id.tv_goumai_beizhu));
 
-    click(a, R.id.iv_baoming_queding);
-    assertEquals("请选择套餐", ShadowToast.getTextOfLatestToast());
+    tap(a, R.id.iv_baoming_queding);
+    assertEquals("请选择套餐", toast());
     assertFalse(a.isFinishing());
 
     add(a, "亲子套票（1大1小）", 2);
-    assertTrue(ShadowToast.getTextOfLatestToast().endsWith("活动剩余名额已不足，请选择其他日期"));
+    assertTrue(toast().endsWith("活动剩余名额已不足，请选择其他日期"));
     assertEquals("¥159", text(a, R.id.tv_goumai_total_money));
 
-    click(a, R.id.iv_baoming_queding);
+    tap(a, R.id.iv_baoming_queding);
     DingdanBean bean = (DingdanBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("dingdan");
     assertEquals("6岁 120cm", bean.remark);
   }
@@ -324,30 +245,30 @@ public class OrdersTest extends AppTestCase {
     DingdanBaoming a = openSignUp(1);
     pickDay(a, 0);
     add(a, "单人儿童票", 1);
-    click(a, R.id.iv_baoming_queding);
+    tap(a, R.id.iv_baoming_queding);
     assertFalse(a.isFinishing());
     Activity verify = next(a);
     assertTrue(verify instanceof VerifyPhoneActivity);
     assertEquals("13800000003", text(verify, R.id.et_phone));
 
-    click(verify, R.id.tv_get_yzm);
-    assertEquals("请输入图形验证码", ShadowToast.getTextOfLatestToast());
+    tap(verify, R.id.tv_get_yzm);
+    assertEquals("请输入图形验证码", toast());
     // the captcha picture loads itself; its code is what a user reads off it
     waitUntil(() -> !server.store.anonCaptchas.isEmpty());
-    ((EditText) root((FragmentActivity) verify).findViewById(R.id.captchacode_et)).setText(server.store.anonCaptchas.get(0));
-    click(verify, R.id.tv_get_yzm);
+    ((EditText) verify.findViewById(R.id.captchacode_et)).setText(server.store.anonCaptchas.get(0));
+    tap(verify, R.id.tv_get_yzm);
     waitUntil(() -> server.store.smsCodes.containsKey("13800000003"));
     String code = server.store.smsCodes.get("13800000003").get("code").getAsString();
-    ((EditText) root((FragmentActivity) verify).findViewById(R.id.phone_et)).setText(code);
-    click(verify, R.id.button_next);
+    ((EditText) verify.findViewById(R.id.phone_et)).setText(code);
+    tap(verify, R.id.button_next);
     waitUntil(verify::isFinishing);
     assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
     assertEquals(1, app().getAccountUser().phone_c);
     assertEquals(1, server.store.byId("users", 4).get("phone_c").getAsInt());
 
-    click(a, R.id.iv_baoming_queding);
+    tap(a, R.id.iv_baoming_queding);
     assertTrue(a.isFinishing());
-    assertEquals(DingdanQueren.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    started(a, DingdanQueren.class);
   }
 
   // ---- J25 confirm and pay
@@ -358,10 +279,10 @@ public class OrdersTest extends AppTestCase {
     DingdanQueren q = confirmScreen(1, "单人儿童票", 2);
     assertEquals("¥82.8", text(q, R.id.tv_total_last));
     assertEquals("0币", text(q, R.id.tv_total_last_twb));
-    assertTrue(hasText(list(q), "X2"));
+    assertNotNull(findText(list(q), "X2"));
     int sold = server.store.byId("days", 1).get("sold").getAsInt();
 
-    click(q, R.id.tv_total_queding);
+    tap(q, R.id.tv_total_queding);
     waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null);
     JsonObject order = newestOrder(1);
     assertEquals(82.8, order.get("total_money").getAsDouble(), 0.001);
@@ -372,6 +293,11 @@ public class OrdersTest extends AppTestCase {
     pay.getContentView().findViewById(R.id.wxpay).performClick();
     waitUntil(q::isFinishing);
     assertEquals("state_paying", status(order.get("order_id").getAsString()));
+
+    // no WeChat answers here: its result screen, started without an answer, reports a failed pay
+    Activity result = start(WXPayEntryActivity.class);
+    assertEquals("支付失败", toast());
+    assertTrue(result.isFinishing());
   }
 
   @Test
@@ -383,29 +309,28 @@ public class OrdersTest extends AppTestCase {
     List<JsonObject> coins = new ArrayList<>(server.store.where("coins", "user_id", 1L));
     server.store.list("coins").removeAll(coins);
 
-    click(q, R.id.tv_total_queding);
+    tap(q, R.id.tv_total_queding);
     waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-    AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals("童玩儿币不足", shadowOf(alert).getMessage().toString());
+    AlertDialog alert = alert();
+    assertEquals("童玩儿币不足", alertMessage());
     assertEquals(3, server.store.where("orders", "user_id", 1L).size());
-    press(alert, DialogInterface.BUTTON_POSITIVE);
-    assertEquals(ZhuanbiActivity.class.getName(), shadowOf(q).getNextStartedActivity().getComponent().getClassName());
+    press(DialogInterface.BUTTON_POSITIVE);
+    started(q, ZhuanbiActivity.class);
 
     server.store.list("coins").addAll(coins);
     int balance = server.store.coinBalance(1);
-    click(q, R.id.tv_total_queding);
+    tap(q, R.id.tv_total_queding);
     waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);
     JsonObject order = newestOrder(1);
     assertEquals("state_create", order.get("status").getAsString());
     assertEquals(balance - 10, server.store.coinBalance(1));
     // the "submitted" notice, then the order's detail
-    press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-    Intent detail = shadowOf(q).getNextStartedActivity();
-    assertEquals(MineDingdanDetail.class.getName(), detail.getComponent().getClassName());
+    press(DialogInterface.BUTTON_POSITIVE);
+    Intent detail = started(q, MineDingdanDetail.class);
     assertEquals(order.get("order_id").getAsString(), detail.getStringExtra("order_id"));
 
-    click(q, R.id.tv_total_queding);
-    assertEquals("重复下单", ShadowToast.getTextOfLatestToast());
+    tap(q, R.id.tv_total_queding);
+    assertEquals("重复下单", toast());
     assertEquals(1, server.store.where("orders", "huodong_id", 2L).size());
   }
 
@@ -415,11 +340,11 @@ public class OrdersTest extends AppTestCase {
     DingdanBaoming a = openSignUp(10);
     pickDay(a, 0);
     add(a, "单人儿童票", 1);
-    assertEquals(View.VISIBLE, root(a).findViewById(R.id.ll_address).getVisibility());
-    click(a, R.id.iv_baoming_queding);
-    assertEquals("请选择收件人信息", ShadowToast.getTextOfLatestToast());
+    assertEquals(View.VISIBLE, a.findViewById(R.id.ll_address).getVisibility());
+    tap(a, R.id.iv_baoming_queding);
+    assertEquals("请选择收件人信息", toast());
 
-    click(a, R.id.tv_select_address);
+    tap(a, R.id.tv_select_address);
     ShadowActivity.IntentForResult pick = startedForResult(a, AddressActivity.class);
     Address address = new Address();
     address.id = 1;
@@ -430,14 +355,14 @@ public class OrdersTest extends AppTestCase {
     idle();
     assertEquals("王小明妈妈", text(a, R.id.tv_name));
 
-    click(a, R.id.iv_baoming_queding);
+    tap(a, R.id.iv_baoming_queding);
     DingdanQueren q = (DingdanQueren) next(a);
     waitUntil(() -> text(q, R.id.tv_total_last).length() > 0);
     assertEquals("¥103.4", text(q, R.id.tv_total_last));
     assertEquals("¥8", text(q, R.id.tv_cost));
     assertEquals("1个快件", text(q, R.id.tv_num));
     assertEquals("上海市徐汇区漕溪北路100弄1号", text(q, R.id.tv_address));
-    click(q, R.id.tv_total_queding);
+    tap(q, R.id.tv_total_queding);
     waitUntil(() -> newestOrder(1).get("huodong_id").getAsLong() == 10);
     assertEquals(1, newestOrder(1).getAsJsonObject("address").get("id").getAsLong());
   }
@@ -460,8 +385,7 @@ public class OrdersTest extends AppTestCase {
     assertEquals(View.VISIBLE, row(l, "100003").findViewById(R.id.iv_mine_dingdan_zt).getVisibility());
 
     first.findViewById(R.id.tv_mine_dingdan_money_dianping).performClick();
-    Intent pay = shadowOf(m).getNextStartedActivity();
-    assertEquals(MineDingdanDetail.class.getName(), pay.getComponent().getClassName());
+    Intent pay = started(m, MineDingdanDetail.class);
     assertEquals(unpaid.order_id, pay.getStringExtra("order_id"));
     assertTrue(pay.getBooleanExtra("flag", false));
 
@@ -481,14 +405,14 @@ public class OrdersTest extends AppTestCase {
     assertEquals("支付成功，报名成功", text(d, R.id.tv_mine_dingdan_wait_zt));
     assertEquals("儿童陶艺体验：捏出小花瓶", text(d, R.id.tv_mine_dingdan_wait_huodong_name));
     assertEquals("¥159.00", text(d, R.id.total_money));
-    assertEquals(View.GONE, root(d).findViewById(R.id.ll_mine_dingdan_wait_huodong).getVisibility());
+    assertEquals(View.GONE, d.findViewById(R.id.ll_mine_dingdan_wait_huodong).getVisibility());
     assertEquals("申请退款", text(d, R.id.tv_refund));
 
-    click(d, R.id.tv_refund);
-    press(confirmDialog(), DialogInterface.BUTTON_POSITIVE);
+    tap(d, R.id.tv_refund);
+    press(DialogInterface.BUTTON_POSITIVE);
     waitUntil(() -> text(d, R.id.tv_mine_dingdan_wait_zt).equals("退款申请已提交，等待处理"));
     assertEquals("state_refunding", status("100001"));
-    assertEquals(View.GONE, root(d).findViewById(R.id.tv_refund).getVisibility());
+    assertEquals(View.GONE, d.findViewById(R.id.tv_refund).getVisibility());
   }
 
   @Test
@@ -502,19 +426,25 @@ public class OrdersTest extends AppTestCase {
     assertTrue(pay.isShowing());
     pay.getContentView().findViewById(R.id.out).performClick();
     assertFalse(pay.isShowing());
-    assertEquals(View.VISIBLE, root(d).findViewById(R.id.ll_mine_dingdan_wait_left).getVisibility());
+    assertEquals(View.VISIBLE, d.findViewById(R.id.ll_mine_dingdan_wait_left).getVisibility());
     assertTrue(text(d, R.id.tv_mine_dingdan_wait_left).startsWith("00:"));
-    assertEquals(View.VISIBLE, root(d).findViewById(R.id.ll_mine_dingdan_wait_huodong).getVisibility());
+    assertEquals(View.VISIBLE, d.findViewById(R.id.ll_mine_dingdan_wait_huodong).getVisibility());
 
-    click(d, R.id.tv_mine_dingdan_wait_huodong_cancle);
-    press(confirmDialog(), DialogInterface.BUTTON_POSITIVE);
+    // paying again by WeChat: the request goes out, the screen closes, the order waits unpaid
+    MineDingdanDetail again = openDetail(host -> MineDingdanDetail.show(host, unpaid, true));
+    shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.wxpay).performClick();
+    waitUntil(again::isFinishing);
+    assertEquals("state_paying", status(unpaid.order_id));
+
+    tap(d, R.id.tv_mine_dingdan_wait_huodong_cancle);
+    press(DialogInterface.BUTTON_POSITIVE);
     waitUntil(() -> text(d, R.id.tv_mine_dingdan_wait_zt).equals("订单已取消"));
     assertEquals("state_cancel", status(unpaid.order_id));
     assertEquals(sold - 2, server.store.byId("days", 10).get("sold").getAsInt());
-    assertEquals(View.GONE, root(d).findViewById(R.id.ll_mine_dingdan_wait_huodong).getVisibility());
+    assertEquals(View.GONE, d.findViewById(R.id.ll_mine_dingdan_wait_huodong).getVisibility());
 
     // the cancelled block leads on to more activities
-    click(d, R.id.ll_lost);
-    assertEquals(MainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+    tap(d, R.id.ll_lost);
+    started(d, MainActivity.class);
   }
 }

@@ -16,13 +16,8 @@ import com.vellavo.tw.ui.fuwu.FuwuDetailActivity;
 import com.vellavo.tw.ui.mine_new.MineFavActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.vellavo.tw.search.SearchTest.click;
-import static com.vellavo.tw.search.SearchTest.list;
 import static com.vellavo.tw.search.SearchTest.page;
-import static com.vellavo.tw.search.SearchTest.rowText;
-import static com.vellavo.tw.search.SearchTest.rows;
 import static org.junit.Assert.*;
 
 /**
@@ -55,31 +50,31 @@ public class FavTest extends AppTestCase {
     ListView goods = list(page(fav, R.id.viewpager_fun, 2));
     ListView looks = list(page(fav, R.id.viewpager_fun, 3));
     waitUntil(() -> rows(fun) == 1 && rows(places) == 2 && rows(goods) == 1 && rows(looks) == 1);
-    assertEquals("周末亲子烘焙课：小小面包师", rowText(fun, 0, R.id.textViewName));
-    assertEquals("城市自然博物馆", rowText(places, 0, R.id.textViewName));
-    assertEquals("经典绘本套装（10册）", rowText(goods, 0, R.id.tv_title));
-    assertEquals("上海10个雨天遛娃好去处", rowText(looks, 0, R.id.tv_title));
+    assertEquals("周末亲子烘焙课：小小面包师", text(row(fun, 0), R.id.textViewName));
+    assertEquals("城市自然博物馆", text(row(places, 0), R.id.textViewName));
+    assertEquals("经典绘本套装（10册）", text(row(goods, 0), R.id.tv_title));
+    assertEquals("上海10个雨天遛娃好去处", text(row(looks, 0), R.id.tv_title));
 
     fav.findViewById(R.id.rbutton12).performClick();
     assertEquals(1, ((ViewPager) fav.findViewById(R.id.viewpager_fun)).getCurrentItem());
 
     // Removing: the place's detail unticks its favourite box.
-    click(places, 0);
+    tapRow(places, 0);
     FuwuDetailActivity detail = (FuwuDetailActivity) next(fav);
     TextView name = (TextView) detail.findViewById(R.id.textViewName);
     waitUntil(() -> "城市自然博物馆".equals(name.getText().toString()));
     CheckBox box = (CheckBox) detail.findViewById(R.id.checkboxXiangQu);
     assertTrue(box.isChecked());
     box.performClick();
-    waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+    waitUntil(() -> "取消收藏".equals(toast()));
     assertFalse(placeFav(3));
     assertTrue(placeFav(1));
 
     // Back on the list, a pull shows what is left, with its distance from the fix the detail took.
     Fragment placesPage = page(fav, R.id.viewpager_fun, 1);
     pull(placesPage.getView().findViewById(R.id.swipe_container));
-    waitUntil(() -> rows(places) == 1 && rowText(places, 0, R.id.textViewAddress).contains("距您"));
-    assertEquals("星空室内乐园(徐汇店)", rowText(places, 0, R.id.textViewName));
+    waitUntil(() -> rows(places) == 1 && text(row(places, 0), R.id.textViewAddress).contains("距您"));
+    assertEquals("星空室内乐园(徐汇店)", text(row(places, 0), R.id.textViewName));
   }
 
   @Test

@@ -1,8 +1,6 @@
 package com.vellavo.tw.search;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -14,8 +12,9 @@ import android.widget.TextView;
 
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
-import com.vellavo.tw.base.ActivityBase;
+import com.vellavo.tw.activities.FunTest;
 import com.vellavo.tw.ui.huodong.FunHomeFragment;
+import com.vellavo.tw.ui.main.MainActivity;
 import com.vellavo.tw.ui.search.SearchActivity;
 import com.vellavo.tw.ui.search.SearchFunActivity;
 import com.vellavo.tw.ui.search.SearchHistory;
@@ -25,29 +24,17 @@ import com.vellavo.tw.ui.search.SearchWorthlookActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The search screens (J18 to J22) against the stand-in server.
  */
 public class SearchTest extends AppTestCase {
-
-  /** The fun tab as MainActivity hosts it (page 1: a FunHomeFragment in tab mode). */
-  public static class FunTab extends ActivityBase {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-      super.onCreate(savedInstanceState);
-      setContentViewDefault();
-      setSingleFragment(new FunHomeFragment());
-    }
-  }
 
   @Before
   public void freshHistory() {
@@ -60,33 +47,10 @@ public class SearchTest extends AppTestCase {
     h.clearHistory_look();
   }
 
-  public static Fragment screen(FragmentActivity a) {
-    return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-  }
-
   /** The result page i of a search screen's pager. */
   public static Fragment page(FragmentActivity a, int pagerId, int i) {
     ViewPager pager = (ViewPager) screen(a).getView().findViewById(pagerId);
     return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
-  }
-
-  public static ListView list(Fragment f) {
-    return (ListView) f.getView().findViewById(R.id.listView);
-  }
-
-  public static int rows(ListView l) {
-    return l.getAdapter() == null ? 0 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-  }
-
-  /** The text of a view in row i, as the list's adapter draws it. */
-  public static String rowText(ListView l, int i, int id) {
-    View row = l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
-    return ((TextView) row.findViewById(id)).getText().toString();
-  }
-
-  public static void click(ListView l, int i) {
-    int pos = i + l.getHeaderViewsCount();
-    l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
   }
 
   /** A finger tap on the screen where the view is drawn (so the view on top there gets it). */
@@ -98,19 +62,12 @@ public class SearchTest extends AppTestCase {
     View root = a.getWindow().getDecorView();
     root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
     root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    idle();
   }
 
   static void type(Activity a, String text, int searchId) {
     ((EditText) a.findViewById(R.id.etFun)).setText(text);
     a.findViewById(searchId).performClick();
-  }
-
-  public static Intent started(Activity a, Class<?> cls) {
-    Intent i = shadowOf(a).getNextStartedActivity();
-    assertNotNull("nothing started", i);
-    assertEquals(cls.getName(), i.getComponent().getClassName());
-    return i;
   }
 
   static List<String> chips(Activity a, int flowId) {
@@ -122,24 +79,18 @@ public class SearchTest extends AppTestCase {
     return l;
   }
 
-  /** Whether a fragment shows its waiting overlay. */
-  static boolean waiting(Fragment f) throws Exception {
-    java.lang.reflect.Field w = com.vellavo.tw.base.FragmentBase.class.getDeclaredField("isWaiting");
-    w.setAccessible(true);
-    return w.getBoolean(f);
-  }
-
-  public static FunTab funTab(int segment) {
-    FunTab tab = start(FunTab.class);
+  /** The main screen's fun tab, switched to a segment (活动 or 亲子); returns the tab's view. */
+  public static View funTab(MainActivity main, int segment) {
+    View tab = find(main, FunHomeFragment.class).getView();
     tab.findViewById(segment).performClick();
     return tab;
   }
 
   @Test
   public void funTabSearchesActivities() throws Exception {
-    FunTab tab = funTab(R.id.huodong);
-    tab.findViewById(R.id.search_iv).performClick();
-    SearchFunActivity search = (SearchFunActivity) next(tab);
+    MainActivity main = FunTest.hostFunTab();
+    funTab(main, R.id.huodong).findViewById(R.id.search_iv).performClick();
+    SearchFunActivity search = (SearchFunActivity) next(main);
 
     // The recommended chips, and every activity for the empty keyword sent on opening.
     waitUntil(() -> chips(search, R.id.fl_class).size() == 3);
@@ -151,18 +102,18 @@ public class SearchTest extends AppTestCase {
     // A chip searches its title and goes into the history.
     ((ViewGroup) search.findViewById(R.id.fl_tags)).getChildAt(0).performClick();
     waitUntil(() -> rows(results) == 1);
-    assertEquals("周末亲子烘焙课：小小面包师", rowText(results, 0, R.id.textViewName));
+    assertEquals("周末亲子烘焙课：小小面包师", text(row(results, 0), R.id.textViewName));
     assertEquals(View.GONE, search.findViewById(R.id.ll_tag_class).getVisibility());
     search.findViewById(R.id.etFun).performClick();
     assertEquals(View.VISIBLE, search.findViewById(R.id.llHistory).getVisibility());
-    assertEquals("烘焙", rowText((ListView) search.findViewById(R.id.listview), 0, R.id.tvSearch));
+    assertEquals("烘焙", text(row((ListView) search.findViewById(R.id.listview), 0), R.id.tvSearch));
 
-    click(results, 0);
+    tapRow(results, 0);
     assertEquals(1L, started(search, com.vellavo.tw.ui.huodong.HuodongDetailActivity.class).getLongExtra("huodong_id", 0));
 
     ((EditText) search.findViewById(R.id.etFun)).setText("露营");
     tap(search, search.findViewById(R.id.ivSearch));
-    waitUntil(() -> rowText(results, 0, R.id.textViewName).equals("亲子露营星空观测"));
+    waitUntil(() -> text(row(results, 0), R.id.textViewName).equals("亲子露营星空观测"));
     tap(search, search.findViewById(R.id.imgBack));
     assertTrue(search.isFinishing());
   }
@@ -170,16 +121,16 @@ public class SearchTest extends AppTestCase {
   @Test
   public void funTabSearchesPlaces() throws Exception {
     signIn();
-    FunTab tab = funTab(R.id.qingzi);
-    tab.findViewById(R.id.search_iv).performClick();
-    SearchQinziActivity search = (SearchQinziActivity) next(tab);
+    MainActivity main = FunTest.hostFunTab();
+    funTab(main, R.id.qingzi).findViewById(R.id.search_iv).performClick();
+    SearchQinziActivity search = (SearchQinziActivity) next(main);
 
     type(search, "游泳", R.id.tvSearch);
     ListView results = list(page(search, R.id.viewpager_fun, 0));
     waitUntil(() -> rows(results) == 1);
-    assertEquals("小海豚亲子游泳馆", rowText(results, 0, R.id.textViewName));
+    assertEquals("小海豚亲子游泳馆", text(row(results, 0), R.id.textViewName));
     assertEquals(Integer.valueOf(1), server.store.keywordCounts.get("游泳"));
-    click(results, 0);
+    tapRow(results, 0);
     assertEquals(2L, started(search, com.vellavo.tw.ui.fuwu.FuwuDetailActivity.class).getLongExtra("fuwu_id", 0));
 
     // Nothing found: the empty page offers to add the place under the keyword.
@@ -200,8 +151,8 @@ public class SearchTest extends AppTestCase {
     ((ViewGroup) search.findViewById(R.id.fl_class)).getChildAt(1).performClick();
     ListView results = list(page(search, R.id.viewpager_fun, 0));
     waitUntil(() -> rows(results) == 1);
-    assertEquals("经典绘本套装（10册）", rowText(results, 0, R.id.tv_title));
-    click(results, 0);
+    assertEquals("经典绘本套装（10册）", text(row(results, 0), R.id.tv_title));
+    tapRow(results, 0);
     assertEquals(2L, started(search, com.vellavo.tw.ui.worthbuy.GoodsDetailActivity.class).getLongExtra("goods_id", 0));
 
     // Nothing found: the empty footer with the filter text.
@@ -217,8 +168,8 @@ public class SearchTest extends AppTestCase {
 
     type(search, "烘焙", R.id.tvSearch);
     waitUntil(() -> rows(results) == 1);
-    assertEquals("周末亲子烘焙入门", rowText(results, 0, R.id.tv_title));
-    click(results, 0);
+    assertEquals("周末亲子烘焙入门", text(row(results, 0), R.id.tv_title));
+    tapRow(results, 0);
     started(search, com.vellavo.tw.ui.worthlook.WorthlookDetailActivity.class);
 
     tap(search, search.findViewById(R.id.title_back_iv));
@@ -233,17 +184,17 @@ public class SearchTest extends AppTestCase {
 
     type(search, "儿童剧", R.id.tvSearch);
     waitUntil(() -> rows(yanchus) == 2);
-    assertEquals("儿童剧《小王子》", rowText(yanchus, 0, R.id.textViewName));
+    assertEquals("儿童剧《小王子》", text(row(yanchus, 0), R.id.textViewName));
     ListView places = list(page(search, R.id.viewpager_search, 1));
     waitUntil(() -> rows(places) == 1);
-    assertEquals("小剧场儿童剧院", rowText(places, 0, R.id.textViewName));
+    assertEquals("小剧场儿童剧院", text(row(places, 0), R.id.textViewName));
     View noFun = page(search, R.id.viewpager_search, 0).getView().findViewById(R.id.ll_none_data);
     waitUntil(() -> noFun.getVisibility() == View.VISIBLE);
 
     search.findViewById(R.id.rb_yanchu).performClick();
     assertEquals(2, ((ViewPager) search.findViewById(R.id.viewpager_search)).getCurrentItem());
-    assertFalse(waiting(page(search, R.id.viewpager_search, 2)));
-    click(yanchus, 0);
+    assertFalse(AppTestCase.<Boolean>field(page(search, R.id.viewpager_search, 2), "isWaiting"));
+    tapRow(yanchus, 0);
     assertEquals(1L, started(search, com.vellavo.tw.ui.yanchu.YanchuDetailActivity.class).getLongExtra("yanchu_id", 0));
   }
 
@@ -252,7 +203,7 @@ public class SearchTest extends AppTestCase {
     SearchQinziActivity search = start(SearchQinziActivity.class);
     // An empty keyword asks for one and sends nothing.
     type(search, "", R.id.tvSearch);
-    assertEquals("请输入您要搜索的关键字", ShadowToast.getTextOfLatestToast());
+    assertEquals("请输入您要搜索的关键字", toast());
     // The same keyword twice is searched once.
     ((EditText) search.findViewById(R.id.etFun)).setText("游泳");
     tap(search, search.findViewById(R.id.tvSearch));

@@ -29,7 +29,7 @@ public class AboutPrivacyTest extends AccountTestCase {
 
     AboutActivity about = start(AboutActivity.class);
     assertTrue(text(about, R.id.version_tv).startsWith("版本号："));
-    fragment(about).getView().performClick();
+    screen(about).getView().performClick();
     assertTrue(about.isFinishing());
   }
 

@@ -1,7 +1,6 @@
 package com.vellavo.tw.setting;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -19,7 +18,6 @@ import com.vellavo.tw.ui.setting.AddressActivity;
 import com.vellavo.tw.ui.setting.UserSettingActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -81,8 +79,7 @@ public class AddressTest extends AccountTestCase {
 
     View row = (View) shown(list, "王大明").getParent().getParent().getParent();
     row.findViewById(R.id.iv_recy).performClick();
-    AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    press(DialogInterface.BUTTON_POSITIVE);
     waitUntil(() -> addresses().size() == 1);
     waitUntil(() -> findText(list.getWindow().getDecorView(), "王大明") == null);
   }

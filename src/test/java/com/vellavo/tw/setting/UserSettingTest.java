@@ -15,8 +15,6 @@ import com.vellavo.tw.ui.setting.UserSettingActivity;
 
 import org.junit.Test;
 
-import java.time.Duration;
-
 import standin.Store;
 
 import static org.junit.Assert.*;
@@ -24,40 +22,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UserSettingTest extends AccountTestCase {
 
-  static Intent opened(UserSettingActivity settings, int cell) {
+  static Intent opened(UserSettingActivity settings, int cell, Class<?> screen) {
     tap(settings, cell);
-    return shadowOf(settings).getNextStartedActivity();
-  }
-
-  static String screen(UserSettingActivity settings, int cell) {
-    return opened(settings, cell).getComponent().getClassName();
+    return started(settings, screen);
   }
 
   @Test
   public void menuOpensItsScreensAndLogoutClearsTheAccount() {
     signIn();
     UserSettingActivity settings = start(UserSettingActivity.class);
-    assertEquals(ChangePasswordActivity.class.getName(), screen(settings, R.id.cellPassword));
-    assertEquals(ChangePhoneActivity.class.getName(), screen(settings, R.id.textViewPhone));
-    assertEquals(AddressActivity.class.getName(), screen(settings, R.id.cellDizhi));
-    assertEquals(MineYinsi.class.getName(), screen(settings, R.id.cellYinsi));
-    assertEquals(AboutActivity.class.getName(), screen(settings, R.id.cellAbout));
-    Intent comments = opened(settings, R.id.cellDianpin);
-    assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+    opened(settings, R.id.cellPassword, ChangePasswordActivity.class);
+    opened(settings, R.id.textViewPhone, ChangePhoneActivity.class);
+    opened(settings, R.id.cellDizhi, AddressActivity.class);
+    opened(settings, R.id.cellYinsi, MineYinsi.class);
+    opened(settings, R.id.cellAbout, AboutActivity.class);
+    Intent comments = opened(settings, R.id.cellDianpin, CommentListActivity.class);
     assertEquals("mine", comments.getStringExtra("target_type"));
     assertEquals(1L, comments.getLongExtra("target_id", 0));
-    Intent agreement = opened(settings, R.id.cellAgreement);
-    assertEquals(SimpleWebViewActivity.class.getName(), agreement.getComponent().getClassName());
-    assertEquals("file:///android_asset/user.html", agreement.getStringExtra(SimpleWebViewActivity.EXTRA_url));
+    assertEquals("file:///android_asset/user.html",
+        opened(settings, R.id.cellAgreement, SimpleWebViewActivity.class).getStringExtra(SimpleWebViewActivity.EXTRA_url));
     assertEquals("file:///android_asset/about.html",
-        opened(settings, R.id.cellYssm).getStringExtra(SimpleWebViewActivity.EXTRA_url));
-    assertEquals(Intent.ACTION_VIEW, opened(settings, R.id.cell360).getAction());
+        opened(settings, R.id.cellYssm, SimpleWebViewActivity.class).getStringExtra(SimpleWebViewActivity.EXTRA_url));
+    tap(settings, R.id.cell360);
+    assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
 
     tap(settings, R.id.buttonLogout);
     tapText(dialogView(), "退出");
     assertFalse(app().isRegistered());
     waitUntil(() -> server.store.sessions.values().stream().noneMatch(s -> Store.L(s, "user_id") == 1));
-    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    idleFor(600);
     assertTrue(settings.isFinishing());
   }
 }

@@ -22,20 +22,11 @@ public class LocationTest extends AppTestCase {
     events++;
   }
 
-  JsonObject storedUser(long id) {
-    for (JsonObject u : server.store.tables.get("users")) {
-      if (u.get("id").getAsLong() == id) {
-        return u;
-      }
-    }
-    return null;
-  }
-
   @Test
   public void fixGoesToServerOnceEveryTwoSeconds() {
     signIn();
     waitUntil(() -> app().serverConst.getCities().size() > 0);
-    JsonObject user = storedUser(1);
+    JsonObject user = server.store.byId("users", 1);
     user.addProperty("city_id", 1);
     user.addProperty("lat", 0);
     EventBus.getDefault().register(this);
@@ -48,7 +39,7 @@ public class LocationTest extends AppTestCase {
 
     // a second start within 2 s locates nothing
     MyApplication.startLoc(app(), new Rpc(app()));
-    waitUntil(() -> true);
+    idle();
     assertEquals(1, events);
   }
 }

@@ -1,7 +1,5 @@
 package com.vellavo.tw.ui;
 
-import android.widget.TextView;
-
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.Event;
@@ -22,7 +20,6 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J2 the main screen's tabs, J3 the mine tab.
@@ -37,10 +34,6 @@ public class MainTest extends AppTestCase {
   MainActivity startMain() {
     EventBus.getDefault().register(this);
     return start(MainActivity.class);
-  }
-
-  String text(MainActivity main, int id) {
-    return ((TextView) main.findViewById(id)).getText().toString();
   }
 
   @Test
@@ -85,7 +78,7 @@ public class MainTest extends AppTestCase {
         CouponCenterMineActivity.class, MineDingdan.class, UserSettingActivity.class};
     for (int i = 0; i < rows.length; i++) {
       main.findViewById(rows[i]).performClick();
-      assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+      started(main, screens[i]);
     }
   }
 
@@ -95,6 +88,6 @@ public class MainTest extends AppTestCase {
     main.findViewById(R.id.tab_mine).performClick();
     assertEquals("登录 / 注册", text(main, R.id.tv_nickname));
     main.findViewById(R.id.ll_coin).performClick();
-    assertEquals(LoginHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    started(main, LoginHomeActivity.class);
   }
 }

@@ -1,32 +1,25 @@
 package com.vellavo.tw.ui;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
+import com.vellavo.tw.ui.common.SimpleWebViewActivity;
 import com.vellavo.tw.ui.main.MainActivity;
 import com.vellavo.tw.ui.other.YinsidoneDialog;
 import com.vellavo.tw.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashTest extends AppTestCase {
 
+  /** The consent dialog, once the splash has faded in. */
   YinsidoneDialog consentDialog(SplashActivity splash) {
-    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-    for (Fragment f : splash.getSupportFragmentManager().getFragments()) {
-      if (f instanceof YinsidoneDialog) {
-        return (YinsidoneDialog) f;
-      }
-    }
-    return null;
+    idleFor(1600);
+    return find(splash, YinsidoneDialog.class);
   }
 
   @Test
@@ -35,10 +28,9 @@ public class SplashTest extends AppTestCase {
     YinsidoneDialog dialog = consentDialog(splash);
     assertNotNull(dialog);
     dialog.getView().findViewById(R.id.button_ok).performClick();
-    ShadowLooper.idleMainLooper();
+    idle();
     assertTrue(SharedPreferencesUtil.getYinsiDone());
-    Intent next = shadowOf(splash).getNextStartedActivity();
-    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    started(splash, MainActivity.class);
     assertTrue(splash.isFinishing());
   }
 
@@ -71,12 +63,13 @@ public class SplashTest extends AppTestCase {
   }
 
   @Test
-  public void linksOpenTheAssetPages() {
+  public void linksOpenTheBundledPages() throws Exception {
     SplashActivity splash = start(SplashActivity.class);
-    YinsidoneDialog dialog = consentDialog(splash);
-    dialog.getView().findViewById(R.id.button_yinsi).performClick();
-    Intent page = shadowOf(splash).getNextStartedActivity();
-    assertEquals(com.vellavo.tw.ui.common.SimpleWebViewActivity.class.getName(), page.getComponent().getClassName());
-    assertTrue(page.getExtras().toString().contains("file:///android_asset/about.html"));
+    consentDialog(splash).getView().findViewById(R.id.button_xieyi).performClick();
+    SimpleWebViewActivity page = (SimpleWebViewActivity) next(splash);
+    WebView web = page.findViewById(R.id.webView);
+    assertEquals("file:///android_asset/user.html", shadowOf(web).getLastLoadedUrl());
+    assertEquals("服务协议", text(page, R.id.navbarTextViewTitle));
+    assertNotNull(app().getAssets().open("user.html"));
   }
 }

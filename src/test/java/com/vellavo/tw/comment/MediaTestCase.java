@@ -1,44 +1,32 @@
 package com.vellavo.tw.comment;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.MyApplication;
 import com.vellavo.tw.ui.multiimgpicker.ImageBucketFragment;
 
-import org.robolectric.Robolectric;
-
 import java.io.OutputStream;
-import java.time.Duration;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Helpers of the comments and maps tests: device images, a plain opener screen, layout passes. */
-public final class Media {
-  private Media() {
-  }
+/** Helpers of the comments tests: the device's images, the multi-image picker, layout passes. */
+public abstract class MediaTestCase extends AppTestCase {
 
   /**
    * Puts a JPEG of the given colour into the device's media store (DCIM/Camera) as a camera app
    * does, and returns the file path the media store lists for it.
    */
-  public static String addImage(String name, int color) throws Exception {
+  static String addImage(String name, int color) throws Exception {
     MyApplication app = MyApplication.context();
     ContentValues v = new ContentValues();
     v.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".jpg");
@@ -57,41 +45,19 @@ public final class Media {
   }
 
   /** The number of images in the device's media store. */
-  public static int imageCount() {
+  static int imageCount() {
     try (Cursor c = MyApplication.context().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
       return c.getCount();
     }
   }
 
-  /** A plain screen that opens the one under test, as the app's own opener would. */
-  public static Activity opener() {
-    return Robolectric.buildActivity(Activity.class).setup().get();
-  }
-
   /** Lets pending layout passes and short animations run. */
-  public static void settle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-  }
-
-  /** The texts of the dialog shown last (SimpleHUD messages, alerts), or "" when none. */
-  public static String dialogText() {
-    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-    return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
-  }
-
-  /** The first fragment of the given type the screen holds, after pending transactions ran. */
-  public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
-    settle();
-    for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-      if (cls.isInstance(f)) {
-        return cls.cast(f);
-      }
-    }
-    return null;
+  static void settle() {
+    idleFor(100);
   }
 
   /** A tap on the item at position of a list or grid. */
-  public static void tapItem(AdapterView<?> view, int position) {
+  static void tapItem(AdapterView<?> view, int position) {
     settle();
     view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
     settle();
@@ -101,8 +67,9 @@ public final class Media {
    * In the multi-image picker the screen has open: opens the first folder, picks its first count
    * images and taps done.
    */
-  public static void pick(FragmentActivity a, int count) {
-    ImageBucketFragment picker = fragment(a, ImageBucketFragment.class);
+  static void pick(FragmentActivity a, int count) {
+    settle();
+    ImageBucketFragment picker = find(a, ImageBucketFragment.class);
     tapItem((ListView) picker.getView().findViewById(R.id.listView), 0);
     View gridPage = picker.getChildFragmentManager().getFragments().get(0).getView();
     for (int i = 0; i < count; i++) {
@@ -110,26 +77,5 @@ public final class Media {
     }
     gridPage.findViewById(R.id.tv_done).performClick();
     settle();
-  }
-
-  /** Every text shown under root, joined with "|". */
-  public static String texts(View root) {
-    StringBuilder sb = new StringBuilder();
-    collect(root, sb);
-    return sb.toString();
-  }
-
-  private static void collect(View v, StringBuilder sb) {
-    if (v.getVisibility() != View.VISIBLE) {
-      return;
-    }
-    if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-      sb.append(((TextView) v).getText()).append('|');
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        collect(((ViewGroup) v).getChildAt(i), sb);
-      }
-    }
   }
 }
