@@ -67,7 +67,7 @@ public class HomeTest extends AppTestCase {
   static IndexFragment feed(MainActivity main) {
     final IndexFragment index = find(main, IndexFragment.class);
     final ListView list = index.getView().findViewById(R.id.listView);
-    waitUntil(() -> rows(list) == 12 && text(index.getView(), R.id.tv_filter).length() > 0);
+    waitUntil(() -> rows(list) == 20 && text(index.getView(), R.id.tv_filter).length() > 0);
     return index;
   }
 
@@ -78,6 +78,13 @@ public class HomeTest extends AppTestCase {
     ListView list = root.findViewById(R.id.listView);
     assertEquals("全国 ", text(root, R.id.tv_filter));
     assertEquals("周末亲子烘焙课：小小面包师", text(list.getAdapter().getView(1, null, list), R.id.tv_title));
+    // the feed pages: 20 rows, then the last 2, then no more
+    IndexFragment index = find(main, IndexFragment.class);
+    index.onLoad();
+    waitUntil(() -> rows(list) == 22);
+    index.onLoad();
+    idleFor(300);
+    assertEquals(22, rows(list));
 
     list.performItemClick(null, 1, 0);
     Intent detail = started(main, HuodongDetailActivity.class);
