@@ -35,6 +35,7 @@ public class HuodongApi {
 		t.put("huodong/search", r -> Http.page(r, search(r, "huodongs", r.s("keyword"), "title", "name", "address"),
 				h -> out(r, h)));
 		t.put("huodong/recomm", r -> recomm(r, "huodong"));
+		t.put("fuwu/recomm", r -> recomm(r, "fuwu"));
 		favRoutes(t, "huodong", "huodongs", HuodongApi::out);
 
 		t.put("yanchu/yanchulist", HuodongApi::yanchuList);
@@ -58,20 +59,15 @@ public class HuodongApi {
 		}
 	}
 
-	static final int[][] AGES = { { 0, 6 }, { 6, 12 }, { 12, 18 }, { 18, 24 }, { 24, 48 }, { 48, 72 }, { 72, 1200 } };
-
-	/** Whether an item (city_id, month_from, month_to) passes a user's filter {city_id, month_age}. */
+	/** Whether an item (city_id, month_from, month_to) passes a user's filter {city_id, month_age}:
+	 *  month_age is the child's age in months (-1 for any age), month_to 0 has no upper bound. */
 	static boolean passesFilter(JsonObject item, JsonObject filter) {
 		int city = I(filter, "city_id");
 		if (city > 0 && I(item, "city_id") != city)
 			return false;
 		int age = filter.has("month_age") ? I(filter, "month_age") : -1;
-		if (age >= 0 && age < AGES.length) {
-			int from = I(item, "month_from"), to = I(item, "month_to") == 0 ? 1200 : I(item, "month_to");
-			if (to < AGES[age][0] || from > AGES[age][1])
-				return false;
-		}
-		return true;
+		int to = I(item, "month_to") == 0 ? Integer.MAX_VALUE : I(item, "month_to");
+		return age < 0 || (I(item, "month_from") <= age && age <= to);
 	}
 
 	/** Rows of a table whose text fields hold the keyword (all rows for an empty keyword). */

@@ -89,6 +89,11 @@ public class BaiduMap {
         myLocationData = data;
     }
 
+    /** The user's position last set (the app never asks; the tests read it). */
+    public MyLocationData getLocationData() {
+        return myLocationData;
+    }
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }

@@ -17,6 +17,8 @@ public abstract class MapFragmentBase extends FragmentBase implements BaiduMap.O
 
   protected MapView mMapView;
   protected BaiduMap mBaiduMap;
+  /** Whether setMyLocation centres the map on the fix; a map that shows a place of its own clears it. */
+  protected boolean centreOnMyLocation = true;
 
   /**
    * Call after rootView is inflated.
@@ -29,8 +31,8 @@ public abstract class MapFragmentBase extends FragmentBase implements BaiduMap.O
   }
 
   /**
-   * Shows the fix as the user's location and centres the map on it at the zoom the map has, so
-   * markers a screen placed nearby stay in view.
+   * Shows the fix as the user's location and, with centreOnMyLocation, centres the map on it at
+   * the zoom the map has.
    */
   protected void setMyLocation(BDLocation location) {
     mBaiduMap.setMyLocationEnabled(true);
@@ -40,7 +42,8 @@ public abstract class MapFragmentBase extends FragmentBase implements BaiduMap.O
         .build();
     mBaiduMap.setMyLocationData(data);
     LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
+    if (centreOnMyLocation)
+      mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
   }
 
   @Override

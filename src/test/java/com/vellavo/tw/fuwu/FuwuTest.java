@@ -56,9 +56,10 @@ public class FuwuTest extends AppTestCase {
   @Test
   public void placeListByTagSorted() throws Exception {
     Activity o = opener();
-    FuwuListActivity.show(o, "gtag_zhishi", null, 0, 0);
+    FuwuListActivity.show(o, "gtag_zhishi", null, 0, 0, "黄浦区人民大道100号");
     Activity a = next(o);
     ListView l = placeList(a);
+    assertEquals("黄浦区人民大道100号", text(a, R.id.textViewAddress));
     waitUntil(() -> rows(l) == 3);
     assertEquals("城市自然博物馆", text(row(l, 0), R.id.textViewName));
 

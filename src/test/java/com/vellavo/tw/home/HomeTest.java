@@ -15,9 +15,11 @@ import com.google.gson.JsonObject;
 import com.vellavo.tw.AppTestCase;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.FragmentBase;
+import com.vellavo.tw.model.Huodong;
 import com.vellavo.tw.model.Zhuanti;
 import com.vellavo.tw.ui.common.WebViewActivity;
 import com.vellavo.tw.ui.grow.GrowHomeActivity;
+import com.vellavo.tw.ui.huodong.FunFragment;
 import com.vellavo.tw.ui.huodong.HuodongDetailActivity;
 import com.vellavo.tw.ui.main.FilterActivity;
 import com.vellavo.tw.ui.main.FilterFragment;
@@ -64,6 +66,12 @@ public class HomeTest extends AppTestCase {
     findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
   }
 
+  static String titles(List<Huodong> huodongs) {
+    StringBuilder sb = new StringBuilder();
+    for (Huodong h : huodongs) sb.append(h.title).append('\n');
+    return sb.toString();
+  }
+
   static IndexFragment feed(MainActivity main) {
     final IndexFragment index = find(main, IndexFragment.class);
     final ListView list = index.getView().findViewById(R.id.listView);
@@ -106,6 +114,10 @@ public class HomeTest extends AppTestCase {
     waitUntil(() -> !app().serverConst.getCities().isEmpty());
     MainActivity main = start(MainActivity.class);
     View feedRoot = feed(main).getView();
+    // the 去哪玩 list holds an activity for 36 months and older until the age is set
+    main.findViewById(R.id.tab_worthgo).performClick();
+    List<Huodong> fun = field(find(main, FunFragment.class), "huodongs");
+    waitUntil(() -> titles(fun).contains("海洋馆夜宿奇妙夜"));
     feedRoot.findViewById(R.id.tv_filter).performClick();
     FilterActivity screen = (FilterActivity) next(main);
     View root = find(screen, FilterFragment.class).getView();
@@ -135,14 +147,19 @@ public class HomeTest extends AppTestCase {
     idle();
     assertEquals("杭州市", text(root, R.id.tv_city));
     assertFalse(popup.isShowing());
+    root.findViewById(R.id.rl_city).performClick();
+    cities.performItemClick(null, 1, 0);
+    assertEquals("上海市", text(root, R.id.tv_city));
 
     root.findViewById(R.id.iv_ok).performClick();
     waitUntil(screen::isFinishing);
     JsonObject saved = server.store.byId("users", 1).getAsJsonObject("filter");
-    assertEquals(5, Store.I(saved, "city_id"));
+    assertEquals(2, Store.I(saved, "city_id"));
     assertEquals("M", Store.S(saved, "gender"));
     assertEquals(29, Store.I(saved, "month_age"));
-    waitUntil(() -> text(feedRoot, R.id.tv_filter).equals("杭州市 2岁5个月 男孩"));
+    waitUntil(() -> text(feedRoot, R.id.tv_filter).equals("上海市 2岁5个月 男孩"));
+    // 29 months: the list reloads without it, and keeps an activity for 12 to 96 months
+    waitUntil(() -> !titles(fun).contains("海洋馆夜宿奇妙夜") && titles(fun).contains("周末亲子烘焙课：小小面包师"));
   }
 
   @Test

@@ -99,21 +99,24 @@ public class MapTest extends AppTestCase {
   @Test
   public void shopMapShowsThePinItsInfoAndTheWayThere() throws Exception {
     Shop shop = new Shop();
-    shop.name = "星空室内乐园(徐汇店)";
-    shop.address = "徐汇区漕溪北路88号";
-    shop.lat = 31.2844;
-    shop.lng = 121.4457;
+    shop.name = "北京动物园";
+    shop.address = "西城区西直门外大街137号";
+    shop.lat = 39.8922;
+    shop.lng = 116.4354;
     Activity opener = opener();
     MapUserActivity.show(opener, shop);
     Activity a = next(opener);
-    waitForFix(a);
     MapView map = map(a);
+    // the fix, far from the shop, shows the user's place and leaves the pin in view
+    waitUntil(() -> map.getMap().getLocationData() != null);
+    assertEquals(LAT, map.getMap().getLocationData().latitude, 1e-9);
+    idleFor(100);
     Point pin = map.getMap().getProjection().toScreenLocation(new LatLng(shop.lat, shop.lng));
     assertTrue(pin.x > 0 && pin.x < map.getWidth() && pin.y > 0 && pin.y < map.getHeight());
 
     tap(map, pin.x, pin.y - 10);
     String shown = texts(map);
-    assertEquals("星空室内乐园(徐汇店)\n徐汇区漕溪北路88号|", shown);
+    assertEquals("北京动物园\n西城区西直门外大街137号|", shown);
     // a tap on the map away from the pin hides it
     tap(map, map.getWidth() / 2f, map.getHeight() - 5);
     assertEquals("", texts(map));
@@ -121,6 +124,6 @@ public class MapTest extends AppTestCase {
     a.findViewById(R.id.rightButton).performClick();
     Intent way = shadowOf(a).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, way.getAction());
-    assertEquals("geo:0,0?q=31.2844,121.4457(星空室内乐园(徐汇店))", way.getData().toString());
+    assertEquals("geo:0,0?q=39.8922,116.4354(北京动物园)", way.getData().toString());
   }
 }

@@ -94,11 +94,17 @@ public class LoginTest extends AccountTestCase {
     assertTrue(login.isFinishing());
     assertEquals(PASSWORD, SharedPreferencesUtil.getLastPassword());
 
-    // the SMS login stub: its own captcha image and the SMS request work
+    // fast login: no code asks for one; the code the server sent signs the other phone in
     FastLoginActivity fast = start(FastLoginActivity.class);
     type(fast, R.id.et_phone, "13800000001");
+    tap(fast, R.id.button_next);
+    assertEquals("验证码不能为空", toast());
     type(fast, R.id.captchacode_et, captcha());
     tap(fast, R.id.tv_get_yzm);
-    smsCode("13800000001");
+    type(fast, R.id.phone_et, smsCode("13800000001"));
+    tap(fast, R.id.button_next);
+    waitUntil(() -> "13800000001".equals(app().getAccount().uid));
+    assertEquals(userByPhone("13800000001").get("id").getAsLong(), app().getAccount().user.id);
+    assertTrue(fast.isFinishing());
   }
 }

@@ -125,7 +125,10 @@ public class SearchTest extends AppTestCase {
     funTab(main, R.id.qingzi).findViewById(R.id.search_iv).performClick();
     SearchQinziActivity search = (SearchQinziActivity) next(main);
 
-    type(search, "游泳", R.id.tvSearch);
+    // the places' tags and categories load; a tag searches its title
+    waitUntil(() -> chips(search, R.id.fl_tags).size() == 4);
+    assertEquals(Arrays.asList("乐园", "博物馆", "公园"), chips(search, R.id.fl_class));
+    ((ViewGroup) search.findViewById(R.id.fl_tags)).getChildAt(0).performClick();
     ListView results = list(page(search, R.id.viewpager_fun, 0));
     waitUntil(() -> rows(results) == 1);
     assertEquals("小海豚亲子游泳馆", text(row(results, 0), R.id.textViewName));

@@ -69,6 +69,7 @@ PullRefreshLayout.OnRefreshListener, RefreshLayoutT.OnLoadListener{
             
           View headerView = View.inflate(getActivity(), R.layout.fuwu_list_header, null);
           textViewAddress = (TextView) headerView.findViewById(R.id.textViewAddress);
+          textViewAddress.setText(address);
 
           // The header is added before init() sets the adapter. It is not selectable, but it still
           // shifts item positions by one.

@@ -69,7 +69,7 @@ public class MapUserActivity extends ActivityBase {
         Shop mShop;
 
         public PlaceholderFragment() {
-
+            centreOnMyLocation = false; // the map stays on the shop's pin
         }
 
         @Override

@@ -14,11 +14,16 @@ import android.widget.TextView;
 
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.ActivityBase;
+import com.vellavo.tw.base.Event;
 import com.vellavo.tw.base.FragmentBase;
+import com.vellavo.tw.model.Account;
+import com.vellavo.tw.model.User;
 import com.vellavo.tw.protocol.MyProtocol;
+import com.vellavo.tw.util.SharedPreferencesUtil;
 import com.vellavo.tw.util.TwUtil;
 import com.vellavo.tw.view.HttpImageView;
 
+import de.greenrobot.event.EventBus;
 import myutil.util.BkUtil;
 
 import net.tsz.afinal.FinalActivity;
@@ -129,7 +134,29 @@ public class FastLoginActivity extends ActivityBase {
 	        String phone_yzm = phone_et.getText().toString().trim();
 			if (phone_yzm.equals("")) {
 				BkUtil.showToast(getActivity(), "验证码不能为空");
+				return;
 			}
+			final String phone = phone_no;
+			MyProtocol.startLogin(getActivity(), rpc, phone, null, phone_yzm, null, null, new MyProtocol.LoginRpcResultListener() {
+				@Override
+				public void onRpcResult(Rpc.RpcResult result, User user, String token) {
+					if (result.isSucceed()) {
+						Account account = new Account();
+						account.user = user;
+						account.uid = phone;
+						account.uid_type = "phone";
+						account.token = token;
+						app().setAccount(account);
+						app().saveAccount();
+						getActivity().finish();
+						SharedPreferencesUtil.setLastPassword(null);
+						SharedPreferencesUtil.setLastUsername(account.uid);
+						EventBus.getDefault().post(new Event.AccountChangedEvent());
+					} else {
+						showError(result);
+					}
+				}
+			});
 		}
 		
 		@Override

@@ -26,8 +26,10 @@ import com.vellavo.tw.R;
 import com.vellavo.tw.base.ActivityBase;
 import com.vellavo.tw.base.Event;
 import com.vellavo.tw.base.FragmentBase;
+import renneren.com.o2o.base.Rpc;
 import com.vellavo.tw.model.Category;
 import com.vellavo.tw.model.Tag;
+import com.vellavo.tw.protocol.MyProtocol;
 
 import de.greenrobot.event.EventBus;
 
@@ -74,7 +76,18 @@ public class SearchQinziActivity extends ActivityBase {
 		}
 
 		private void startGet() {
-			updateUi();
+			MyProtocol.startGetFuwuRecomm(getActivity(), rpc, null, new MyProtocol.GetRecommRpcListener() {
+				@Override
+				public void onRpcResult(Rpc.RpcResult result, ArrayList<Category> categories, ArrayList<Tag> tags) {
+					if (result.isSucceed()) {
+						mCategories = categories;
+						mTags = tags;
+					} else {
+						showError(result);
+					}
+					updateUi();
+				}
+			});
 		}
 		
 		FragmentPagerAdapter adapter;
@@ -111,7 +124,7 @@ public class SearchQinziActivity extends ActivityBase {
 
 		private void updateUi() {
 			// Tags and categories take the place of the history panel when either list has items.
-			// Both lists start empty here, and startGet only calls updateUi.
+			// Both lists start empty here, until startGet loads them from /Fuwu/recomm.
 			if((mTags!=null&&mTags.size()>0)||(mCategories!=null&&mCategories.size()>0)){
 				llHistory.setVisibility(View.GONE);
 				ll_tag_class.setVisibility(View.VISIBLE);
