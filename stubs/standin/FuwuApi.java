@@ -37,6 +37,7 @@ public class FuwuApi {
 		t.put("fuwu/setxiangqu", r -> setOne(r, "xiangqu"));
 		t.put("fuwu/addfuwu", FuwuApi::addFuwu);
 		t.put("fuwu/searchfuwu", FuwuApi::searchFuwu);
+		t.put("fuwu/recomm", r -> HuodongApi.recomm(r, "fuwu"));
 		HuodongApi.favRoutes(t, "fuwu", "fuwus", FuwuApi::out);
 
 		t.put("gtag/get", FuwuApi::gtag);

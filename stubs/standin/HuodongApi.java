@@ -35,7 +35,6 @@ public class HuodongApi {
 		t.put("huodong/search", r -> Http.page(r, search(r, "huodongs", r.s("keyword"), "title", "name", "address"),
 				h -> out(r, h)));
 		t.put("huodong/recomm", r -> recomm(r, "huodong"));
-		t.put("fuwu/recomm", r -> recomm(r, "fuwu"));
 		favRoutes(t, "huodong", "huodongs", HuodongApi::out);
 
 		t.put("yanchu/yanchulist", HuodongApi::yanchuList);

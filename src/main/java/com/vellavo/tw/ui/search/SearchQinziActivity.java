@@ -26,7 +26,6 @@ import com.vellavo.tw.R;
 import com.vellavo.tw.base.ActivityBase;
 import com.vellavo.tw.base.Event;
 import com.vellavo.tw.base.FragmentBase;
-import renneren.com.o2o.base.Rpc;
 import com.vellavo.tw.model.Category;
 import com.vellavo.tw.model.Tag;
 import com.vellavo.tw.protocol.MyProtocol;
@@ -38,6 +37,8 @@ import java.util.ArrayList;
 import myutil.util.BkUtil;
 
 import org.apmem.tools.layouts.FlowLayout;
+
+import renneren.com.o2o.base.Rpc;
 
 /**
  * Search screen for the qinzi history. It hosts a single SearchFragment.
