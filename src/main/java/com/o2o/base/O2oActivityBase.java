@@ -49,13 +49,13 @@ public abstract class O2oActivityBase extends FragmentActivity  {
 	public void replaceFragmentIn(Fragment fragment) {
 		// replaceFragmentIn and replaceFragmentOut differ only in the order of the animations
 		// passed.
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).	
-			setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left).commit();
+		getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left).	
+			replace(R.id.fragment_container, fragment).commit();
 	}
 	
 	public void replaceFragmentOut(Fragment fragment) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).	
-			setCustomAnimations(R.anim.out_to_left, R.anim.in_from_right).commit();
+		getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.out_to_left, R.anim.in_from_right).	
+			replace(R.id.fragment_container, fragment).commit();
 	}
 	
     void onBackClicked() {
