@@ -37,20 +37,21 @@ public abstract class O2oApplicationBase extends Application implements NetworkR
 		tempRootDir = externalRootDir + "/tmp";
 		pendingRootDir = externalRootDir + "/pending";
 		cacheRootDir = externalRootDir + "/cache";
+		boolean onExternal = !externalRootDir.equals(privateRootDir);
 		BkFileUtil.makeDir(externalRootDir + "/");
-		BkFileUtil.chmod("777", externalRootDir + "/");
+		if (onExternal) BkFileUtil.chmod("777", externalRootDir + "/");
 		
 		BkFileUtil.makeDir(pendingRootDir + "/");
-		BkFileUtil.chmod("777", pendingRootDir + "/");
+		if (onExternal) BkFileUtil.chmod("777", pendingRootDir + "/");
 		
 		BkFileUtil.makeDir(cacheRootDir + "/");
-		BkFileUtil.chmod("777", cacheRootDir + "/");
+		if (onExternal) BkFileUtil.chmod("777", cacheRootDir + "/");
 		
 		// Unlike pending and cache, tmp goes through deleteSubDir on every launch before being
 		// recreated.
 		BkFileUtil.deleteSubDir(tempRootDir);
 		BkFileUtil.makeDir(tempRootDir + "/");
-		BkFileUtil.chmod("777", tempRootDir + "/");
+		if (onExternal) BkFileUtil.chmod("777", tempRootDir + "/");
 	}
 	
 	private String getExternalRootDir() {
