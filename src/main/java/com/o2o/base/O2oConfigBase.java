@@ -124,6 +124,9 @@ public class O2oConfigBase {
 	
 	public static double getDouble(String key) {
 		String s = get(key);
+		if (s.length() == 0 && appInfo != null) {
+			s = String.valueOf(appInfo.metaData.getFloat(key, 0f));
+		}
 		// An empty string gives 0.0; any other non-numeric text throws NumberFormatException.
 		return s.length() > 0 ? Double.parseDouble(s) : 0.0;
 	}
