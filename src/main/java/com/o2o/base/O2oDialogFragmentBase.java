@@ -41,18 +41,20 @@ public abstract class O2oDialogFragmentBase extends DialogFragment  {
     }
     
     public void showWaiting() {
-    	// This dialog cannot be cancelled by the user; only hideWaiting takes it down.
+    	// This dialog cannot be cancelled by the user; only hideWaiting or a later showWaiting takes it down.
+    	hideWaiting();
     	progressDialog = ProgressDialog.show(this.getActivity(), "", "努力加载中...", true, false);
     }
     
     public void showWaiting(String text, DialogInterface.OnCancelListener cancelListener) {
+    	hideWaiting();
     	progressDialog = ProgressDialog.show(this.getActivity(), "", text, true, true, cancelListener);
     }
 
     public void hideWaiting() {
     	if (progressDialog != null) {
     		// The field is not cleared, so calling hideWaiting twice does no harm.
-    		progressDialog.hide();
+    		progressDialog.dismiss();
     	}
     }
     
