@@ -162,7 +162,7 @@ public class BkRegion implements Cloneable {
             return true;
         }
         
-        if(o == null){
+        if(!(o instanceof BkRegion)){
             return false;
         }
         
