@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.baidu.mapapi.model.LatLng;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,8 +54,8 @@ public class BkRegionDb extends SQLiteOpenHelper {
     }
     
     /**
-     * Copies the asset only when nothing exists at filepath; a failed copy is only printed and
-     * opening still goes ahead. Then opens and fills the id cache.
+     * Copies the asset only when nothing exists at filepath; a failed copy removes the partial file
+     * and throws, so a later launch copies again. Then opens and fills the id cache.
      */
     public static BkRegionDb createSingleton(Context context, String filepath){
         assert(s_singleton == null);
@@ -66,6 +67,8 @@ public class BkRegionDb extends SQLiteOpenHelper {
                 outstm.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(filepath).delete();
+                throw new RuntimeException(e);
             }
         }
         s_singleton = new BkRegionDb(context, filepath);
@@ -280,12 +283,12 @@ public class BkRegionDb extends SQLiteOpenHelper {
         
         if(id3 > 0){
             r.region_3 = _getItemById(id3);
-            r.region_2 = _getItemById(r.region_3.parent_id);
-            r.region_1 = _getItemById(r.region_2.parent_id);
+            r.region_2 = r.region_3 != null ? _getItemById(r.region_3.parent_id) : null;
+            r.region_1 = r.region_2 != null ? _getItemById(r.region_2.parent_id) : null;
         }else if(id2 > 0){
             r.region_3 = null;
             r.region_2 = _getItemById(id2);
-            r.region_1 = _getItemById(r.region_2.parent_id);
+            r.region_1 = r.region_2 != null ? _getItemById(r.region_2.parent_id) : null;
         }else if(id1 > 0){
             r.region_3 = null;
             r.region_2 = null;
@@ -355,7 +358,7 @@ public class BkRegionDb extends SQLiteOpenHelper {
     private String _getWeatherCityId(int regionid){
         String cityid = null;
         String sql = "SELECT " + f_weather_cityid + " FROM " + t_region + " WHERE " + f_id + " =?";
-        Cursor result = db.rawQuery( sql, new String[]{String.format("%d", regionid)});
+        Cursor result = db.rawQuery( sql, new String[]{String.valueOf(regionid)});
         result.moveToFirst();
         if (!result.isAfterLast())
         {
