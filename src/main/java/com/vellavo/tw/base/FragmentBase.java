@@ -220,7 +220,7 @@ public abstract class FragmentBase extends O2oFragmentBase {
     if ((result.header != null) && (result.header.err == -5)) {
       // Error -5 means a new login is needed. A registered user is logged in again automatically,
       // and no message is shown in either case.
-      if (app().isRegistered()) {
+      if (app() != null && app().isRegistered()) {
         this.account().relogin_auto(getActivity());
       }
     } else {
@@ -254,7 +254,6 @@ public abstract class FragmentBase extends O2oFragmentBase {
     if (FragmentBase.rpcev != null) {
       return;
     }
-    FragmentBase.rpcev = rpcev;
     final Context context = this.getActivity();
     if (rpcev == null || context == null) {
       return;
@@ -262,6 +261,7 @@ public abstract class FragmentBase extends O2oFragmentBase {
     if (!MyApplication.context().isRegistered()) {
       return;
     }
+    FragmentBase.rpcev = rpcev;
     final RpcExtra extra = RpcExtra.fromJo(rpcev.jo);
     final Intent itt = new Intent(context, CouponPopActivity.class);
     itt.putExtra("tpl", extra.coupon_tpl);
