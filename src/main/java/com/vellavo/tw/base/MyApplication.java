@@ -409,6 +409,7 @@ public class MyApplication extends O2oApplicationBase {
 						@Override
 						public void onRpcResult(Rpc.RpcResult result,
 								FuwuDetailBean fuwuDetailBean) {
+							if (!result.isSucceed()) { return; }
 							Intent mIntent = new Intent(context,
 									CommentListActivity.class);
 							mIntent.putExtra("target_type", "fuwu");
@@ -425,7 +426,7 @@ public class MyApplication extends O2oApplicationBase {
 
 						@Override
 						public void onRpcResult(Rpc.RpcResult result, HuodongDetailBean huodong) {
-
+							if (!result.isSucceed()) { return; }
 							Intent mIntent = new Intent(context,
 									CommentListActivity.class);
 							mIntent.putExtra("target_type", "huodong");
@@ -566,7 +567,7 @@ public class MyApplication extends O2oApplicationBase {
 		if (user == null) {
 			return "";
 		} else {
-			if (user.kids != null && user.kids.size() > 0) {
+			if (user.kids != null && user.kids.size() > 0 && user.kids.get(0).portrait != null) {
 				return user.kids.get(0).portrait.s();
 			} else {
 				if (user != null && user.portrait != null
