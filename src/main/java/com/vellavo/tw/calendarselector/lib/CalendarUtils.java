@@ -8,7 +8,7 @@ import java.util.Calendar;
 public class CalendarUtils {
 
 	/**
-	 * These are read once at class load and do not advance while the process runs.
+	 * These hold today's date and are read again each time a month of Day items is built.
 	 */
 	private static int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	private static int monthOfYear = Calendar.getInstance().get(Calendar.MONTH);
@@ -123,6 +123,10 @@ public class CalendarUtils {
 			orderedArray = orderDate.split("#");
 		}
 		ArrayList<Day> dadys = null;
+		Calendar now = Calendar.getInstance();
+		dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
+		monthOfYear = now.get(Calendar.MONTH);
+		curYear = now.get(Calendar.YEAR);
 		int week;
 		int length;
 		int j = 0;
@@ -155,8 +159,8 @@ public class CalendarUtils {
 			    int curDays = getDaysInMonth(monthOfYear, curYear);
 			    int d = curDays - dayOfMonth;
 				// d is how many days remain in this month. If d is 0, the 1st is TOMORROW and the
-				// 2nd is T_D_A_T. If d is 1, only the 1st is T_D_A_T. Same year only.
-				if (d < 2 && day <= 2 && Math.abs(clone.get(Calendar.MONTH) - monthOfYear) == 1 && clone.get(Calendar.YEAR)==curYear) {
+				// 2nd is T_D_A_T. If d is 1, only the 1st is T_D_A_T. The year may differ.
+				if (d < 2 && day <= 2 && Math.abs((clone.get(Calendar.YEAR) - curYear) * 12 + clone.get(Calendar.MONTH) - monthOfYear) == 1) {
 					if(d == 1 ){
 						if(day == 1){//后天
 							type = Day.DayType.T_D_A_T;
