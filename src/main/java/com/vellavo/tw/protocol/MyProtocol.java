@@ -872,9 +872,8 @@ public class MyProtocol {
 		
 		body = prepareBody(body);
 
-		// owner_id is taken from the logged-in account's user, not from the arguments. An account
-		// with a user must exist, or this line throws. size must not be null.
-		body.put("owner_id", MyProtocol.toText(app.getAccount().user.id));
+		// owner_id is taken from the arguments, matching owner_type. size must not be null.
+		body.put("owner_id", MyProtocol.toText(ownerId));
         body.put("owner_type", ownerType);
         body.put("text", text);
         body.put("cate", cate);
