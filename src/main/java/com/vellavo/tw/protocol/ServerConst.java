@@ -111,7 +111,7 @@ public class ServerConst {
         Config._RPC_HOSTS.addAll(rpc_hosts);
         cities.clear();
         JSONArray jcities = jo.optJSONArray("cities");
-        for (int i=0; i<jcities.length(); i++) {
+        for (int i=0; jcities != null && i<jcities.length(); i++) {
             City c = City.fromJo( jcities.optJSONObject(i));
             cities.add(c);
         }
