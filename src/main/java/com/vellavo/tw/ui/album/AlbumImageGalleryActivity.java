@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -89,9 +90,13 @@ public class AlbumImageGalleryActivity extends ActivityBase implements ViewPager
 				} else {
 					SimpleHUD.showErrorMessage(AlbumImageGalleryActivity.this, "保存失败");
 				}
-				Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
-				AlbumImageGalleryActivity.this
-						.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+				// insertImage already registers the image in MediaStore; the mount broadcast is only
+				// permitted before KitKat.
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+					Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+					AlbumImageGalleryActivity.this
+							.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+				}
 			}
 
 			@Override
