@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -92,7 +93,9 @@ public class ImageGalleryActivity extends ActivityBase implements ViewPager.OnPa
 					SimpleHUD.showErrorMessage(ImageGalleryActivity.this, "保存失败");
 				}
 				// 最后通知图库更新
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				}
 			}
 
 			@Override
