@@ -83,6 +83,8 @@ public class CoinsTest extends CouponsTestCase {
     Activity invite = next(hub);
     assertTrue(invite instanceof YaoqingActivity);
     waitUntil(() -> text(invite, R.id.tvYaoqingma).equals("TW1001"));
+    // a share waits for the invitation link
+    waitUntil(() -> field(screen((YaoqingActivity) invite), "url") != null);
     invite.findViewById(R.id.ivWeixin).performClick();
     assertTrue(invite.isFinishing());
   }

@@ -91,8 +91,8 @@ public class YaoqingActivity extends ActivityBase {
 
         private void startGetUrl(){
             showWaiting();
-            // url remains null until this call succeeds, and a share tapped before then passes
-            // that null as the link.
+            // url remains null until this call succeeds, and a share tapped before then is
+            // ignored.
             MyProtocol.startGetWapUrl(getActivity(), rpc, "invite", 0, accountkidid() , "weixin", null, new MyProtocol.GetWapUrlRpcResultListener() {
                 @Override
                 public void onRpcResult(Rpc.RpcResult rpcResult, String urlback) {
@@ -116,6 +116,9 @@ public class YaoqingActivity extends ActivityBase {
             super.onBackClicked(v);
         }
         public void onPengyouquanClicked(View v) {
+            if (url == null) {
+                return;
+            }
             String title = accountuser().getAnyNickName()+"家长邀请您加入童玩儿" ;
 
             // The share thumbnail is decoded from resources again on every tap.
@@ -124,6 +127,9 @@ public class YaoqingActivity extends ActivityBase {
             com.vellavo.tw.umeng.ShareUtil.share_wx(getActivity(), ShareUtil.ShareType.circle,title    , "童玩儿是一款60秒就能告诉你带孩子去哪儿玩的神器，我觉得不错，你也来看看吧", thumb, url);
         }
         public void onWeixinFriendClicked(View v) {
+            if (url == null) {
+                return;
+            }
             String title = accountuser().getAnyNickName()+"家长邀请您加入童玩儿" ;
 
             Bitmap thumb= BitmapFactory.decodeResource(getResources(), R.mipmap.icon_logo_share);
