@@ -200,14 +200,14 @@ public class CommentCellHolder {
                 img3.setVisibility(View.INVISIBLE);
             }
 
-			if (this.comment.img4 != null) {
+			if (this.comment.img4 != null && !this.comment.img4.empty()) {
 				img4.setVisibility(View.VISIBLE);
 				img4.setUrl(this.comment.img4.s());
 			} else {
 				img4.setVisibility(View.INVISIBLE);
 			}
 
-			if (this.comment.img5 != null) {
+			if (this.comment.img5 != null && !this.comment.img5.empty()) {
 				img5.setVisibility(View.VISIBLE);
 				img5.setUrl(this.comment.img5.s());
 			} else {
@@ -291,6 +291,9 @@ public class CommentCellHolder {
                         FuwuDetailActivity.show(mContext, CommentCellHolder.this.comment.fuwu.id);
                     }
                 });
+            } else {
+                tv_name.setText("");
+                tv_name.setOnClickListener(null);
             }
         } else if (commentType == CommentType.Mine_huodong) {
             if (comment.huodong != null) {
