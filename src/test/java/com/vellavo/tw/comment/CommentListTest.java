@@ -83,6 +83,14 @@ public class CommentListTest extends MediaTestCase {
     waitUntil(() -> texts(comments(a)).contains("小明 回复 朵朵:好呀，一起去！"));
     assertEquals(3, server.store.byId("comments", 4).getAsJsonArray("subcomments").get(1).getAsJsonObject().get("receiver_id").getAsLong());
 
+    // a row that the list reuses for another comment answers that comment
+    ExpandableListView l = comments(a);
+    View cell = l.getExpandableListAdapter().getGroupView(0, true, null, l);
+    l.getExpandableListAdapter().getGroupView(1, true, cell, l).findViewById(R.id.buttonHuifu).performClick();
+    ((EditText) a.findViewById(R.id.editTextComment)).setText("几点开始？");
+    a.findViewById(R.id.buttonSend).performClick();
+    waitUntil(() -> server.store.byId("comments", 4).getAsJsonArray("subcomments").size() == 3);
+
     // a picture of a comment opens the gallery over that comment's pictures
     row(a, "面包做得很成功").findViewById(R.id.img1).performClick();
     Activity gallery = next(a);

@@ -278,7 +278,7 @@ public class CommentListActivity extends ActivityBase {
                             @Override
                             public boolean onHuifuClicked() {
                                 if (checkRegistered()) {
-                                    Comment z = comments.get(groupPosition);
+                                    Comment z = holder.comment;
                                     showEditComment(z, null);
                                 }
                                 return true;
@@ -382,6 +382,9 @@ public class CommentListActivity extends ActivityBase {
                                 if (result.isSucceed()) {
                                     // The new reply is appended locally instead of reloading, and
                                     // it appears because every group is expanded.
+                                    if (current_comment.subcomments == null) {
+                                        current_comment.subcomments = new ArrayList<Subcomment>();
+                                    }
                                     current_comment.subcomments.add(subcomment);
                                     adapter.notifyDataSetChanged();
                                     editTextComment.setText("");
