@@ -295,6 +295,7 @@ public class CreateCommentActivity extends ActivityBase {
                             public void onClick(DialogInterface dialog, int which) {
                                 picked_images.remove(position);
                                 adapter.notifyDataSetChanged();
+                                updateGridHeight();
                             }
                         }).show();
                     }
