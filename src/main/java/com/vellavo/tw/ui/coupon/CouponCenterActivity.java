@@ -494,6 +494,9 @@ public class CouponCenterActivity extends ActivityBase {
                 ll_coupon_center_cell_data_1.setVisibility(View.GONE);
                 ll_coupon_center_cell_data_2.setVisibility(View.GONE);
                 ll_coupon_center_cell_data_3.setVisibility(View.GONE);
+                if (impl.type == null) {
+                    return;
+                }
                 // impl.type must be non-null here, because a switch on a null String throws.
                 switch (impl.type) {
                     case "jinbi":
