@@ -226,7 +226,9 @@ public class CouponDetailActivity extends ActivityBase {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
                         }, 1000);
                     }
