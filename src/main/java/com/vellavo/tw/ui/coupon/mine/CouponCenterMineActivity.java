@@ -156,16 +156,16 @@ public class CouponCenterMineActivity extends ActivityBase {
         }
 
         /**
-         * The row is removed locally by the index captured at bind time, and only after the server
+         * The row is removed locally by the coupon captured at tap time, and only after the server
          * confirms. The list is not reloaded.
          */
-        private void delete(Coupon c, final int position) {
+        private void delete(final Coupon c, final int position) {
             MyProtocol.startDelCoupon(getActivity(), rpc, c.id, null, new MyProtocol.CouponDelRpcResultListener() {
                 @Override
                 public void onRpcResult(Rpc.RpcResult result, Coupon coupon) {
                     if (result.isSucceed()) {
                         showToast("删除成功");
-                        mCoupons.remove(position);
+                        mCoupons.remove(c);
                         adapter.notifyDataSetChanged();
                         EventBus.getDefault().post(new Event.UnreadChangedEvent());
                     } else showError(result);
