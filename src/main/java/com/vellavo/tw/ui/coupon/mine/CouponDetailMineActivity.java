@@ -213,7 +213,9 @@ public class CouponDetailMineActivity extends ActivityBase{
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								getActivity().finish();
+								if (getActivity() != null) {
+									getActivity().finish();
+								}
 							}
 						},1000);
 					}
