@@ -289,6 +289,14 @@ public class OrdersTest extends AppTestCase {
     assertEquals("state_paying", order.get("status").getAsString());
     assertEquals(sold + 2, server.store.byId("days", 1).get("sold").getAsInt());
 
+    // the choice closed by a tap outside opens again, for the same order
+    PopupWindow closed = shadowOf(app()).getLatestPopupWindow();
+    closed.dismiss();
+    int orders = server.store.list("orders").size();
+    tap(q, R.id.tv_total_queding);
+    waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != closed);
+    assertEquals(orders, server.store.list("orders").size());
+
     PopupWindow pay = shadowOf(app()).getLatestPopupWindow();
     pay.getContentView().findViewById(R.id.wxpay).performClick();
     waitUntil(q::isFinishing);

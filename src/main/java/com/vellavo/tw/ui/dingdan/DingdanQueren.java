@@ -267,8 +267,8 @@ public class DingdanQueren extends ActivityBase {
 		public void onQuedingClicked(final View v) {
 			
 			// flag is set once an order has been created from this bean; after that a tap only
-			// shows a toast.
-			if(dingdan.flag) 
+			// shows a toast, unless this page's order still awaits the payment choice.
+			if(dingdan.flag && (mOrder==null || mOrder.pay_opt!=1)) 
 				{
 				showToast("重复下单");
 				return;
@@ -405,6 +405,7 @@ public class DingdanQueren extends ActivityBase {
 				
 				@Override
 				public void onClick(View v) {
+					pop.dismiss();
 					start_wxpay();
 				}
 			});
