@@ -334,9 +334,10 @@ public class MineDingdan extends ActivityBase {
 				return strb.toString();
 			}
 
-			// Maps the order status to its badge icon; unknown statuses get 0 and leave showReason unchanged
+			// Maps the order status to its badge icon; unknown statuses get 0 and hide the reason
 			private int getResourceId(final Order order) {
 				int resid = 0;
+				showReason = false;
 				switch (order.status) {
 				case "state_cancel":// 已取消
 					resid = R.mipmap.state_quxiao;
