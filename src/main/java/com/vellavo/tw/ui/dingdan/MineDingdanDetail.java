@@ -134,9 +134,12 @@ public class MineDingdanDetail extends ActivityBase {
 		public boolean flag = false;
 		class MyTimer extends CountDownTimer{
 			TextView tv_mine_dingdan_wait_left;
+			long endAt;
+			boolean finished = false;
 			public MyTimer(long millisInFuture, long countDownInterval,TextView tv_mine_dingdan_wait_left) {
 				super(millisInFuture, countDownInterval);
 				this.tv_mine_dingdan_wait_left = tv_mine_dingdan_wait_left;
+				this.endAt = System.currentTimeMillis() + millisInFuture;
 			}
 
 			@Override
@@ -147,6 +150,7 @@ public class MineDingdanDetail extends ActivityBase {
 
 			@Override
 			public void onFinish() {
+				finished = true;
 				tv_mine_dingdan_wait_left.setText("已失效");
 				tv_mine_dingdan_wait_left.setEnabled(false);
 				if(pop != null){
@@ -584,6 +588,16 @@ public class MineDingdanDetail extends ActivityBase {
 		} ;
 
 		@Override
+		public void onResume() {
+			super.onResume();
+			if(timer != null && !timer.finished){
+				timer.cancel();
+				long left = Math.max(timer.endAt - System.currentTimeMillis(), 0);
+				timer = new MyTimer(left, 1000, timer.tv_mine_dingdan_wait_left);
+				timer.start();
+			}
+		}
+		@Override
 		public void onPause() {
 			if(timer != null)timer.cancel();
 			super.onPause();
@@ -689,6 +703,7 @@ public class MineDingdanDetail extends ActivityBase {
 						req.sign = webPayInfo.get("sign");
 						req.extData = order.order_id;
 						api.sendReq(req);
+						if(pop != null)pop.dismiss();
 						getActivity().finish();
 					} else {
 						showError(result);
