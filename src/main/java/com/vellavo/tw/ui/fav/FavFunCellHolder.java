@@ -85,9 +85,11 @@ public class FavFunCellHolder {
 
         if (h.goods_id != 0) {
             tv_from.setSelected(true);
-            // The source text changes only when from is present.
+            // The source text is the from name, or empty when from is absent.
             if (h.from != null)
                 tv_from.setText(h.from.name);
+            else
+                tv_from.setText("");
 
         } else {
             tv_from.setSelected(false);
