@@ -151,7 +151,11 @@ public class QinziFavFragment extends FragmentBase implements
                         hideNonePage();
                     }
                 } else {
-                    // On failure the list and pager keep their previous state.
+                    // A failed refresh drops the pager, since refresh() has already cleared the
+                    // list; a failed LoadMore keeps the list and pager as they were.
+                    if (refreshmode == Rpc.RequestMode.Refresh) {
+                        pager = null;
+                    }
                     showError(rr);
                 }
             }
