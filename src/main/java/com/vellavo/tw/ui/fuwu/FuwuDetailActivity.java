@@ -363,7 +363,9 @@ public class FuwuDetailActivity extends ActivityBase
                             
                             @Override
                             public void run() {
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
                         }, 1000);
                     }
@@ -471,6 +473,11 @@ public class FuwuDetailActivity extends ActivityBase
                 });
             }
             
+            if (fuwu() == null)
+            {
+                return;
+            }
+
             checkboxXiangQu.setChecked(fuwu().is_collected>0);
             checkboxXiangQu.setOnClickListener(new View.OnClickListener() {
                 
@@ -711,26 +718,32 @@ public class FuwuDetailActivity extends ActivityBase
         }
 
         public void onCanyinClicked(View view){
+        	if (mBean == null) return;
         	GrowFenleiListActivity_4.show(getActivity(), "gtag_canyin", fuwu().lat, fuwu().lng,fuwu().address);
         }
 
         public void onYouleClicked(View view){
+        	if (mBean == null) return;
         	GrowFenleiListActivity_4.show(getActivity(), "gtag_youle", fuwu().lat, fuwu().lng,fuwu().address);
         }
 
         public void onXingquClicked(View view){
+        	if (mBean == null) return;
         	GrowFenleiListActivity_4.show(getActivity(), "gtag_xingqu", fuwu().lat, fuwu().lng,fuwu().address);
         }
 
         public void onYanchuClicked(View view){
+        	if (mBean == null) return;
         	YanchuListActivity.show(getActivity(), fuwu().lat,fuwu().lng,fuwu().getDisplayAddress());
         }
 
         public void onZhishiClicked(View view){
+        	if (mBean == null) return;
         	GrowFenleiListActivity_4.show(getActivity(), "gtag_zhishi", fuwu().lat, fuwu().lng,fuwu().address);
         }
 
         public void onZiranClicked(View view){
+        	if (mBean == null) return;
         	GrowFenleiListActivity_4.show(getActivity(), "gtag_ziran", fuwu().lat, fuwu().lng,fuwu().address);
         }
 
