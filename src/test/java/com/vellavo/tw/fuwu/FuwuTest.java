@@ -24,6 +24,7 @@ import com.vellavo.tw.ui.fuwu.AddFuwu1Activity;
 import com.vellavo.tw.ui.fuwu.AddFuwu2Activity;
 import com.vellavo.tw.ui.fuwu.FuwuDetailActivity;
 import com.vellavo.tw.ui.fuwu.FuwuListActivity;
+import com.vellavo.tw.ui.fuwu.FuwuListFragment;
 import com.vellavo.tw.ui.fuwu.SearchFuwuActivity;
 import com.vellavo.tw.ui.grow.GrowFenleiListActivity_3;
 import com.vellavo.tw.ui.grow.GrowFenleiListActivity_4;
@@ -33,6 +34,9 @@ import com.vellavo.tw.ui.map.MapUserActivity;
 import com.vellavo.tw.ui.mine.LoginHomeActivity;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +75,18 @@ public class FuwuTest extends AppTestCase {
 
     tapRow(l, 2);
     assertEquals(10L, started(a, FuwuDetailActivity.class).getLongExtra("fuwu_id", 0));
+
+    // a refresh that finds nothing leaves no places behind
+    List<JsonObject> fuwus = server.store.list("fuwus");
+    List<JsonObject> all = new ArrayList<>(fuwus);
+    fuwus.removeIf(f -> f.get("name").getAsString().matches("未来科技馆|城市自然博物馆|浦东少儿图书馆"));
+    ((FuwuListFragment) screen((android.support.v4.app.FragmentActivity) a)).onRefresh();
+    try {
+      waitUntil(() -> rows(l) == 0);
+    } finally {
+      fuwus.clear();
+      fuwus.addAll(all);
+    }
   }
 
   @Test

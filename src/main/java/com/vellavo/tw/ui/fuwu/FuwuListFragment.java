@@ -220,9 +220,14 @@ PullRefreshLayout.OnRefreshListener, RefreshLayoutT.OnLoadListener{
 							FuwuListFragment.this.showError(result);
 							return;
 						}
-						// An empty page leaves both the list and pager as they were, even on
-						// Refresh.
+						// An empty page leaves both the list and pager as they were on LoadMore;
+						// on Refresh it empties the list and clears the pager.
 						if (fuwus == null || fuwus.size() == 0) {
+							if (refreshmode == Rpc.RequestMode.Refresh) {
+								FuwuListFragment.this.pager = null;
+								FuwuListFragment.this.fuwus.clear();
+								FuwuListFragment.this.adapter.notifyDataSetChanged();
+							}
 							swipe_container.completeLoadAll();
 							return;
 						}
