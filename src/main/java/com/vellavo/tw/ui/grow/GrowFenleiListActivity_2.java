@@ -308,7 +308,7 @@ public class GrowFenleiListActivity_2 extends ActivityBase {
 
 			String aText = "下边这些地方可以提升 ";
 
-			String nickName = accountuser().getAnyKid().nick_name;
+			String nickName = accountuser() == null ? null : accountuser().getAnyKid().nick_name;
 			String aName = "宝宝";
 			if (!StringUtil.isEmpty(nickName))
 				aName = nickName;
