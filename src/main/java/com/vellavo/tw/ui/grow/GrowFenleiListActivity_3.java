@@ -369,6 +369,7 @@ public class GrowFenleiListActivity_3 extends ActivityBase{
                     v = view.findViewById(R.id.vFenleiName_2);
                     v.setBackgroundColor(getResources().getColor(R.color.new_pink_2));
                     old_tag = view;
+                    old_posi = position;
                     if (position == 0) {
                         startGet(Rpc.RequestMode.Refresh, htag.gtag);
                     } else {
