@@ -150,26 +150,31 @@ public class GrowHomeHeaderHolder {
     public void onTinengClicked(View view)
     {
         // The second argument is the category index, 0 to 4, in the order tineng, renzhi, aihao,
-        // yanjie, shejiao. These handlers read mBean, so they rely on updateUI having stored one.
-        GrowFenleiActivity.show(rootView.getContext(), 0,mBean.kid);
+        // yanjie, shejiao. These handlers read mBean and do nothing until updateUI has stored one.
+        if (mBean != null)
+            GrowFenleiActivity.show(rootView.getContext(), 0,mBean.kid);
 
     }
 
     public void onRenzhiClicked(View view)
     {
-        GrowFenleiActivity.show(rootView.getContext(),1,mBean.kid);
+        if (mBean != null)
+            GrowFenleiActivity.show(rootView.getContext(),1,mBean.kid);
     }
 
     public void onAihaoClicked(View view)
     {
-        GrowFenleiActivity.show(rootView.getContext(),2,mBean.kid);
+        if (mBean != null)
+            GrowFenleiActivity.show(rootView.getContext(),2,mBean.kid);
     }
     public void onYanjieClicked(View view)
     {
-        GrowFenleiActivity.show(rootView.getContext(),3,mBean.kid);
+        if (mBean != null)
+            GrowFenleiActivity.show(rootView.getContext(),3,mBean.kid);
     }
     public void onshejiaoClicked(View view)
     {
-        GrowFenleiActivity.show(rootView.getContext(),4,mBean.kid);
+        if (mBean != null)
+            GrowFenleiActivity.show(rootView.getContext(),4,mBean.kid);
     }
 }
