@@ -266,7 +266,7 @@ public class FunFreeFragment extends FragmentBase implements PullRefreshLayout.O
 
     @Override
     public void onLoad() {
-        startGet(RequestMode.LoadMore, FunHomeFragment.oldLong);
+        startGet(RequestMode.LoadMore, dateMode ? FunHomeFragment.oldLong : 0);
     }
 
     @Override
