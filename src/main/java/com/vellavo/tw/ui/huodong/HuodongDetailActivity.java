@@ -799,6 +799,8 @@ public class HuodongDetailActivity extends ActivityBase {
 		}
 
 		public void onCanyinClicked(View v) {
+			if (mHuodong == null)
+				return;
 			GrowFenleiListActivity_4.show(getActivity(), "gtag_canyin",
 					mHuodong.lat, mHuodong.lng, mHuodong.address);
 
@@ -817,27 +819,37 @@ public class HuodongDetailActivity extends ActivityBase {
 		}
 
 		public void onYouleClicked(View v) {
+			if (mHuodong == null)
+				return;
 			GrowFenleiListActivity_4.show(getActivity(), "gtag_youle",
 					mHuodong.lat, mHuodong.lng, mHuodong.address);
 		}
 
 		public void onXingquClicked(View v) {
+			if (mHuodong == null)
+				return;
 			GrowFenleiListActivity_4.show(getActivity(), "gtag_xingqu",
 					mHuodong.lat, mHuodong.lng, mHuodong.address);
 		}
 
 		public void onYanchuClicked(View v) {
+			if (mHuodong == null)
+				return;
 			YanchuListActivity.show(getActivity(),
 					mHuodong.lat, mHuodong.lng,
 					mHuodong.getDisplayAddress());
 		}
 
 		public void onZhishiClicked(View v) {
+			if (mHuodong == null)
+				return;
 			GrowFenleiListActivity_4.show(getActivity(), "gtag_zhishi",
 					mHuodong.lat, mHuodong.lng, mHuodong.address);
 		}
 
 		public void onZiranClicked(View v) {
+			if (mHuodong == null)
+				return;
 			GrowFenleiListActivity_4.show(getActivity(), "gtag_ziran",
 					mHuodong.lat, mHuodong.lng, mHuodong.address);
 		}
@@ -969,7 +981,8 @@ public class HuodongDetailActivity extends ActivityBase {
 			// Only the address and distance line is refreshed; the rest of the screen keeps the
 			// loaded data.
 			loc = e.location;
-			setLength();
+			if (mHuodong != null)
+				setLength();
 		}
 	}
 
