@@ -189,8 +189,8 @@ public class GrowHomeFragment extends FragmentBase implements PullRefreshLayout.
 								huodongs.clear();
 								if (bean.huodongs != null) {
 									huodongs.addAll(bean.huodongs);
-									adapter.notifyDataSetChanged();
 								}
+								adapter.notifyDataSetChanged();
 
 								// The kid returned by the server becomes the account's kid and is
 								// saved immediately.
@@ -210,6 +210,8 @@ public class GrowHomeFragment extends FragmentBase implements PullRefreshLayout.
 						}
 
 					});
+		} else {
+			swipe_container.stopRefreshingLoading();
 		}
 
 	}
