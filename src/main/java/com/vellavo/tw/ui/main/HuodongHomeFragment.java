@@ -81,6 +81,9 @@ public class HuodongHomeFragment extends FragmentBase implements PullRefreshLayo
         listView.addHeaderView(headerView,null,false);
         swipe_container.setListView(listView);
         init();
+        if(loc==null){
+            loc=new BaiduLoc();
+        }
         // Only the first fix is used. The listener stops the locator and then starts the first
         // Refresh, so nothing loads until a fix arrives.
         loc.start(getActivity(), new BaiduLoc.BaiduLocListener() {
@@ -186,6 +189,7 @@ public class HuodongHomeFragment extends FragmentBase implements PullRefreshLayo
                         // The list is cleared before the empty check, so a Refresh that returns
                         // nothing leaves no items and marks loading as complete.
                         huodongs.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if(arr==null||arr.size()==0){
                         swipe_container.completeLoadAll();
