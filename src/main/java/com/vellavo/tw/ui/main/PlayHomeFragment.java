@@ -227,10 +227,12 @@ public class PlayHomeFragment extends FragmentBase implements PullRefreshLayout.
                     // An empty page ends paging only when items are already shown.
                     if((arr==null||arr.size()==0)&&zhuantis.size()!=0){
                         swipe_container.completeLoadAll();
+                        hideWaiting();
                         return;
                     }
                     pager=apager;
                     // The list call hands back Worthlook rows, which carry the same fields as Zhuanti.
+                    if (arr != null)
                     for (Worthlook w : arr) {
                         Zhuanti z = new Zhuanti();
                         z.id = w.id;
@@ -329,7 +331,7 @@ public class PlayHomeFragment extends FragmentBase implements PullRefreshLayout.
         onLocationChanged(ev.location);
     }
     public void onEventMainThread(Event.CoinChangedEvent ev) {
-        if(account()!=null&&accountuser()!=null)
+        if(account()!=null&&accountuser()!=null&&mBean!=null)
         {
             setCoinCount();
         }
