@@ -158,6 +158,9 @@ public class MapPickerActivity extends ActivityBase {
 
             // If there is no projected point, no request is sent and the activity stays open.
             if (latlng != null) {
+                if (mSearch != null) {
+                    mSearch.destroy();
+                }
                 mSearch = GeoCoder.newInstance();
                 OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
                     @Override
