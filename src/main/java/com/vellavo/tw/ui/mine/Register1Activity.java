@@ -282,6 +282,7 @@ public class Register1Activity extends ActivityBase {
                                 // retrying.
                                 FileUtil.deleteFilename(filename);
                                 if (result.isSucceed()) {
+                                    image_key = key;
                                     updateKid(app().GetRegisterData(), key);
                                     flag = true;
                                 } else {
@@ -438,6 +439,7 @@ public class Register1Activity extends ActivityBase {
                         iv_head.setImageBitmap(photo);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        avatarfile = null;
                     } finally {
                         try {
                             if (stream != null) {
