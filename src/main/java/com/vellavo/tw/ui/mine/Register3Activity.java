@@ -221,10 +221,15 @@ public class Register3Activity extends ActivityBase {
                     try {
                         stream = new ByteArrayOutputStream();
                         Bitmap photo = (Bitmap) extras.getParcelable("data");
-                        avatarfile = getTempImageFile();
-                        BkFileUtil.deleteFilename(avatarfile);
+                        if (photo == null) {
+                            return;
+                        }
+                        avatarfile = null;
+                        String file = getTempImageFile();
+                        BkFileUtil.deleteFilename(file);
 
-                        ImageUtil.saveJpeg(photo, avatarfile, Config.IMAGE_COMPRESS_PORTRAIT);
+                        ImageUtil.saveJpeg(photo, file, Config.IMAGE_COMPRESS_PORTRAIT);
+                        avatarfile = file;
 
                         iv_head.setImageBitmap(photo);
 
