@@ -107,6 +107,8 @@ public class Register4Activity extends ActivityBase {
         @ViewInject(click = "onBackClicked", id = R.id.navbarLeftImageView)
         ImageView navbarLeftImageView;
 
+        TimeCount timeCount;
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
@@ -117,6 +119,14 @@ public class Register4Activity extends ActivityBase {
             ViewUtils.inject(this, rootView);
 
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (timeCount != null) {
+                timeCount.cancel();
+            }
+            super.onDestroyView();
         }
 
         public void onRegisterClicked(View view) {
@@ -133,7 +143,7 @@ public class Register4Activity extends ActivityBase {
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             if (requestCode == 1234) {
-                if(permissions[0] == Manifest.permission.READ_PHONE_STATE){
+                if(permissions.length > 0 && grantResults.length > 0 && Manifest.permission.READ_PHONE_STATE.equals(permissions[0])){
                     int grantResult = grantResults[0];
 
                 }
@@ -188,7 +198,9 @@ public class Register4Activity extends ActivityBase {
 
 
             TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = tm.getDeviceId();
+            // Without the phone-state permission the device id can't be read, and none is sent.
+            String deviceId = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
+                    == PackageManager.PERMISSION_GRANTED ? tm.getDeviceId() : null;
             String deviceSig = deviceId;
 
             showWaiting();
@@ -254,7 +266,7 @@ public class Register4Activity extends ActivityBase {
                         public void onRpcResult(Rpc.RpcResult result) {
                             hideWaiting();
                             if (result.isSucceed()) {
-                                TimeCount timeCount = new TimeCount(60000, 1000);
+                                timeCount = new TimeCount(60000, 1000);
                                 timeCount.start();
                             } else {
                                 showError(result);
