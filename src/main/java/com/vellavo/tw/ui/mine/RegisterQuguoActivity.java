@@ -142,14 +142,15 @@ public class RegisterQuguoActivity extends ActivityBase {
                             swipe_container.stopRefreshingLoading();
                             hideWaiting();
                             if (result.isSucceed()) {
-                                if (fuwus == null || fuwus.size() ==0){
-                                    return;
-                                }
-                                pager = _pager;
                                 if (refreshmode == Rpc.RequestMode.Refresh) {
                                     mfuwus.clear();
                                     mSelectfuwus.clear();
                                 }
+                                if (fuwus == null || fuwus.size() ==0){
+                                    adapter.notifyDataSetChanged();
+                                    return;
+                                }
+                                pager = _pager;
                                 mfuwus.addAll(fuwus);
                                 adapter.notifyDataSetChanged();
                             } else {
