@@ -306,5 +306,10 @@ public class MineAddStranger extends ActivityBase {
 		@Override public void onRefresh() {
 			init();
 		}
+
+		@Override public void onDestroyView() {
+			loc.stop();
+			super.onDestroyView();
+		}
 	}
 }
