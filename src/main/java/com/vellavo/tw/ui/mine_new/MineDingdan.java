@@ -296,6 +296,7 @@ public class MineDingdan extends ActivityBase {
 
                 int id =  getResourceId(dingdan);
                 if (id != 0) {
+                    iv_mine_dingdan_zt.setVisibility(View.VISIBLE);
                     iv_mine_dingdan_zt.setImageResource(id);
                 } else {
                     iv_mine_dingdan_zt.setVisibility(View.INVISIBLE);
@@ -397,6 +398,7 @@ public class MineDingdan extends ActivityBase {
                         showReason = false;
                         return R.drawable.yijieshu;
                 }
+                showReason = false;
                 return 0;
             }
 
