@@ -639,6 +639,8 @@ public class MineDingdanDetail extends ActivityBase {
 			if (flag && order.pay_opt == 1)// 待付款
 			{
 				showPop(tv_mine_dingdan_wait_huodong_fukuan, order);
+				flag = false;
+				getActivity().getIntent().removeExtra("flag");
 			}
 			if(order.pay_opt ==1)
 			{
@@ -893,11 +895,19 @@ public class MineDingdanDetail extends ActivityBase {
 		private MyTimer timer = null;
 
 		@Override
+		public void onResume() {
+			super.onResume();
+			if (timer != null) {
+				startGet(Rpc.RequestMode.Refresh);
+			}
+		}
+
+		@Override
 		public void onPause() {
 
 			// A running CountDownTimer outlives the screen; without this it would keep writing to
-			// views and calling startGet. Nothing in this class restarts it, so the countdown
-			// resumes only when setHeader runs again.
+			// views and calling startGet. onResume refetches the order, and setHeader then starts
+			// a fresh countdown.
 			if (timer != null) {
 				timer.cancel();
 			}
