@@ -191,6 +191,8 @@ PullRefreshLayout.OnRefreshListener, RefreshLayoutT.OnLoadListener{
 		// 更新现在的本地经纬度
 		center_lat = location2.getLatitude();
 		center_lng = location2.getLongitude();
+		adapter.mlat = center_lat;
+		adapter.mlng = center_lng;
 		adapter.notifyDataSetChanged();
 	}
 
