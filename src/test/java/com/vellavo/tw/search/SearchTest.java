@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The search screens (J18 to J22) against the stand-in server.
@@ -161,6 +162,8 @@ public class SearchTest extends AppTestCase {
     // Nothing found: the empty footer with the filter text.
     type(search, "星际飞船", R.id.tvSearch);
     waitUntil(() -> results.getFooterViewsCount() == 1 && rows(results) == 0);
+    tapRow(results, 0);
+    assertNull(shadowOf(search).getNextStartedActivity());
   }
 
   @Test

@@ -114,7 +114,12 @@ public class SearchWorthbuyListFragment extends FragmentBase
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The click position counts header views, so subtract them to index into goodses.
-				Goods g = goodses.get(position - listView.getHeaderViewsCount());
+				int index = position - listView.getHeaderViewsCount();
+				// The empty-results footer row has no goods behind it.
+				if (index >= goodses.size()) {
+					return;
+				}
+				Goods g = goodses.get(index);
 				GoodsDetailActivity.show(getActivity(), g.id);
 			}
 		});
