@@ -58,7 +58,7 @@ public class SearchWorthlookFragment extends FragmentBase
 	private View header;
 	@ViewInject(id = R.id.ll_none_data)
 	private View ll_none_data;
-	private String str;
+	private String str = "";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
