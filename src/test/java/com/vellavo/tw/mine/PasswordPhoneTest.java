@@ -98,7 +98,7 @@ public class PasswordPhoneTest extends AccountTestCase {
     type(bind, R.id.phone_et, "13933334444");
     type(bind, R.id.password_et, PASSWORD);
     tap(bind, R.id.button_next);
-    waitShown("手机号码已经被绑定。");
+    waitShown("修改失败");
     assertEquals(PHONE, Store.S(row("users", 1), "phone"));
   }
 }

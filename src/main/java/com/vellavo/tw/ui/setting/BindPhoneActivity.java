@@ -121,7 +121,7 @@ public class BindPhoneActivity extends ActivityBase {
 		    	              
 		    	              // Every unsuccessful result shows this one message, whatever the
 		    	              // cause.
-		    	              ToastUtil.showToast(getActivity(), "手机号码已经被绑定。");
+		    	              ToastUtil.showToast(getActivity(), "修改失败");
 		    	            }
 
 		    	          }
