@@ -82,6 +82,16 @@ public class ChangePhoneActivity extends ActivityBase {
          * 倒计时
          *
          */
+        TimeCount timeCount;
+
+        @Override
+        public void onDestroyView() {
+            if (timeCount != null) {
+                timeCount.cancel();
+            }
+            super.onDestroyView();
+        }
+
         class TimeCount extends CountDownTimer {
             public TimeCount(long millisInFuture, long countDownInterval) {
                 super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔
@@ -125,17 +135,19 @@ public class ChangePhoneActivity extends ActivityBase {
                 return;
             }
 
+            getting.setClickable(false);
             MyProtocol.startCreateSmscodeV2(getActivity(), rpc, phone_no, captchaCode, null, new MyProtocol.DefaultResultListener() {
                 @Override
                 public void onRpcResult(Rpc.RpcResult result) {
                     if (result.isSucceed()) {
 
                         //倒计时
-                        TimeCount time = new TimeCount(60000, 1000);
-                        time.start();
+                        timeCount = new TimeCount(60000, 1000);
+                        timeCount.start();
 
                         button_next.setClickable(true);
                     } else {
+                        getting.setClickable(true);
                         showError(result);
                     }
                 }
