@@ -1,12 +1,15 @@
 /**
  * Stand-in for the Android-PickerView library's TimePickerView (com.bigkoo.pickerview, not served):
  * a bottom dialog with year, month and day wheels (NumberPicker). 确定 passes the chosen day, at
- * 00:00 local time, to the OnTimeSelectListener; 取消 or a tap outside only closes it.
+ * 00:00 local time, to the OnTimeSelectListener; 取消 or a tap outside only closes it. Either way
+ * the OnDismissListener is told.
  */
 package com.bigkoo.pickerview;
 
 import android.content.Context;
 import android.widget.NumberPicker;
+
+import com.bigkoo.pickerview.listener.OnDismissListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -91,6 +94,10 @@ public class TimePickerView {
 
 	public void setOnTimeSelectListener(OnTimeSelectListener timeSelectListener) {
 		this.timeSelectListener = timeSelectListener;
+	}
+
+	public void setOnDismissListener(OnDismissListener l) {
+		dialog.setOnDismissListener(l, this);
 	}
 
 	public void show() {

@@ -7,6 +7,7 @@ package com.bigkoo.pickerview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -17,6 +18,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.bigkoo.pickerview.listener.OnDismissListener;
 
 class WheelDialog {
 	interface OnConfirmListener {
@@ -91,6 +94,17 @@ class WheelDialog {
 
 	void setOnConfirmListener(OnConfirmListener l) {
 		confirmListener = l;
+	}
+
+	void setOnDismissListener(final OnDismissListener l, final Object picker) {
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (l != null) {
+					l.onDismiss(picker);
+				}
+			}
+		});
 	}
 
 	NumberPicker addWheel() {

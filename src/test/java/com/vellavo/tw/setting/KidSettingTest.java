@@ -53,6 +53,10 @@ public class KidSettingTest extends AccountTestCase {
     nicknameDialog(screen, "明明");
     waitUntil(() -> "明明".equals(app().getAccount().user.getAnyKid().nick_name));
     assertEquals("明明", Store.S(kid, "nick_name"));
+    // spaces around the name are dropped, as the rule checks it
+    nicknameDialog(screen, " 明明 ");
+    waitUntil(() -> "明明".equals(text(screen, R.id.textViewNickName)));
+    assertEquals("明明", Store.S(kid, "nick_name"));
 
     tap(screen, R.id.cellGender);
     tapText(dialogView(), "女孩");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bigkoo.pickerview.TimePickerView;
+import com.bigkoo.pickerview.listener.OnDismissListener;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.ActivityBase;
 import com.vellavo.tw.base.Config;
@@ -427,7 +428,7 @@ public class KidSettingActivity extends ActivityBase {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
                         EditText text = (EditText) textEntryView.findViewById(R.id.nickname_ev);
-                        String nickName = text.getText().toString();
+                        String nickName = text.getText().toString().trim();
                         // The checks use the trimmed text: it must be non-blank, at most 10
                         // characters, with no inner spaces. For example, "ab c" is rejected.
                         if (nickName.isEmpty() || nickName.trim().equals("") || nickName.trim().length() > 10 || nickName.trim().contains(" ")) {
@@ -559,6 +560,14 @@ public class KidSettingActivity extends ActivityBase {
                 tpv.setTitle("选择出生年月");
                 tpv.setCyclic(false);
                 tpv.setRange(2000, Calendar.getInstance().get(Calendar.YEAR));
+                tpv.setOnDismissListener(new OnDismissListener() {
+                    @Override
+                    public void onDismiss(Object o) {
+                        if (getActivity() != null) {
+                            ((KidSettingActivity)getActivity()).setSwipeBackEnable(true);
+                        }
+                    }
+                });
             }
 
             oldLong=accountuser().getAnyKid().birthday;
