@@ -225,6 +225,7 @@ public class KidActivity extends ActivityBase {
                     if (result.isSucceed()) {
                         if (mode == Rpc.RequestMode.Refresh) {
                             wantgos.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         // A null or empty page marks everything as loaded and keeps the previous
