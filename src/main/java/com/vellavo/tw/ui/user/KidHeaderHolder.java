@@ -88,6 +88,8 @@ public class KidHeaderHolder {
 
         if (myTop > 0) {
             paimingvalue_tv.setText(String.valueOf(myTop));
+            paimingvalue_tv.setVisibility(View.VISIBLE);
+            paiming_tv.setVisibility(View.VISIBLE);
         } else {
             paimingvalue_tv.setVisibility(View.GONE);
             paiming_tv.setVisibility(View.GONE);
