@@ -86,5 +86,12 @@ public class KidRankingTest extends FriendsTestCase {
 
     ranking.findViewById(R.id.ivAddFriend).performClick();
     started(ranking, MineAddFriend.class);
+
+    // turning the device rebuilds the screen: the friend tab still ranks the friends' kids
+    org.robolectric.android.controller.ActivityController<RankingActivity> turned =
+        org.robolectric.Robolectric.buildActivity(RankingActivity.class, ranking.getIntent()).setup();
+    turned.recreate();
+    View turnedFriends = page(turned.get(), 1);
+    waitUntil(() -> rows(list(turnedFriends)) == 2 && text(turnedFriends, R.id.juli_tv).equals("26"));
   }
 }

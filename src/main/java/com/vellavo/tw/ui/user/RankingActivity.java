@@ -78,8 +78,8 @@ public class RankingActivity extends ActivityBase {
             setRootView(R.layout.ranking_home_fragment);
 
             FinalActivity.initInjectedView(this, rootView);
-            allRankingListFragment = new RankingListFragment();
-            friendRankingListFragment = new RankingListFragment();
+            allRankingListFragment = findOrCreateRankingList(0);
+            friendRankingListFragment = findOrCreateRankingList(1);
 
             // An empty scope selects the overall ranking and "friend" selects the friend ranking.
             // The list order must match the titles in getPageTitle and the tab index used below.
@@ -100,10 +100,16 @@ public class RankingActivity extends ActivityBase {
             return rootView;
         }
 
+        private RankingListFragment findOrCreateRankingList(int position) {
+            Fragment f = getChildFragmentManager().findFragmentByTag(
+                    "android:switcher:" + viewPager.getId() + ":" + position);
+            return f instanceof RankingListFragment ? (RankingListFragment) f : new RankingListFragment();
+        }
+
         void initPager() {
             // The adapter hands out the two fragment instances created above rather than new ones,
             // so their scopes stay set.
-            adapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+            adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
                 public int getCount() {
                     return fragments.size();
