@@ -325,7 +325,8 @@ public class GoodsDetailActivity extends ActivityBase {
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										getActivity().finish();
+										if (getActivity() != null)
+											getActivity().finish();
 									}
 								}, 1000);
 							}
