@@ -194,7 +194,15 @@ public class GoodsListActivity extends ActivityBase {
 					rllv_mine_good_list.stopRefreshingLoading();
 					if (result.isSucceed()) {
                         // tag_select is the tab that sent the request, so the reply fills that
-                        // tab's list and pager even if another tab is selected now.
+                        // tab's list and pager; the screen changes only if that tab is selected.
+                        if (!tag_select.equals(GoodsHomeFragment.this.tag_select)) {
+                            ArrayList<Goods> list = map_goods.get(tag_select);
+                            if (refresh == Rpc.RequestMode.Refresh)
+                                list.clear();
+                            list.addAll(arr);
+                            map_pager.put(tag_select, pager);
+                            return;
+                        }
                         goodses = map_goods.get(tag_select);
 						updateNoContent(refresh, pager, rllv_mine_good_list, ll_none_data);
 						if (refresh == Rpc.RequestMode.Refresh) {
