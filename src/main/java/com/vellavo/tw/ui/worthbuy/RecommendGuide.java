@@ -57,6 +57,8 @@ public class RecommendGuide extends ActivityBase {
 
         @ViewInject(R.id.et_guide_1)
         EditText et_guide_1;
+        ClipboardManager cb;
+        ClipboardManager.OnPrimaryClipChangedListener clipListener;
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
@@ -66,12 +68,12 @@ public class RecommendGuide extends ActivityBase {
             int pinkcolor = getActivity().getResources().getColor(R.color.new_pink_2);
             // Builds HTML so the account id is rendered in the pink colour.
             tv_find_2.setText(Html.fromHtml("添加微信号" + "\"" + FontUtil.getHtmlString("examplehelper", pinkcolor) + "\"" + "(\"童玩儿客服\"的拼音),把好货直接分享给她"));
-            final ClipboardManager cb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            cb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             // Empties the clipboard before the listener is attached. Text copied before this
             // screen opened is never pasted; only later copies reach the field.
             cb.setPrimaryClip(ClipData.newPlainText("", ""));
             // Paste copied text into the input field as soon as the clipboard changes
-            cb.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 @Override
                 public void onPrimaryClipChanged() {
                     // Only plain-text clips are used, and only their first item. An item with null
@@ -83,9 +85,16 @@ public class RecommendGuide extends ActivityBase {
 
                     }
                 }
-            });
+            };
+            cb.addPrimaryClipChangedListener(clipListener);
 
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (cb != null && clipListener != null) cb.removePrimaryClipChangedListener(clipListener);
+            super.onDestroyView();
         }
 
         @OnClick(R.id.ok)
