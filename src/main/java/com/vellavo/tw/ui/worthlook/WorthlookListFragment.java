@@ -205,6 +205,9 @@ public class WorthlookListFragment extends FragmentBase implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= worthlooks.size()) {
+                    return;
+                }
                 WorthlookDetailActivity.show(getActivity(), worthlooks.get(position), "zhidekan_list");
             }
         });
