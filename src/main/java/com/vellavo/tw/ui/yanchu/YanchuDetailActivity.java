@@ -270,7 +270,7 @@ public class YanchuDetailActivity extends ActivityBase {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().finish();
+                                if (getActivity() != null) getActivity().finish();
                             }
                         }, 1000);
                     }
@@ -424,33 +424,39 @@ public class YanchuDetailActivity extends ActivityBase {
         }
 
         /**
-         * These handlers read mYanchu, so they assume the data has loaded.
+         * These handlers read mYanchu; the category ones do nothing until the data has loaded.
          */
         public void onBaomingClicked(View view) {
             BaomingActivity.show(getActivity(), mYanchu.name, mYanchu.id);
         }
 
         public void onCanyinClicked(View view) {
+            if (mYanchu == null) return;
             GrowFenleiListActivity_4.show(getActivity(), "gtag_canyin", mYanchu.lat, mYanchu.lng, mYanchu.address);
         }
 
         public void onYouleClicked(View view) {
+            if (mYanchu == null) return;
             GrowFenleiListActivity_4.show(getActivity(), "gtag_youle", mYanchu.lat, mYanchu.lng, mYanchu.address);
         }
 
         public void onXingquClicked(View view) {
+            if (mYanchu == null) return;
             GrowFenleiListActivity_4.show(getActivity(), "gtag_xingqu", mYanchu.lat, mYanchu.lng, mYanchu.address);
         }
 
         public void onYanchuClicked(View view) {
+            if (mYanchu == null) return;
             YanchuListActivity.show(getActivity(), mYanchu.lat, mYanchu.lng, mYanchu.getDisplayAddress());
         }
 
         public void onZhishiClicked(View view) {
+            if (mYanchu == null) return;
             GrowFenleiListActivity_4.show(getActivity(), "gtag_zhishi", mYanchu.lat, mYanchu.lng, mYanchu.address);
         }
 
         public void onZiranClicked(View view) {
+            if (mYanchu == null) return;
             GrowFenleiListActivity_4.show(getActivity(), "gtag_ziran", mYanchu.lat, mYanchu.lng, mYanchu.address);
         }
 
