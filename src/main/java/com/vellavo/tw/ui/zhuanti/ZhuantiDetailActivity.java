@@ -129,7 +129,7 @@ public class ZhuantiDetailActivity extends ActivityBase {
 						Toast.makeText(getActivity(), "未安装微信", Toast.LENGTH_SHORT).show();
 					}else{
 						
-						UMengUtil.customShareToWinxinCircle(getActivity(), "给你推荐一些带孩子玩的好地方，快来看看吧！", s, zhuanti.img.s(), mShareUrl, new SocializeListeners.SnsPostListener() {
+						UMengUtil.customShareToWinxinCircle(getActivity(), "给你推荐一些带孩子玩的好地方，快来看看吧！", s, zhuanti.img == null ? null : zhuanti.img.s(), mShareUrl, new SocializeListeners.SnsPostListener() {
 							
 							@Override
 							public void onStart() {
@@ -160,7 +160,7 @@ public class ZhuantiDetailActivity extends ActivityBase {
 					}else{
 						// Here the title goes in the argument slot where the circle share passes
 						// its fixed text.
-						UMengUtil.customShareToWinxinFriends(getActivity(),s, "童玩儿", zhuanti.img.s(), mShareUrl, new SocializeListeners.SnsPostListener() {
+						UMengUtil.customShareToWinxinFriends(getActivity(),s, "童玩儿", zhuanti.img == null ? null : zhuanti.img.s(), mShareUrl, new SocializeListeners.SnsPostListener() {
 							
 							@Override
 							public void onStart() {
