@@ -13,6 +13,7 @@ import com.vellavo.tw.base.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ShareUtil {
@@ -30,12 +31,22 @@ public class ShareUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream in = null;
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                    in = new URL(url).openStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     listener.onBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onBitmap(null);
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }).start();
