@@ -198,6 +198,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             // Rebuild every child from the new data, keeping the scroll position.
             int keepX = mNextX;
             removeAllChildren();
+            mRecycled.clear();
             mFirstPosition = 0;
             mFirstLeft = 0;
             mLastRight = 0;
