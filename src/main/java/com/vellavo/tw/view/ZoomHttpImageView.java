@@ -80,7 +80,8 @@ public class ZoomHttpImageView extends ImageZoomView {
     }
 
     /**
-     * Does nothing when url equals the last successfully loaded one. The field is set only on
+     * Does nothing when url equals the last successfully loaded one and no other load has started
+     * since. The field is set only on
      * completion, so after a failed or cancelled load the same address can be retried.
      */
     public void setUrl(final String url, DisplayImageOptions options, final ImageLoadingListener loadinglistener) {
@@ -91,6 +92,7 @@ public class ZoomHttpImageView extends ImageZoomView {
             // Drops any task still bound to this view so an older request cannot finish after the
             // newer one.
             ImageLoader.getInstance().cancelDisplayTask(this);
+            this.url = null;
             ImageLoader.getInstance().displayImage(url, this, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
