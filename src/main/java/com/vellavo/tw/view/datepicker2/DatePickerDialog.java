@@ -456,8 +456,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 	}
 	
 	public void show(int yearPos, int monthPos,int dayPos) {
-		// This calls Dialog.show() directly, bypassing the override that binds the buttons and the
-		// content view.
+		// This goes through the show() override, which binds the buttons and the content view.
 		init(yearPos, monthPos,dayPos);
 		//日
 		if (dayPos == -1) {
@@ -467,7 +466,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 		}else{
 			mThirdWheelView.setViewAdapter(null);
 		}
-		super.show();
+		show();
 	}
 
 	public void setListener() {
@@ -562,6 +561,15 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 		}
 		return list;
 	}
+	/** Rebuilds the day wheel for curYear and curMon, keeping the selected position in range. */
+	private void refreshDays() {
+		mDays = getDaysInMonth();
+		int dayPos = mThirdWheelView.getCurrentItem();
+		mThirdWheelView.setViewAdapter(new PickerViewAdapter<String>(mContext, mDays, 4));
+		if (dayPos >= mDays.size()) {
+			mThirdWheelView.setCurrentItem(mDays.size() - 1);
+		}
+	}
 	private Calendar mCalendar;
 	/**
 	 * 选择滑动监听
@@ -590,6 +598,11 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 					if (mSecondWheelView.getViewAdapter() == null) {
 						mSecondWheelView.setViewAdapter(new PickerViewAdapter<String>(mContext, (mMonths) , 4));
 					}
+					if (isDayshow) {
+						monthStr = mMonths.get(mSecondWheelView.getCurrentItem());
+						curMon = parseInt(monthStr.substring(0, monthStr.length() - 1));
+						refreshDays();
+					}
 					// 0 means inside the bounds, -1 before the minimum, 1 after the maximum. A 0
 					// on the first year item still falls through.
 					int thisflag = isNotOutDay();
@@ -608,9 +621,8 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 							}
 						//大于最大时间
 					} else if (thisflag == 1) {
-							// Index maxYear-minYear is the last year when the list runs from
-							// minYear to maxYear.
-							if(mFirstWheelView.getCurrentItem() >= (maxYear - minYear) ){
+							// A 1 is only reported in maxYear.
+							if(curYear == maxYear){
 								mSecondWheelView.setCurrentItem(maxMon-1,true);
 								mThirdWheelView.setCurrentItem(maxDay-1,true);
 							}else{
@@ -623,6 +635,9 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 			case R.id.secondWheelView:
 				monthStr = mMonths.get(mSecondWheelView.getCurrentItem());
 				curMon = parseInt(monthStr.substring(0, monthStr.length() - 1));
+				if (isDayshow) {
+					refreshDays();
+				}
 				int thisflag = isNotOutDay();
 				 if(thisflag == 0 && mSecondWheelView.getCurrentItem() != 0){
 						break;
