@@ -112,6 +112,12 @@ public class WheelView extends View {
 		}
 		scroller.forceFinished(true);
 		scrollingOffset = 0;
+		int count = itemsCount();
+		if (count > 0 && currentItem >= count) {
+			int old = currentItem;
+			currentItem = count - 1;
+			notifyChangingListeners(old, currentItem);
+		}
 		requestLayout();
 		invalidate();
 	}
