@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -82,6 +83,7 @@ public class WebViewWithGoBackActivity extends ActivityBase {
         type = getIntent().getStringExtra("type");
         data = getIntent().getStringExtra("data");
         title = getIntent().getStringExtra("title");
+        titleTv.setText(title);
         // Null when started through the four-argument show.
         webfrom = (WebFrom) getIntent().getSerializableExtra("webfrom");
         webView.getSettings().setUseWideViewPort(true);
@@ -168,7 +170,8 @@ public class WebViewWithGoBackActivity extends ActivityBase {
                 @Override
                 public void onReceivedTitle(WebView view, String title) {
                     super.onReceivedTitle(view, title);
-                    titleTv.setText(title);
+                    if (TextUtils.isEmpty(WebViewWithGoBackActivity.this.title))
+                        titleTv.setText(title);
                 }
             };
         }
