@@ -14,6 +14,8 @@ import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import myutil.com.npi.blureffect.Blur;
 
@@ -149,7 +151,11 @@ public class BkImageUtil {
 	public static boolean saveJpeg(Bitmap bitmap, int quality, String filename) {
 		try {
 			FileOutputStream oStream = new FileOutputStream(filename);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, oStream);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, oStream);
+			} finally {
+				oStream.close();
+			}
 			BkFileUtil.chmod("777", filename);
 			return true;
 		} catch (Exception ex) {
@@ -163,19 +169,26 @@ public class BkImageUtil {
 		Cursor cursor = context.getContentResolver().query(uri, projection,
 				null, null, null);
 		// Only the DATA column of the first row is read.
-		cursor.moveToFirst();
-		String imgPath = cursor.getString(cursor.getColumnIndex(projection[0]));
-		cursor.close();
-		return imgPath;
+		try {
+			cursor.moveToFirst();
+			return cursor.getString(cursor.getColumnIndex(projection[0]));
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public static Bitmap bitmapFromUri(Context context, Uri uri) {
 		Bitmap bm = null;
 		try {
 
-			bm = BitmapFactory.decodeStream(context.getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream is = context.getContentResolver().openInputStream(uri);
+			try {
+				bm = BitmapFactory.decodeStream(is);
+			} finally {
+				if (is != null)
+					is.close();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Null when the stream cannot be opened or the content does not decode.
@@ -199,8 +212,10 @@ public class BkImageUtil {
 		mtx.postScale(factor, factor);
 		Bitmap bm2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), mtx,
 				false);
-		// The full-size decode is released here, and only the scaled copy goes on to the blur.
-		bm.recycle();
+		// The full-size decode is released here unless it is the scaled copy itself, and only the
+		// scaled copy goes on to the blur.
+		if (bm2 != bm)
+			bm.recycle();
 		bm = Blur.fastblur(context, bm2, radius);
 		return bm;
 	}
