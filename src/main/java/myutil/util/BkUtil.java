@@ -157,6 +157,7 @@ public class BkUtil {
 			dos.finish();
 			dos.flush();
 			os.flush();
+			dos.close();
 		} catch (Exception e) {
 			Log(e);
 		}
