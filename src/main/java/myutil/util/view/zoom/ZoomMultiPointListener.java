@@ -82,8 +82,8 @@ public class ZoomMultiPointListener implements ZoomTouchListener {
                                     deltaX * deltaX + deltaY * deltaY);
                             float ds = (float) Math.sqrt(
                                     view.getWidth() * view.getWidth() + 
-                                    view.getWidth() * view.getWidth());
-                            // ds is width times the square root of 2. Width 500 gives ds about
+                                    view.getHeight() * view.getHeight());
+                            // ds is the view diagonal. A 500 by 500 view gives ds about
                             // 707; fingers spreading 100 px gives 1 + 100 / 707 * 2.2, about 1.31.
                             float zoomFactor = 1 - (mLastDis - nowLastDis) / ds * 2.2f;
                             // The zoom centre is the midpoint saved at ACTION_POINTER_DOWN, not
