@@ -32,6 +32,7 @@ public abstract class O2oApplicationBase extends Application implements NetworkR
         privateRootDir = this.getFilesDir().getAbsolutePath();
 
         externalRootDir = getExternalRootDir();
+        String dirMode = externalRootDir.equals(privateRootDir) ? "700" : "777";
         tempRootDir = externalRootDir + "/tmp";   // 临时目录，启动时清空
 
         // 真正存放数据的地方
@@ -39,19 +40,19 @@ public abstract class O2oApplicationBase extends Application implements NetworkR
         cacheRootDir = externalRootDir + "/cache";
 
         BkFileUtil.makeDir(externalRootDir + "/");
-        BkFileUtil.chmod("777",externalRootDir + "/");
+        BkFileUtil.chmod(dirMode,externalRootDir + "/");
 
         BkFileUtil.makeDir(pendingRootDir + "/");
-        BkFileUtil.chmod("777",pendingRootDir + "/");
+        BkFileUtil.chmod(dirMode,pendingRootDir + "/");
 
         BkFileUtil.makeDir(cacheRootDir + "/");
-        BkFileUtil.chmod("777",cacheRootDir + "/");
+        BkFileUtil.chmod(dirMode,cacheRootDir + "/");
 
         // Delete, then recreate, so tmp starts empty on every launch. pending and cache keep their
         // contents.
         BkFileUtil.deleteSubDir(tempRootDir);
         BkFileUtil.makeDir(tempRootDir + "/");
-        BkFileUtil.chmod("777",tempRootDir + "/");
+        BkFileUtil.chmod(dirMode,tempRootDir + "/");
     }
 
     /**
