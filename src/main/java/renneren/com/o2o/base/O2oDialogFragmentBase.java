@@ -58,7 +58,7 @@ public abstract class O2oDialogFragmentBase extends DialogFragment {
     }
     public void hideWaiting() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
