@@ -665,7 +665,7 @@ public class Rpc {
 
 					result.header = Header.fromJo(jo.optJSONObject("h"));
 					if (jo.has("b")) {
-						result.body = jo.optJSONObject("b");
+						result.body = jo.getJSONObject("b");
 						result.pager = Pager.fromJo(result.body
 								.optJSONObject("p"));
 						result.rows = result.body.optJSONArray("rows");
