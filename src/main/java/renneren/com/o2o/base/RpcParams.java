@@ -46,13 +46,21 @@ public class RpcParams {
 	 */
 	public byte[] compress(String str) {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		DeflaterOutputStream zout = null;
 		try {
-			DeflaterOutputStream zout = new DeflaterOutputStream(bout);
+			zout = new DeflaterOutputStream(bout);
 			zout.write(str.getBytes("UTF-8"));
 			zout.finish();
 			zout.flush();
 			bout.flush();
 		} catch (Exception e) {
+		} finally {
+			if (zout != null) {
+				try {
+					zout.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return bout.toByteArray();
 	}
