@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.baidu.mapapi.model.LatLng;
 
+import java.io.Closeable;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,27 +47,46 @@ public class BkRegionDb extends SQLiteOpenHelper {
 
 	/**
 	 * Copies the bundled asset only when the target file is missing. An IOException is printed,
-	 * and the open still goes ahead on whatever file is at the path.
+	 * the partly written file is removed and the error is thrown, so a later launch copies again.
 	 */
 	public static BkRegionDb createSingleton(Context context,
 			String full_db_file_path) {
 		// 如果目标文件不存在，请从Assets拷贝一份
 		if (BkFileUtil.fileIsExists(full_db_file_path) == false) {
 			InputStream db_in_asset = null;
+			OutputStream db_out_local = null;
 			try {
 				db_in_asset = context.getAssets().open(FileName);
-				OutputStream db_out_local = new FileOutputStream(
+				db_out_local = new FileOutputStream(
 						full_db_file_path);
-				BkFileUtil.streamTrans(db_in_asset, db_out_local);
+				// streamTrans answers 0 for a copy that failed part way.
+				if (BkFileUtil.streamTrans(db_in_asset, db_out_local) == 0)
+					throw new IOException("copy failed: " + full_db_file_path);
 				db_out_local.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(db_out_local);
+				db_out_local = null;
+				new File(full_db_file_path).delete();
+				throw new RuntimeException(e);
+			} finally {
+				closeQuietly(db_in_asset);
+				closeQuietly(db_out_local);
 			}
 		}
 		// 必须创建
 		s_singleton = new BkRegionDb(context, full_db_file_path);
 		s_singleton.open();
 		return s_singleton;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private BkRegionDb(Context context, String full_db_file_path) {
@@ -249,13 +270,13 @@ public class BkRegionDb extends SQLiteOpenHelper {
 		BkRegion region = new BkRegion();
 		if (region_3_id > 0) {
 			region.region_3 = _getItemById(region_3_id);
-			region.region_2 = _getItemById(region.region_3.parent_id);
-			region.region_1 = _getItemById(region.region_2.parent_id);
+			region.region_2 = region.region_3 != null ? _getItemById(region.region_3.parent_id) : null;
+			region.region_1 = region.region_2 != null ? _getItemById(region.region_2.parent_id) : null;
 		}
 		else if (region_2_id > 0) {
 			region.region_3 = null;
 			region.region_2 = _getItemById(region_2_id);
-			region.region_1 = _getItemById(region.region_2.parent_id);
+			region.region_1 = region.region_2 != null ? _getItemById(region.region_2.parent_id) : null;
 		} else if (region_1_id > 0) {
 			region.region_3 = null;
 			region.region_2 = null;
@@ -312,7 +333,7 @@ public class BkRegionDb extends SQLiteOpenHelper {
 	private String _getWeatherCityId(int region_id) {
 		String city = null;
 		Cursor cursor = db.rawQuery("SELECT f8 FROM t WHERE f1 =?",
-				new String[] { String.format("%d", region_id) });
+				new String[] { String.valueOf(region_id) });
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
 			city = cursor.getString(0);
