@@ -135,16 +135,25 @@ public class FileUtil {
         if (oldf.exists()) {
             if (true == oldf.renameTo(newf))
                 return true;
+            FileInputStream in = null;
             try {
-                FileInputStream in = new FileInputStream(oldFilename);
+                in = new FileInputStream(oldFilename);
                 FileOutputStream out = new FileOutputStream(newFilename);
-                FileUtil.streamTrans(in, out);
+                long total = FileUtil.streamTrans(in, out);
                 in.close();
                 out.flush();
                 out.close();
+                if (total != oldf.length())
+                    return false;
                 FileUtil.deleteFilename(oldFilename);
                 return true;
             } catch (Exception e) {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return false;
             }
         }
@@ -170,7 +179,11 @@ public class FileUtil {
                 byte[] buff = new byte[length];
                 FileInputStream fin = new FileInputStream(strFilePath);
 
-                fin.read(buff);
+                try {
+                    fin.read(buff);
+                } finally {
+                    fin.close();
+                }
                 return buff;
             } catch (Exception e) {
                 return new byte[0];
@@ -209,8 +222,8 @@ public class FileUtil {
         FileOutputStream out;
         try {
             in = cx.getContentResolver().openInputStream(uri);
-            out = new FileOutputStream(destFile);
             if (in != null) {
+                out = new FileOutputStream(destFile);
                 FileUtil.streamTrans(in, out);
                 in.close();
                 out.flush();
@@ -241,11 +254,11 @@ public class FileUtil {
             try {
                 in = new FileInputStream(srcFile);
                 out = new FileOutputStream(info);
-                FileUtil.streamTrans(in, out);
+                long total = FileUtil.streamTrans(in, out);
                 in.close();
                 out.flush();
                 out.close();
-                return true;
+                return total == srcFile.length();
             } catch (Exception e) {
                 return false;
             }
@@ -272,6 +285,13 @@ public class FileUtil {
             return buf;
         } catch (Exception e) {
 
+        } finally {
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
