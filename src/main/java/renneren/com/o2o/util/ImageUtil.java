@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtil {
 
@@ -164,8 +166,12 @@ public class ImageUtil {
     public static boolean saveJpeg(Bitmap bmp, String dstfilename, int quality) {
         try {
             FileOutputStream out = new FileOutputStream(dstfilename);
-            // quality runs from 0 to 100, as Bitmap.compress expects.
-            bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            try {
+                // quality runs from 0 to 100, as Bitmap.compress expects.
+                bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            } finally {
+                out.close();
+            }
             FileUtil.chmod("777", dstfilename);
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,11 +186,18 @@ public class ImageUtil {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = cx.getContentResolver().query(uri,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor
-                .getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
+        String picturePath = null;
+        try {
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor
+                        .getColumnIndex(filePathColumn[0]);
+                if (columnIndex >= 0) {
+                    picturePath = cursor.getString(columnIndex);
+                }
+            }
+        } finally {
+            cursor.close();
+        }
         return picturePath;
     }
 
@@ -192,9 +205,19 @@ public class ImageUtil {
         try {
             // Returns null when the Uri cannot be opened, and also when decodeStream cannot decode
             // the data.
-            Bitmap photo = BitmapFactory.decodeStream(
-                    cx.getContentResolver().openInputStream(uri));
-            return photo;
+            InputStream in = cx.getContentResolver().openInputStream(uri);
+            try {
+                Bitmap photo = BitmapFactory.decodeStream(in);
+                return photo;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
