@@ -1,5 +1,7 @@
 package renneren.com.o2o.util;
 
+import java.util.Locale;
+
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 
@@ -8,7 +10,7 @@ public class MapUtil {
         // The field order is "longitude,latitude", and string2Loc swaps the fields back for
         // LatLng(lat, lng). A null location becomes "0,0".
         if (null == l) return "0,0";
-        return String.format("%f,%f", l.getLongitude(), l.getLatitude());
+        return String.format(Locale.US, "%f,%f", l.getLongitude(), l.getLatitude());
     }
 
     public static LatLng string2Loc(String s) {
