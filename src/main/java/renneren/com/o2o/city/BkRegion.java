@@ -137,7 +137,7 @@ public class BkRegion implements Cloneable {
 		// only.
 		if (isEmpty() && o == null)
 			return true;
-		if (o == null)
+		if (!(o instanceof BkRegion))
 			return false;
 
 		BkRegion that = (BkRegion) o;
