@@ -98,7 +98,7 @@ public class ResetPasswordActivity extends ActivityBase {
                         @Override
                         public void onRpcResult(Rpc.RpcResult result) {
                             if (result.isSucceed()) {
-                                TimeCount timeCount = new TimeCount(60000, 1000);
+                                timeCount = new TimeCount(60000, 1000);
                                 timeCount.start();
                                 button_next.setClickable(true);
                                 phone_pass.setEnabled(true);
@@ -111,6 +111,16 @@ public class ResetPasswordActivity extends ActivityBase {
 
 
 
+        }
+
+        TimeCount timeCount;
+
+        @Override
+        public void onDestroyView() {
+            if (timeCount != null) {
+                timeCount.cancel();
+            }
+            super.onDestroyView();
         }
 
         class TimeCount extends CountDownTimer {
