@@ -102,7 +102,8 @@ public class VerifyPhoneActivity extends ActivityBase {
                     if (result.isSucceed()) {
                         // A 60 s countdown that ticks each second. The get-code view stays
                         // unclickable until onFinish.
-                        new TimeCount(60000, 1000).start();
+                        timeCount = new TimeCount(60000, 1000);
+                        timeCount.start();
                         // Next becomes clickable once an SMS has been sent.
                         button_next.setClickable(true);
                     } else {
@@ -143,6 +144,16 @@ public class VerifyPhoneActivity extends ActivityBase {
                 }
             });
             }
+        }
+
+        TimeCount timeCount;
+
+        @Override
+        public void onDestroyView() {
+            if (timeCount != null) {
+                timeCount.cancel();
+            }
+            super.onDestroyView();
         }
 
         class  TimeCount extends CountDownTimer {
