@@ -20,7 +20,7 @@ import static com.vellavo.tw.activities.FunTest.day;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the two date pickers. */
+/** The two date pickers. */
 public class CalendarTest extends AppTestCase {
 
   static SelectCalendarActivity picker(long[] canSelected) {

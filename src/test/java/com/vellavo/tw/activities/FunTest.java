@@ -40,7 +40,7 @@ import standin.Store;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 to J13: the fun tab, the activities list, one day's activities, the free and sale lists. */
+/** The fun tab, the activities list, one day's activities, the free and sale lists. */
 public class FunTest extends AppTestCase {
 
   /** The fun tab as a user reaches it: the main screen, then its 去哪玩 tab. */

@@ -28,7 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** J16: services by category, from the family page and as the other screens open them. */
+/** Services by category, from the family page and as the other screens open them. */
 public class GrowFenleiTest extends AppTestCase {
 
   /** Ids of the services the list shows, in order. */

@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the activity detail. */
+/** The activity detail. */
 public class HuodongDetailTest extends AppTestCase {
 
   static HuodongDetailActivity open(long id) {

@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** J17: the activity list under a location header (nothing hosts it: a plain activity does here). */
+/** The activity list under a location header (nothing hosts it: a plain activity does here). */
 public class HuodongHomeTest extends AppTestCase {
 
   @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J32 coin list and sign-in, J33 earning coins and inviting, J34 exchanging coins for coupons. */
+/** The coin list and sign-in, earning coins and inviting, and exchanging coins for coupons. */
 public class CoinsTest extends CouponsTestCase {
 
   static ListView coinList(Activity a) {

@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Store.I;
 
-/** J28 coupon centre, J29 template detail, J30 the pop-up a reply's extra block opens. */
+/** The coupon centre, a template's detail, and the pop-up a reply's extra block opens. */
 public class CouponCenterTest extends CouponsTestCase {
 
   /** As the activity and service detail screens open the centre. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Store.I;
 
-/** J31 my coupons, a coupon's detail, using one, and the success screen. */
+/** My coupons, a coupon's detail, using one, and the success screen. */
 public class MyCouponsTest extends CouponsTestCase {
 
   /** As the mine tab's coupon counter opens it: rows are coupons 3 (coins), 2 (used), 1 (trial). */

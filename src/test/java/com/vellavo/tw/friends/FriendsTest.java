@@ -27,7 +27,7 @@ import standin.Store;
 
 import static org.junit.Assert.*;
 
-/** J61 friends: applications, the friend list, adding friends by search and nearby. */
+/** Friends: applications, the friend list, adding friends by search and nearby. */
 public class FriendsTest extends FriendsTestCase {
 
   @Test

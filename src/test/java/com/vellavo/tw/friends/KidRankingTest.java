@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** J62 ranking of the kids by growth value, and a kid's profile. */
+/** Ranking of the kids by growth value, and a kid's profile. */
 public class KidRankingTest extends FriendsTestCase {
 
   /** Opens the ranking as the grow home's header does: the account's kid, friend ranking. */

@@ -14,7 +14,7 @@ import standin.Store;
 
 import static org.junit.Assert.*;
 
-/** J64 the messages: read state, the mine tab's unread counter, opening and deleting. */
+/** The messages: read state, the mine tab's unread counter, opening and deleting. */
 public class MessagesTest extends FriendsTestCase {
 
   static int unread() {

@@ -20,7 +20,7 @@ import standin.Store;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J65 the device token reaches the server for the account, and a tapped push opens its screen. */
+/** The device token reaches the server for the account, and a tapped push opens its screen. */
 public class PushTest extends FriendsTestCase {
 
   static void tap(String targetType, String targetId) {

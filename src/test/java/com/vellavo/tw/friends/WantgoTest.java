@@ -17,7 +17,7 @@ import standin.Store;
 
 import static org.junit.Assert.*;
 
-/** J63 the kid's want-to-go and visited places. */
+/** The kid's want-to-go and visited places. */
 public class WantgoTest extends FriendsTestCase {
 
   /** Opens the lists as the grow home's header does, for one list type. */

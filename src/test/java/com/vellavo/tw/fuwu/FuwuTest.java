@@ -42,7 +42,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Services (J40 to J44): place lists, detail, adding a place, the place search and the family tag
+ * Services: place lists, detail, adding a place, the place search and the family tag
  * groups, against the stand-in server.
  */
 public class FuwuTest extends AppTestCase {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The test screens (J68): nothing opens them, so each is started as its own show() would. */
+/** The test screens: nothing opens them, so each is started as its own show() would. */
 public class TestScreensTest extends AppTestCase {
 
   static View root(Activity a) {

@@ -182,7 +182,7 @@ public class OrdersTest extends AppTestCase {
     return d;
   }
 
-  // ---- J24 sign up
+  // ---- sign up
 
   @Test
   public void signUpPicksDayAndCountThenOpensConfirm() throws Exception {
@@ -271,7 +271,7 @@ public class OrdersTest extends AppTestCase {
     started(a, DingdanQueren.class);
   }
 
-  // ---- J25 confirm and pay
+  // ---- confirm and pay
 
   @Test
   public void confirmPlacesTheOrderAndWechatPayLeavesItUnpaid() throws Exception {
@@ -375,7 +375,7 @@ public class OrdersTest extends AppTestCase {
     assertEquals(1, newestOrder(1).getAsJsonObject("address").get("id").getAsLong());
   }
 
-  // ---- J26 my orders
+  // ---- my orders
 
   @Test
   @Config(qualifiers = "w360dp-h1400dp")
@@ -404,7 +404,7 @@ public class OrdersTest extends AppTestCase {
     assertFalse(detail.getBooleanExtra("flag", false));
   }
 
-  // ---- J27 order detail
+  // ---- order detail
 
   @Test
   public void detailOfAPaidOrderAppliesForARefund() throws Exception {

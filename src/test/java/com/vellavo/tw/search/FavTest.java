@@ -21,7 +21,7 @@ import static com.vellavo.tw.search.SearchTest.page;
 import static org.junit.Assert.*;
 
 /**
- * My favourites (J23): MineFavActivity's four pages against the stand-in server.
+ * My favourites: MineFavActivity's four pages against the stand-in server.
  */
 public class FavTest extends AppTestCase {
 

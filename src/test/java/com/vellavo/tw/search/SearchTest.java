@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The search screens (J18 to J22) against the stand-in server.
+ * The search screens against the stand-in server.
  */
 public class SearchTest extends AppTestCase {
 

@@ -13,7 +13,7 @@ import renneren.com.o2o.base.Rpc;
 import static org.junit.Assert.*;
 
 /**
- * J4: the location fix goes to /User/setloc with the city that /Const/all named, and is posted.
+ * The location fix goes to /User/setloc with the city that /Const/all named, and is posted.
  */
 public class LocationTest extends AppTestCase {
   int events;

@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.*;
 
 /**
- * J2 the main screen's tabs, J3 the mine tab.
+ * The main screen's tabs, and the mine tab.
  */
 public class MainTest extends AppTestCase {
   final List<Event.CheckChangedEvent> posted = new ArrayList<>();
