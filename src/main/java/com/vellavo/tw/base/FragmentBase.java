@@ -3,6 +3,7 @@ package com.vellavo.tw.base;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -239,6 +240,26 @@ public abstract class FragmentBase extends O2oFragmentBase {
   @Override
   public void onResume() {
     super.onResume();
+  }
+
+  /** The SMS code's countdown: one runs at a time, and it is cancelled when the view goes. */
+  private CountDownTimer countdown;
+
+  protected void startCountdown(CountDownTimer timer) {
+    if (countdown != null) {
+      countdown.cancel();
+    }
+    countdown = timer;
+    timer.start();
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (countdown != null) {
+      countdown.cancel();
+      countdown = null;
+    }
+    super.onDestroyView();
   }
 
   //////////////////////////////////////////////////////////////////////////

@@ -70,8 +70,6 @@ public class FastLoginActivity extends ActivityBase {
 		public String phone_no;
 		@ViewInject(id = R.id.phone_et) EditText phone_et ;
 		
-		private TimeCount timeCount;
-		
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -113,11 +111,7 @@ public class FastLoginActivity extends ActivityBase {
 				public void onRpcResult(Rpc.RpcResult result) {
 					if(result.isSucceed())
 					{
-						if (timeCount != null) {
-							timeCount.cancel();
-						}
-						timeCount = new TimeCount(60000, 1000);
-						timeCount.start();
+						startCountdown(new TimeCount(60000, 1000));
 						button_next.setClickable(true);
 					}
 					else
@@ -168,15 +162,6 @@ public class FastLoginActivity extends ActivityBase {
 		@Override
 		public void onBackClicked(View view) {
 			super.onBackClicked(view);
-		}
-		
-		@Override
-		public void onDestroyView() {
-			if (timeCount != null) {
-				timeCount.cancel();
-				timeCount = null;
-			}
-			super.onDestroyView();
 		}
 		class TimeCount extends CountDownTimer {
 

@@ -211,11 +211,7 @@ public class LoginHomeActivity extends ActivityBase {
                 @Override
                 public void onRpcResult(Rpc.RpcResult result) {
                     if (result.isSucceed()) {
-                        if (time != null) {
-                            time.cancel();
-                        }
-                        time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
-                        time.start();
+                        startCountdown(new TimeCount(60000, 1000));// 构造CountDownTimer对象
                     } else {
                         showError(result);
                     }
@@ -223,17 +219,6 @@ public class LoginHomeActivity extends ActivityBase {
             });
 
         }
-        TimeCount time;
-
-        @Override
-        public void onDestroyView() {
-            if (time != null) {
-                time.cancel();
-                time = null;
-            }
-            super.onDestroyView();
-        }
-
         class TimeCount extends CountDownTimer {
             public TimeCount(long millisInFuture, long countDownInterval) {
                 super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

@@ -107,8 +107,6 @@ public class Register4Activity extends ActivityBase {
         @ViewInject(click = "onBackClicked", id = R.id.navbarLeftImageView)
         ImageView navbarLeftImageView;
 
-        TimeCount timeCount;
-
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
@@ -119,14 +117,6 @@ public class Register4Activity extends ActivityBase {
             ViewUtils.inject(this, rootView);
 
             return rootView;
-        }
-
-        @Override
-        public void onDestroyView() {
-            if (timeCount != null) {
-                timeCount.cancel();
-            }
-            super.onDestroyView();
         }
 
         public void onRegisterClicked(View view) {
@@ -266,8 +256,7 @@ public class Register4Activity extends ActivityBase {
                         public void onRpcResult(Rpc.RpcResult result) {
                             hideWaiting();
                             if (result.isSucceed()) {
-                                timeCount = new TimeCount(60000, 1000);
-                                timeCount.start();
+                                startCountdown(new TimeCount(60000, 1000));
                             } else {
                                 showError(result);
                             }

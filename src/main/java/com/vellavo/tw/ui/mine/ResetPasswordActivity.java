@@ -98,8 +98,7 @@ public class ResetPasswordActivity extends ActivityBase {
                         @Override
                         public void onRpcResult(Rpc.RpcResult result) {
                             if (result.isSucceed()) {
-                                timeCount = new TimeCount(60000, 1000);
-                                timeCount.start();
+                                startCountdown(new TimeCount(60000, 1000));
                                 button_next.setClickable(true);
                                 phone_pass.setEnabled(true);
                                 phone_et.setEnabled(true);
@@ -111,16 +110,6 @@ public class ResetPasswordActivity extends ActivityBase {
 
 
 
-        }
-
-        TimeCount timeCount;
-
-        @Override
-        public void onDestroyView() {
-            if (timeCount != null) {
-                timeCount.cancel();
-            }
-            super.onDestroyView();
         }
 
         class TimeCount extends CountDownTimer {

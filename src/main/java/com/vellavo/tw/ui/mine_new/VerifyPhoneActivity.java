@@ -102,8 +102,7 @@ public class VerifyPhoneActivity extends ActivityBase {
                     if (result.isSucceed()) {
                         // A 60 s countdown that ticks each second. The get-code view stays
                         // unclickable until onFinish.
-                        timeCount = new TimeCount(60000, 1000);
-                        timeCount.start();
+                        startCountdown(new TimeCount(60000, 1000));
                         // Next becomes clickable once an SMS has been sent.
                         button_next.setClickable(true);
                     } else {
@@ -144,16 +143,6 @@ public class VerifyPhoneActivity extends ActivityBase {
                 }
             });
             }
-        }
-
-        TimeCount timeCount;
-
-        @Override
-        public void onDestroyView() {
-            if (timeCount != null) {
-                timeCount.cancel();
-            }
-            super.onDestroyView();
         }
 
         class  TimeCount extends CountDownTimer {

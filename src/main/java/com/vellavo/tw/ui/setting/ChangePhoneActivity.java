@@ -82,16 +82,6 @@ public class ChangePhoneActivity extends ActivityBase {
          * 倒计时
          *
          */
-        TimeCount timeCount;
-
-        @Override
-        public void onDestroyView() {
-            if (timeCount != null) {
-                timeCount.cancel();
-            }
-            super.onDestroyView();
-        }
-
         class TimeCount extends CountDownTimer {
             public TimeCount(long millisInFuture, long countDownInterval) {
                 super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔
@@ -142,8 +132,7 @@ public class ChangePhoneActivity extends ActivityBase {
                     if (result.isSucceed()) {
 
                         //倒计时
-                        timeCount = new TimeCount(60000, 1000);
-                        timeCount.start();
+                        startCountdown(new TimeCount(60000, 1000));
 
                         button_next.setClickable(true);
                     } else {
