@@ -66,7 +66,6 @@ public class BkRegionDb extends SQLiteOpenHelper {
 			} catch (IOException e) {
 				e.printStackTrace();
 				closeQuietly(db_out_local);
-				db_out_local = null;
 				new File(full_db_file_path).delete();
 				throw new RuntimeException(e);
 			} finally {
