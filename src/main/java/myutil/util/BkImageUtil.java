@@ -156,7 +156,7 @@ public class BkImageUtil {
 			} finally {
 				oStream.close();
 			}
-			BkFileUtil.chmod("777", filename);
+			BkFileUtil.chmod("600", filename);
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();

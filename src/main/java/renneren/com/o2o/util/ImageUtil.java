@@ -172,7 +172,7 @@ public class ImageUtil {
             } finally {
                 out.close();
             }
-            FileUtil.chmod("777", dstfilename);
+            FileUtil.chmod("600", dstfilename);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
