@@ -12,6 +12,7 @@ import com.vellavo.tw.calendarselector.lib.CalendarSelectorActivity;
 import com.vellavo.tw.calendarselector.lib.SelectCalendarActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
 
@@ -57,6 +58,12 @@ public class CalendarTest extends AppTestCase {
     assertFalse(cellOf(only, day(6)).isEnabled());
     cellOf(only, day(7)).performClick();
     assertEquals(day(7), shadowOf(only).getResultIntent().getLongExtra("order_day", 0));
+
+    // show starts the picker for its result, the cell setting going as the int onCreate reads.
+    SelectCalendarActivity.show(only, day(0), day(30), null, 0, 7);
+    ShadowActivity.IntentForResult shown = shadowOf(only).getNextStartedActivityForResult();
+    assertEquals(1357, shown.requestCode);
+    assertEquals(7, shown.intent.getIntExtra("cell", 0));
   }
 
   @Test

@@ -1,12 +1,10 @@
 package com.vellavo.tw.calendarselector.lib;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.squareup.timessquare.CalendarPickerView;
-import com.squareup.timessquare.MonthCellDescriptor;
 import com.vellavo.tw.R;
 import com.vellavo.tw.base.ActivityBase;
 
@@ -24,30 +22,31 @@ public class SelectCalendarActivity extends ActivityBase {
     long[] canSelected;
 
     /**
-     * Launches the picker. A null canSelected lets any day from begin to end be picked; otherwise
-     * only the days listed in the array can be picked.
+     * Launches the picker for a result (request code 1357, as its callers use). A null canSelected
+     * lets any day from begin to end be picked; otherwise only the days listed in the array can be
+     * picked.
      */
-    public static void show(Context mContext, long begin, long end, long[] canSelected, long selected) {
+    public static void show(Activity mContext, long begin, long end, long[] canSelected, long selected) {
         Intent intent = new Intent(mContext, SelectCalendarActivity.class);
         intent.putExtra("begin", begin);
         intent.putExtra("end", end);
         intent.putExtra("canSelected", canSelected);
         intent.putExtra("selected", selected);
-        mContext.startActivity(intent);
+        mContext.startActivityForResult(intent, 1357);
     }
 
     /**
      * Same as the other overload, but also puts cell under "cell". onCreate reads it back as an
      * int and applies it only when it is nonzero.
      */
-    public static void show(Context mContext, long begin, long end, long[] canSelected, long selected, MonthCellDescriptor.CellDesc cell) {
+    public static void show(Activity mContext, long begin, long end, long[] canSelected, long selected, int cell) {
         Intent intent = new Intent(mContext, SelectCalendarActivity.class);
         intent.putExtra("begin", begin);
         intent.putExtra("end", end);
         intent.putExtra("canSelected", canSelected);
         intent.putExtra("selected", selected);
         intent.putExtra("cell", cell);
-        mContext.startActivity(intent);
+        mContext.startActivityForResult(intent, 1357);
     }
 
     @Override
