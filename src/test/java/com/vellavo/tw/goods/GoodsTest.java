@@ -196,6 +196,12 @@ public class GoodsTest extends AppTestCase {
     // nothing typed: refused on the spot
     root(guide).findViewById(R.id.ok).performClick();
     assertEquals("请正确填写好货信息", toast());
+    // a link the server refuses: its word is shown, the field kept, and no thanks come
+    input.setText(" ");
+    root(guide).findViewById(R.id.ok).performClick();
+    waitUntil(() -> dialogText().contains("请粘贴商品链接"));
+    assertNull(guide.getSupportFragmentManager().findFragmentByTag(""));
+    assertEquals(" ", input.getText().toString());
 
     // a copied link is pasted into the field
     ClipboardManager cb = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);

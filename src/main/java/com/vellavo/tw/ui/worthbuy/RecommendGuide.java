@@ -108,7 +108,10 @@ public class RecommendGuide extends ActivityBase {
             MyProtocol.startGoodsRecommend(getActivity(),rpc,et_Str,null,new MyProtocol.GoodsRecommendListener(){
                 @Override
                 public void onRpcResult(Rpc.RpcResult rpcResult, int coin_inc) {
-
+                    if (!rpcResult.isSucceed()) {
+                        showError(rpcResult);
+                        return;
+                    }
                     // The field is cleared before the dialog is chosen, so a second tap on ok is
                     // rejected as empty.
                     et_guide_1.setText("");
