@@ -4340,7 +4340,7 @@ public class MyProtocol {
 
 	public static void startGetGoodsList(Context context, Rpc rpc, int category_id, String category_name,
 	                                     String tab, int pi, RpcParams body, final GetGoodsListRpcResultListener listener) {
-		// Short form with brand_id 0, which is still sent as cate_id.
+		// Short form with brand_id 0.
 		MyProtocol.startGetGoodsList(context, rpc, category_id, category_name, 0, tab, pi, body, listener);
 	}
 
@@ -4349,9 +4349,10 @@ public class MyProtocol {
 	                                     final GetGoodsListRpcResultListener listener) {
 		body = prepareBody(body);
 		body.put("pi", pi);
-		// tab goes out under "tag" and brand_id under "cate_id".
+		// tab goes out under "tag", category_id under "cate_id" and brand_id under "brand_id".
 		body.put("tag", tab);
-		body.put("cate_id", brand_id);
+		body.put("cate_id", category_id);
+		body.put("brand_id", brand_id);
 
 		rpc.startRpcId("/Goods/goodslist", body, new Rpc.RpcResultListener() {
 
