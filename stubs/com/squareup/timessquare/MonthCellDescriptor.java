@@ -1,6 +1,5 @@
 package com.squareup.timessquare;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -11,7 +10,7 @@ import java.util.List;
 public class MonthCellDescriptor {
 
   /** One day cell of a month grid. Days of the neighbouring months fill the first and last week. */
-  public static class CellDesc implements Serializable {
+  public static class CellDesc {
     /** Midnight (local time) of the day. */
     final long date;
     final int value;
