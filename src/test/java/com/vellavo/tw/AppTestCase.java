@@ -146,7 +146,7 @@ public abstract class AppTestCase {
         throw new RuntimeException(e);
       }
     }
-    fail("timed out waiting");
+    fail("timed out waiting; last toast: " + toast() + "; dialog: " + dialogText());
   }
 
   /** Signs in as the seed user through MyProtocol, and keeps the account as the login screen does. */
