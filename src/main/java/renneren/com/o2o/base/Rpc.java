@@ -6,10 +6,12 @@ import android.widget.Toast;
 
 import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.vellavo.tw.util.TwUtil;
 
@@ -32,7 +34,11 @@ import renneren.com.o2o.util.ImageUtil;
 import renneren.com.o2o.util.StringUtil;
 import renneren.info.wangchen.simplehud.SimpleHUD;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +58,20 @@ public class Rpc {
 		Refresh, LoadMore
 	}
 
-	AsyncHttpClient http = new AsyncHttpClient();
+	/**
+	 * Each request runs in a context of its own over the client's shared one (cookies): loopj
+	 * hands every request the same context, where a request can read the connection another one
+	 * has already given back and fail with "Connection has been shut down".
+	 */
+	AsyncHttpClient http = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+					contentType, responseHandler, context);
+		}
+	};
 	ArrayList<RequestHandle> requestHandles = new ArrayList<RequestHandle>();
 	public long begin_time;
 	public Context mContext;
